@@ -1,0 +1,5 @@
+package com.zendavo.nulle.activity.sightmodel.model;
+
+/** One action of an air-conditioner scene. */
+public class AirModel {
+}

@@ -1,0 +1,5 @@
+package com.zendavo.nulle.packageParse;
+
+/** One device entry of a zigbee scene frame. */
+public class ModelDevice {
+}
