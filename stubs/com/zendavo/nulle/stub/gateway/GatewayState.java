@@ -5,4 +5,7 @@ package com.zendavo.nulle.stub.gateway;
 
 /** What the stand-in gateway keeps between frames. */
 public class GatewayState {
+    /** Back to the demo home as it starts. */
+    public synchronized void reset() {
+    }
 }

@@ -1,0 +1,51 @@
+package com.zendavo.nulle;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zendavo.nulle.stub.cloud.CloudServer;
+import com.zendavo.nulle.stub.gateway.GatewayServer;
+import com.zendavo.nulle.utils.Constants;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-ins once, on the addresses the app's setting names, and resets them per test. */
+public final class TestSupport {
+    public static CloudServer cloud;
+    public static GatewayServer gateway;
+
+    /** The stand-ins, running and back at the demo home. Call first in each test's @Before. */
+    public static synchronized void servers() {
+        Constants.load(RuntimeEnvironment.getApplication());
+        if (cloud == null) {
+            cloud = CloudServer.start(Integer.parseInt(Constants.BASE_URL.replaceAll(".*:(\\d+)/?$", "$1")));
+            gateway = GatewayServer.start(Integer.parseInt(Constants.TCP_URL.replaceAll(".*:", "")));
+        }
+        cloud.state.reset();
+        gateway.state.reset();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private TestSupport() {
+    }
+}
