@@ -14,6 +14,8 @@ import android.widget.TextView;
 /** A modal spinner with an optional line of text. */
 public class LoadingDailog extends Dialog {
     private final TextView message;
+    private boolean timeOut;
+    private final Runnable timeOutRun = this::dismiss;
 
     public LoadingDailog(Context context) {
         super(context);
@@ -30,5 +32,19 @@ public class LoadingDailog extends Dialog {
 
     public void setMessage(String text) {
         message.setText(text);
+    }
+
+    /** true: the spinner closes itself after 30 s if nothing closed it; false: it stays until dismissed. */
+    public void setTimeOutState(boolean timeOut) {
+        this.timeOut = timeOut;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (timeOut) {
+            message.removeCallbacks(timeOutRun);
+            message.postDelayed(timeOutRun, 30 * 1000);
+        }
     }
 }

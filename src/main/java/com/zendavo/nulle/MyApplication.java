@@ -1,8 +1,19 @@
 package com.zendavo.nulle;
 
+import android.util.Log;
+
 import com.ht.vedio.Appdate;
+import com.zendavo.nulle.nettytools.NettyClientManager;
+import com.zendavo.nulle.nettytools.NettyService;
+import com.zendavo.nulle.packageParse.Message;
+import com.zendavo.nulle.packageParse.MessageQueue;
 import com.zendavo.nulle.packageParse.PackageModel;
+import com.zendavo.nulle.utils.AppExecutors;
 import com.zendavo.nulle.utils.Constants;
+
+import io.netty.channel.ChannelHandlerContext;
+
+import org.litepal.LitePal;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +38,105 @@ public class MyApplication extends Appdate {
         instance = this;
         isActive = true;
         Constants.load(this);
+        LitePal.initialize(this);
+    }
+
+    private static boolean linkListening;
+    private static Thread sendThread;
+
+    /**
+     * Starts the link to the gateway relay once signed in (SP usercode set): connects
+     * NettyClientManager to Constants.TCP_URL on a background thread (NettyClient then registers and
+     * keeps the heartbeat), and, once per process, routes the gateway's frames to MyCallBack and
+     * starts the thread that writes MessageQueue to the link. Calling it again while linked only
+     * registers again if needed.
+     */
+    public void startGatewayLink() {
+        synchronized (MyApplication.class) {
+            if (!linkListening) {
+                linkListening = true;
+                NettyService.getInstance().registerSocketListener(new GatewayListener());
+            }
+            if (sendThread == null) {
+                sendThread = new Thread(MyApplication::drainMessageQueue, "gateway-send");
+                sendThread.setDaemon(true);
+                sendThread.start();
+            }
+        }
+        String url = Constants.TCP_URL;
+        AppExecutors.getInstance().networkIO().execute(() -> {
+            NettyClientManager.manager().connect(url);
+            // The register frame can go out before the channel is set (then it is lost): ask again.
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (!NettyClientManager.manager().isRegister(url)) {
+                NettyClientManager.manager().connect(url);
+            }
+        });
+    }
+
+    /** Closes the link on purpose (sign-out; tests call it after each test). */
+    public void stopGatewayLink() {
+        NettyClientManager.manager().disconnect(Constants.TCP_URL);
+    }
+
+    /** Writes the queued frames to the link, in order, for the life of the process. */
+    private static void drainMessageQueue() {
+        while (true) {
+            Message message;
+            try {
+                message = MessageQueue.msg.take();
+            } catch (InterruptedException e) {
+                return;
+            }
+            try {
+                NettyClientManager.manager().sendRealMsg(message.getData(), message.getUrl());
+            } catch (RuntimeException e) {
+                Log.e("MyApplication", "send failed", e);
+            }
+        }
+    }
+
+    /**
+     * The gateway's frames to the screens: a frame whose extend[0] holds a status (1 state changed,
+     * 2 gateway offline, 3 failed, 4 succeeded) goes to onChange, any other to onData.
+     */
+    private static class GatewayListener implements NettyService.SocketCallBack {
+        @Override
+        public void onOpen() {
+        }
+
+        @Override
+        public void onClose() {
+        }
+
+        @Override
+        public void onMessage(PackageModel msg, ChannelHandlerContext ctx) {
+            byte[] extend = msg.getExtend();
+            int status = extend != null && extend.length > 0 ? extend[0] & 0xff : 0;
+            // A screen that fails on a frame must not close the link for the others.
+            try {
+                if (status != 0) {
+                    MyCallBack.getInstance().onChange(status);
+                } else {
+                    MyCallBack.getInstance().onData(msg);
+                }
+            } catch (RuntimeException e) {
+                Log.e("MyApplication", "gateway frame", e);
+            }
+        }
+
+        @Override
+        public void onError(Exception e) {
+            Log.e("MyApplication", "gateway link", e);
+        }
+
+        @Override
+        public void onFail(PackageModel msg) {
+        }
     }
 
     /**

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zendavo.nulle.net.ApiService;
+import com.zendavo.nulle.net.head.LoginHead;
+import com.zendavo.nulle.net.response.LoginEntity;
 import com.zendavo.nulle.stub.cloud.CloudServer;
 import com.zendavo.nulle.stub.gateway.GatewayServer;
 import com.zendavo.nulle.utils.Constants;
+import com.zendavo.nulle.utils.SP_Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-ins once, on the addresses the app's setting names, and resets them per test. */
@@ -27,6 +32,24 @@ public final class TestSupport {
         }
         cloud.state.reset();
         gateway.state.reset();
+    }
+
+    /**
+     * Signs in through the stand-in cloud and stores what LoginActivity stores from the answer
+     * (usercode, familyId, accessToken, refreshToken, is_login_out=false). Call after servers().
+     */
+    public static void signIn() {
+        try {
+            LoginEntity entity = ApiService.newInstance(RuntimeEnvironment.getApplication())
+                    .login(new LoginHead(RuntimeEnvironment.getApplication(), "13800000000", "123456")).execute().body();
+            SP_Utils.saveString("usercode", entity.getData().getUsercode());
+            SP_Utils.saveString("familyId", entity.getData().getFamily_id());
+            SP_Utils.saveString("accessToken", entity.getData().getAccess_token());
+            SP_Utils.saveString("refreshToken", entity.getData().getRefresh_token());
+            SP_Utils.saveBoolean("is_login_out", false);
+        } catch (IOException e) {
+            throw new AssertionError("sign-in at the stand-in cloud failed", e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

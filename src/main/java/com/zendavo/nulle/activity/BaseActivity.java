@@ -45,6 +45,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
     }
 
+    /** Safe to call from any thread: the spinner with a line of text. */
+    public void showLoadingDialog(String message) {
+        runOnUiThread(() -> {
+            if (isFinishing()) {
+                return;
+            }
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingDailog(this);
+            }
+            loadingDialog.setMessage(message);
+            loadingDialog.show();
+        });
+    }
+
     /** Safe to call from any thread. */
     public void dismissLoadingDialog() {
         runOnUiThread(() -> {

@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 byte[] bb = data.getData();
                 if (bb.length % 20 != 0) return;
                 for (int i = 0; i < bb.length; i += 20) {
-                    if ((0xff != bb[i])) {
+                    if (((byte) 0xff != bb[i])) {
                         Model model = new Model();
                         model.setPosition(toInt(new byte[]{bb[i]}) + "");
                         // The icon byte indexes the sight array in ItemAdapter, which has 15

@@ -1,5 +1,59 @@
 package com.zendavo.nulle.packageParse;
 
-/** One device entry of a zigbee scene frame. */
+/**
+ * One device entry of a zigbee scene frame: what the scene sets (state) on which device, after
+ * how many seconds (time). hostId is the gateway the scene belongs to; for an entry of type 65488
+ * (an air-conditioner scene run by this scene) it holds that scene's icon instead.
+ */
 public class ModelDevice {
+    private String time;
+    private String device_address;
+    private String long_address;
+    private String device_type;
+    private String state;
+    private String name;
+    private String hostId;
+
+    public ModelDevice(String time, String device_address, String long_address, String device_type, String state,
+                       String name, String hostId) {
+        this.time = time;
+        this.device_address = device_address;
+        this.long_address = long_address;
+        this.device_type = device_type;
+        this.state = state;
+        this.name = name;
+        this.hostId = hostId;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getDevice_address() {
+        return device_address;
+    }
+
+    public String getLong_address() {
+        return long_address;
+    }
+
+    public String getDevice_type() {
+        return device_type;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getHostId() {
+        return hostId;
+    }
 }

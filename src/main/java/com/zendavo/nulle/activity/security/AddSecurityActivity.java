@@ -465,7 +465,9 @@ public class AddSecurityActivity extends BaseActivity implements View.OnClickLis
                         requestValue = bundle.getString("requestValue").trim();
                     } else {
                         list.get(p).setIndex(Integer.parseInt(bundle.getString("requestIndex").trim()));
-                        list.get(p).setValue(bundle.getString("requestValue").trim());
+                        // the gateway keeps temperature as (t + 128) * 100 and humidity as h * 100
+                        int v = Integer.parseInt(bundle.getString("requestValue").trim());
+                        list.get(p).setValue("" + (list.get(p).getIndex() <= 2 ? (v + 128) * 100 : v * 100));
                     }
                     // A fresh adapter forces every row, including the add row, to be bound again
                     // with the new trigger text.
@@ -514,6 +516,7 @@ public class AddSecurityActivity extends BaseActivity implements View.OnClickLis
             holder.iv_qj.setImageResource(R.drawable.sys_small_plus);
             holder.tv_qj.setText("点击添加");
             holder.iv_del.setVisibility(View.GONE);
+            holder.itemView.setVisibility(View.VISIBLE);
 
             boolean isChange = false;
             if ("264".equals(type)) {
@@ -569,16 +572,15 @@ public class AddSecurityActivity extends BaseActivity implements View.OnClickLis
                                 .putExtra("value", requestValue), 2);
                     });
                 } else {
-                    // This launch does not wait for a result, so the list is not reloaded on
-                    // return from this path.
-                    holder.ll_add.setOnClickListener(v -> startActivity(new Intent(ct, SightModelListActivity.class)
+                    // Waits for the result (code 2), so the list reloads after a binding is added.
+                    holder.ll_add.setOnClickListener(v -> startActivityForResult(new Intent(ct, SightModelListActivity.class)
                             .putExtra("where", "add")
                             .putExtra("hostId", hostId)
                             .putExtra("deviceAddress", deviceAddress)
                             .putExtra("lonAddress", lonAddress)
                             .putExtra("type", type)
                             .putExtra("index", requestIndex + "")
-                            .putExtra("value", requestValue)));
+                            .putExtra("value", requestValue), 2));
                 }
 
                 holder.ll_set.setOnClickListener(v -> CustomToast.INSTANCE.showToast(ct, "请先绑定情景"));

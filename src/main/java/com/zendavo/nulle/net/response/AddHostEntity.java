@@ -1,0 +1,5 @@
+package com.zendavo.nulle.net.response;
+
+/** A gateway added. */
+public class AddHostEntity extends BaseEntity {
+}

@@ -1,0 +1,5 @@
+package com.zendavo.nulle.net.response;
+
+/** A gateway renamed. */
+public class UpdHostEntity extends BaseEntity {
+}

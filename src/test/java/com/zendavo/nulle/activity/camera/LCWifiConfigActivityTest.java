@@ -1,0 +1,92 @@
+package com.zendavo.nulle.activity.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.zendavo.nulle.R;
+import com.zendavo.nulle.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Wi-Fi setup of a Lechange camera, then its search and key init (J13, J14) with the SDK stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LCWifiConfigActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.servers();
+        TestSupport.signIn();
+    }
+
+    private static LCWifiConfigActivity open(String serial) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LCWifiConfigActivity.class).putExtra("serial", serial);
+        return Robolectric.buildActivity(LCWifiConfigActivity.class, intent).setup().get();
+    }
+
+    private static EditText editTextIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wifiSetupFindsTheCameraAndInitsItWithAKey() {
+        LCWifiConfigActivity activity = open("LC0000000001");
+        ((EditText) activity.findViewById(R.id.edit_pwd)).setText("wifi-pass");
+        activity.findViewById(R.id.btn_send).performClick();
+        // the camera joins, the screen searches it and asks for the key to init it
+        TestSupport.waitFor("the key dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText key = editTextIn(dialog.getWindow().getDecorView());
+        assertEquals(activity.getString(R.string.toast_adddevice_input_device_key_to_init), key.getHint().toString());
+        key.setText("Key12345");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.waitFor("the screen to finish", activity::isFinishing);
+    }
+
+    @Test
+    public void aSerialNoCameraAnswersIsNotFound() {
+        LCWifiConfigActivity activity = open("LC9999999999");
+        activity.findViewById(R.id.btn_search).performClick();
+        TestSupport.waitFor("the toast", () -> "未找到设备".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void wifiSetupTimesOutAfterAMinute() {
+        LCWifiConfigActivity activity = open("LC9999999999");
+        activity.findViewById(R.id.btn_send).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        TestSupport.waitFor("the toast", () -> "超时配置失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loading.isShowing());
+    }
+}

@@ -1,0 +1,163 @@
+package com.zendavo.nulle.activity.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zendavo.nulle.R;
+import com.zendavo.nulle.TestSupport;
+import com.zendavo.nulle.db.Device;
+import com.zendavo.nulle.packageParse.PackageModel;
+import com.zendavo.nulle.stub.Home;
+import com.zendavo.nulle.stub.gateway.GatewayServer;
+import com.zendavo.nulle.stub.gateway.SecurityHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A sensor's detail and its scene bindings (C1 J12-J18, C2 J9-J10) against the stand-in gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class AddSecurityActivityTest {
+    private static final String DOOR = "0:21:141:0:0:0:0:12";
+    private ActivityController<AddSecurityActivity> controller;
+    private AddSecurityActivity activity;
+
+    @Before
+    public void setUp() {
+        SecurityHome.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        SecurityHome.stop();
+    }
+
+    /** As SecurityActivity opens a tile. */
+    private void open(String type, String name, String address, String longAddress) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSecurityActivity.class)
+                .putExtra("type", type).putExtra("name", name).putExtra("hostId", Home.HOST1)
+                .putExtra("deviceAddress", address).putExtra("lonAddress", longAddress);
+        controller = Robolectric.buildActivity(AddSecurityActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    private View row(int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) row(position, id)).getText().toString().replace("\u0000", "");
+    }
+
+    private void openDoor() {
+        open("778", "门磁", "4108", DOOR);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor("the door sensor's binding", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void climateIsShownAndFollowsTheGateway() {
+        ContentValues values = new ContentValues();
+        values.put("state", "15000_4500");
+        DataSupport.updateAll(Device.class, values, "device_type = ?", "776");
+        open("776", "温湿度", "4106", "0:21:141:0:0:0:0:10");
+        assertEquals("22℃", ((TextView) activity.findViewById(R.id.tv_wen)).getText().toString());
+        assertEquals("45%", ((TextView) activity.findViewById(R.id.tv_sd)).getText().toString());
+        values.put("state", "14000_5000");
+        DataSupport.updateAll(Device.class, values, "device_type = ?", "776");
+        PackageModel changed = new PackageModel();
+        changed.setHeadType(GatewayServer.HEAD_FROM_GATEWAY);
+        changed.setDeviceId(Home.HOST1);
+        changed.setExtend(new byte[]{GatewayServer.STATE_CHANGED});
+        TestSupport.gateway.push(changed);
+        TestSupport.waitFor("the new reading", () -> "12℃".equals(((TextView) activity.findViewById(R.id.tv_wen)).getText().toString()));
+        assertEquals("50%", ((TextView) activity.findViewById(R.id.tv_sd)).getText().toString());
+    }
+
+    @Test
+    public void bindingsLoadFromTheGateway() {
+        openDoor();
+        assertEquals("回家", text(0, R.id.tv_qj));
+        assertEquals("开启", text(0, R.id.tv_cf));
+        assertEquals(View.GONE, ((View) row(1, R.id.ll_add).getParent().getParent()).getVisibility());
+    }
+
+    @Test
+    public void triggerIsPickedBeforeBinding() {
+        open("776", "温湿度", "4106", "0:21:141:0:0:0:0:10");
+        row(0, R.id.ll_add).performClick();
+        SecurityHome.toast("请先选择触发方式");
+        row(0, R.id.ll_cf).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("0", pick.getStringExtra("position"));
+        Activity parameter = SecurityHome.run(pick);
+        parameter.findViewById(R.id.tv_back).performClick();
+        Intent result = shadowOf(parameter).getResultIntent();
+        assertEquals("1", result.getStringExtra("requestIndex"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("温度高于-20℃", text(0, R.id.tv_cf));
+        row(0, R.id.ll_add).performClick();
+        Intent bind = shadowOf(activity).getNextStartedActivity();
+        assertEquals("add", bind.getStringExtra("where"));
+        assertEquals("1", bind.getStringExtra("index"));
+        assertEquals("-20", bind.getStringExtra("value"));
+    }
+
+    @Test
+    public void executionIsEditedOnTheGateway() {
+        openDoor();
+        row(0, R.id.ll_set).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("0", edit.getStringExtra("bindPosition"));
+        Activity execution = SecurityHome.run(edit);
+        RecyclerView rows = execution.findViewById(R.id.recyclerView);
+        assertEquals(4, rows.getAdapter().getItemCount());
+        execution.findViewById(R.id.tv_off).performClick();
+        execution.findViewById(R.id.tv_save).performClick();
+        SecurityHome.toast("修改成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(execution).getResultCode());
+        assertEquals(0, SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1).bindings.get(0)[37]);
+    }
+
+    @Test
+    public void executionOfAGoneBindingFails() {
+        openDoor();
+        row(0, R.id.ll_set).performClick();
+        Activity execution = SecurityHome.run(shadowOf(activity).getNextStartedActivityForResult().intent);
+        SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1).bindings.clear();
+        execution.findViewById(R.id.tv_save).performClick();
+        SecurityHome.toast("修改失败");
+        assertTrue(!execution.isFinishing());
+    }
+
+    @Test
+    public void bindingIsDeleted() {
+        openDoor();
+        ((View) row(0, R.id.ll_add).getParent().getParent()).performLongClick();
+        row(0, R.id.iv_del).performClick();
+        SecurityHome.toast("删除成功");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor("the empty list", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("点击添加", text(0, R.id.tv_qj));
+        assertTrue(SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1).bindings.isEmpty());
+    }
+}
