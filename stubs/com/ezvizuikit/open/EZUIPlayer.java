@@ -84,7 +84,7 @@ public class EZUIPlayer extends RelativeLayout {
         showLoading(true);
         final String error = check(url);
         main.post(() -> {
-            if (!url.equals(this.url)) {
+            if (url == null || !url.equals(this.url)) {
                 return;
             }
             if (error == null) {

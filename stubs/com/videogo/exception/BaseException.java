@@ -1,18 +1,11 @@
 /*
  * Stand-in for BaseException of the EZVIZ open SDK (com.videogo), which no registry serves:
- * an error of the stand-in EZVIZ cloud, with its code.
+ * an error of the stand-in EZVIZ cloud.
  */
 package com.videogo.exception;
 
 public class BaseException extends Exception {
-    private final int errorCode;
-
-    public BaseException(String message, int errorCode) {
+    public BaseException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for EZOpenSDK of the EZVIZ open SDK (com.videogo), which no registry serves. The EZVIZ
  * cloud is not rebuilt: an account reached with a (non-empty) access token holds the demo home's
- * EZVIZ cameras (device type 5; the long address is the serial), each online with one camera.
+ * EZVIZ cameras (device type 5; the long address is the serial), each with one camera (number 1).
  */
 package com.videogo.openapi;
 
@@ -14,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EZOpenSDK {
-    /** the cloud's answer to a call without a valid token */
-    public static final int ERROR_TOKEN = 10002;
     private static final EZOpenSDK INSTANCE = new EZOpenSDK();
     private String accessToken;
 
@@ -30,17 +28,14 @@ public class EZOpenSDK {
     /** One page of the account's devices; page counts from 0. */
     public List<EZDeviceInfo> getDeviceList(int page, int pageSize) throws BaseException {
         if (accessToken == null || accessToken.isEmpty()) {
-            throw new BaseException("accessToken invalid", ERROR_TOKEN);
+            throw new BaseException("accessToken invalid");
         }
         List<EZDeviceInfo> all = new ArrayList<>();
         for (Home.Dev d : Home.devices()) {
             if ("5".equals(d.deviceType)) {
                 EZDeviceInfo info = new EZDeviceInfo();
                 info.setDeviceSerial(d.longAddress);
-                info.setDeviceName(d.nickname);
-                info.setStatus(1);
                 EZCameraInfo camera = new EZCameraInfo();
-                camera.setDeviceSerial(d.longAddress);
                 camera.setCameraNo(1);
                 camera.setCameraName(d.nickname);
                 info.getCameraInfoList().add(camera);

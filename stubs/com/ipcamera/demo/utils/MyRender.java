@@ -1,7 +1,7 @@
 /*
  * Stand-in for MyRender of the P2P camera library's demo package (com.ipcamera.demo), which no
  * registry serves: the GL renderer of the live picture. The stand-in cameras send blank frames,
- * so it keeps the latest frame's size and draws the surface black.
+ * so each frame only asks for a redraw, and the surface is drawn black.
  */
 package com.ipcamera.demo.utils;
 
@@ -13,8 +13,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class MyRender implements GLSurfaceView.Renderer {
     private final GLSurfaceView view;
-    private int width;
-    private int height;
 
     public MyRender(GLSurfaceView view) {
         this.view = view;
@@ -22,8 +20,6 @@ public class MyRender implements GLSurfaceView.Renderer {
 
     /** Takes one YUV420 frame and asks the surface to draw it. */
     public void writeSample(byte[] data, int width, int height) {
-        this.width = width;
-        this.height = height;
         view.requestRender();
     }
 

@@ -24,11 +24,8 @@ public class LCOpenSDK_Api {
         for (Home.Dev d : LCStandIn.cameras()) {
             DeviceList.DevicesElement e = new DeviceList.DevicesElement();
             e.deviceId = d.longAddress;
-            e.name = d.nickname;
             DeviceList.ChannelsElement c = new DeviceList.ChannelsElement();
             c.channelId = 0;
-            c.channelName = d.nickname;
-            c.channelOnline = "1";
             e.channels.add(c);
             r.devices.add(e);
         }

@@ -6,7 +6,6 @@
 package com.lechange.opensdk.media;
 
 public class DeviceInitInfo {
-    public String mDeviceId;
     public String mMac;
     public String mIp;
     public int mStatus;

@@ -17,7 +17,6 @@ public class LCOpenSDK_DeviceInit {
             return null;
         }
         DeviceInitInfo info = new DeviceInitInfo();
-        info.mDeviceId = d.longAddress;
         info.mMac = LCStandIn.mac(d.longAddress);
         info.mIp = LCStandIn.ip(d.longAddress);
         info.mStatus = 1;

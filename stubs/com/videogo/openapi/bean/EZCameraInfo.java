@@ -8,7 +8,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class EZCameraInfo implements Parcelable {
-    private String deviceSerial;
     private int cameraNo;
     private String cameraName;
 
@@ -16,17 +15,8 @@ public class EZCameraInfo implements Parcelable {
     }
 
     protected EZCameraInfo(Parcel in) {
-        deviceSerial = in.readString();
         cameraNo = in.readInt();
         cameraName = in.readString();
-    }
-
-    public String getDeviceSerial() {
-        return deviceSerial;
-    }
-
-    public void setDeviceSerial(String deviceSerial) {
-        this.deviceSerial = deviceSerial;
     }
 
     public int getCameraNo() {
@@ -52,7 +42,6 @@ public class EZCameraInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(deviceSerial);
         dest.writeInt(cameraNo);
         dest.writeString(cameraName);
     }

@@ -12,9 +12,6 @@ import java.util.List;
 
 public class EZDeviceInfo implements Parcelable {
     private String deviceSerial;
-    private String deviceName;
-    /** 1 online, 2 offline */
-    private int status;
     private List<EZCameraInfo> cameraInfoList = new ArrayList<>();
 
     public EZDeviceInfo() {
@@ -22,8 +19,6 @@ public class EZDeviceInfo implements Parcelable {
 
     protected EZDeviceInfo(Parcel in) {
         deviceSerial = in.readString();
-        deviceName = in.readString();
-        status = in.readInt();
         in.readTypedList(cameraInfoList, EZCameraInfo.CREATOR);
     }
 
@@ -35,28 +30,8 @@ public class EZDeviceInfo implements Parcelable {
         this.deviceSerial = deviceSerial;
     }
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public List<EZCameraInfo> getCameraInfoList() {
         return cameraInfoList;
-    }
-
-    public int getCameraNum() {
-        return cameraInfoList.size();
     }
 
     @Override
@@ -67,8 +42,6 @@ public class EZDeviceInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(deviceSerial);
-        dest.writeString(deviceName);
-        dest.writeInt(status);
         dest.writeTypedList(cameraInfoList);
     }
 

@@ -3,6 +3,7 @@ package com.zendavo.nulle;
 import android.util.Log;
 
 import com.ht.vedio.Appdate;
+import com.zendavo.nulle.nettytools.NettyClient;
 import com.zendavo.nulle.nettytools.NettyClientManager;
 import com.zendavo.nulle.nettytools.NettyService;
 import com.zendavo.nulle.packageParse.Message;
@@ -41,23 +42,19 @@ public class MyApplication extends Appdate {
         LitePal.initialize(this);
     }
 
-    private static boolean linkListening;
     private static Thread sendThread;
 
     /**
      * Starts the link to the gateway relay once signed in (SP usercode set): connects
      * NettyClientManager to Constants.TCP_URL on a background thread (NettyClient then registers and
      * keeps the heartbeat), and, once per process, routes the gateway's frames to MyCallBack and
-     * starts the thread that writes MessageQueue to the link. Calling it again while linked only
-     * registers again if needed.
+     * starts the thread that writes MessageQueue to the link. Called again while linked, it
+     * registers the stored user code again.
      */
     public void startGatewayLink() {
         synchronized (MyApplication.class) {
-            if (!linkListening) {
-                linkListening = true;
-                NettyService.getInstance().registerSocketListener(new GatewayListener());
-            }
             if (sendThread == null) {
+                NettyService.getInstance().registerSocketListener(new GatewayListener());
                 sendThread = new Thread(MyApplication::drainMessageQueue, "gateway-send");
                 sendThread.setDaemon(true);
                 sendThread.start();
@@ -65,7 +62,11 @@ public class MyApplication extends Appdate {
         }
         String url = Constants.TCP_URL;
         AppExecutors.getInstance().networkIO().execute(() -> {
-            NettyClientManager.manager().connect(url);
+            NettyClient client = NettyClientManager.manager().connect(url);
+            // A link that was up already registers the user code signed in now.
+            if (client.getRegStatus()) {
+                client.register();
+            }
             // The register frame can go out before the channel is set (then it is lost): ask again.
             try {
                 Thread.sleep(1000);

@@ -16,14 +16,10 @@ public class DeviceList {
 
     public static class DevicesElement {
         public String deviceId;
-        public String name;
         public List<ChannelsElement> channels = new ArrayList<>();
     }
 
     public static class ChannelsElement {
         public int channelId;
-        public String channelName;
-        /** "1" online */
-        public String channelOnline;
     }
 }

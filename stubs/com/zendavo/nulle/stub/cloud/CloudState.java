@@ -8,7 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zendavo.nulle.stub.Home;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +55,8 @@ public class CloudState {
     private final List<Msg> messages = new ArrayList<>();
     private final Map<String, Map<String, String>> fingerprints = new LinkedHashMap<>();
     private final Map<String, String[]> alarmPhones = new LinkedHashMap<>();
+    /** per lock address, its history rows {kind, time, content}, oldest first */
+    private final Map<String, List<String[]>> lockRecords = new LinkedHashMap<>();
     private final Map<String, AirScene> airScenes = new LinkedHashMap<>();
     private final Random random = new Random();
     private int dataVersion;
@@ -94,6 +98,13 @@ public class CloudState {
         addMessage("2026-12-02", "22:10", "门锁电量低", false);
         fingerprints.clear();
         alarmPhones.clear();
+        lockRecords.clear();
+        // the demo locks start in alarm (see the stand-in gateway's LockHandler)
+        for (Dev d : devices) {
+            if ("10".equals(d.deviceType)) {
+                addLockRecord(d.longAddress, "alarm", "门锁报警");
+            }
+        }
         airScenes.clear();
         AirScene scene = new AirScene();
         scene.name = "制冷";
@@ -156,6 +167,12 @@ public class CloudState {
         return list;
     }
 
+    /** A row of a lock's history ("alarm" or "temporary"), at the time now; the stand-in gateway adds them. */
+    public synchronized void addLockRecord(String lockAddress, String kind, String content) {
+        lockRecords.computeIfAbsent(lockAddress, k -> new ArrayList<>())
+                .add(new String[]{kind, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), content});
+    }
+
     /** The answer to one call, or null for an unknown path. */
     public synchronized Map<String, Object> handle(String path, JsonObject req) {
         switch (path) {
@@ -210,6 +227,8 @@ public class CloudState {
             case "lock/fingerprint":
                 fingerprintsOf(str(req, "lock_address")).put(str(req, "index"), str(req, "name"));
                 return fingerprintList(str(req, "lock_address"));
+            case "lock/lockHistory":
+                return lockHistory(str(req, "lock_address"), str(req, "where"));
             case "lechange/smsLCCode":
                 if (!family(req)) {
                     return code(-1);
@@ -542,6 +561,23 @@ public class CloudState {
             row.put("index", e.getKey());
             row.put("name", e.getValue());
             list.add(row);
+        }
+        return answer(1, list);
+    }
+
+    /** One kind of a lock's history, newest first. */
+    private Map<String, Object> lockHistory(String lock, String kind) {
+        if (lock.isEmpty() || !(kind.equals("alarm") || kind.equals("temporary"))) {
+            return code(-1);
+        }
+        List<Object> list = new ArrayList<>();
+        for (String[] r : lockRecords.getOrDefault(lock, new ArrayList<>())) {
+            if (r[0].equals(kind)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("time", r[1]);
+                row.put("content", r[2]);
+                list.add(0, row);
+            }
         }
         return answer(1, list);
     }

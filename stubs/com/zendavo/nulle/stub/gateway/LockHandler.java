@@ -4,6 +4,7 @@
 package com.zendavo.nulle.stub.gateway;
 
 import com.zendavo.nulle.packageParse.PackageModel;
+import com.zendavo.nulle.stub.cloud.CloudServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.TreeSet;
  * 0x07 voice prompt [0x07,on,0] -> [0x07,1]; 0x01 fingerprint delete
  * [0x01,0x01,0x01,index,len,pw] -> [0x01,0x01,0x01,ok]; 0x02 temporary authorization
  * [0x02, 8 digits, len, pw, start(4), start(4), end(4), times little-endian seconds] -> [0x02,ok].
+ * An alarm release and a granted authorization go into the lock's history at the stand-in cloud.
  */
 public class LockHandler implements FrameHandler {
     public static final int DEVICE_TYPE = 10;
@@ -63,7 +65,7 @@ public class LockHandler implements FrameHandler {
         byte[] answer;
         synchronized (lock) {
             answer = request.getFrameType() == 3 ? query(lock, d)
-                    : request.getFrameType() == 2 ? command(lock, d) : null;
+                    : request.getFrameType() == 2 ? command(lock, d, request.getLongAddress()) : null;
         }
         return answer == null ? null
                 : Collections.singletonList(GatewayServer.reply(request, request.getFrameType(), answer));
@@ -86,7 +88,7 @@ public class LockHandler implements FrameHandler {
         return null;
     }
 
-    private static byte[] command(Lock lock, byte[] d) {
+    private static byte[] command(Lock lock, byte[] d, String lockAddress) {
         switch (d[0]) {
             case 0x00: {
                 boolean ok = d.length >= 3 && lock.password.equals(text(d, 3, d[2]));
@@ -104,6 +106,7 @@ public class LockHandler implements FrameHandler {
                 boolean ok = d.length >= 2 && lock.password.equals(text(d, 2, d[1]));
                 if (ok) {
                     lock.alarm = false;
+                    record(lockAddress, "alarm", "报警已解除");
                 }
                 return new byte[]{0x06, flag(ok)};
             }
@@ -128,6 +131,7 @@ public class LockHandler implements FrameHandler {
                         if (start == seconds(d, 14 + n) && end > start) {
                             lock.temporary.add(new String[]{text(d, 1, 8), String.valueOf(start), String.valueOf(end)});
                             ok = true;
+                            record(lockAddress, "temporary", "临时授权 " + (end - start) / 3600 + " 小时");
                         }
                     }
                 }
@@ -135,6 +139,14 @@ public class LockHandler implements FrameHandler {
             }
             default:
                 return null;
+        }
+    }
+
+    /** A row of the lock's history at the running stand-in cloud. */
+    private static void record(String lockAddress, String kind, String content) {
+        CloudServer cloud = CloudServer.running();
+        if (cloud != null) {
+            cloud.state.addLockRecord(lockAddress, kind, content);
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.TreeMap;
  * schedule (at most 8 entries) -> [1], [0] when it is not valid.</li>
  * <li>Sensor bindings: a binding is a 58-byte record = the scene's 20-byte record [position, icon,
  * name (12), 0 (6)] + [bindPosition, scene position, type (2), address (2), long address (8),
- * trigger index, trigger value (2), 21 execution bytes]. 0xA5 the record (bindPosition 0xFF = new)
+ * trigger index, trigger value (2), 21 execution bytes]. 0xA9 the record (bindPosition 0xFF = new)
  * -> [bindPosition]; 0xAA [type (2), address (2), long address (8)] -> the device's records;
  * 0xA8 the record without the scene part -> [bindPosition]; 0xA6 [bindPosition] with the device's
  * long address -> [bindPosition].</li>
@@ -36,6 +36,7 @@ import java.util.TreeMap;
  * 0xE6 [slot] -> the slot's records; 0xE4 the record without the scene part -> [bindPosition];
  * 0xE5 [bindPosition] with the slot as long address -> [bindPosition].</li>
  * </ul>
+ * The scenes a binding runs are marked bound in SceneHandler (a bound scene is not deleted).
  */
 public class SecurityHandler implements FrameHandler {
     public static final int MAX_BINDINGS = 16;
@@ -68,21 +69,17 @@ public class SecurityHandler implements FrameHandler {
         }
     }
 
-    /** Whether a sensor or RF binding of the gateway runs the scene (a bound scene is not deleted). */
-    public static boolean sceneBound(GatewayState state, String hostCode, int scenePosition) {
-        Gateway g = gateway(state, hostCode);
-        synchronized (g) {
+    /** Tells SceneHandler whether a sensor or RF binding of the gateway still runs each scene. */
+    private static void markScenes(GatewayState state, String host, Gateway g, int... scenes) {
+        for (int scene : scenes) {
+            boolean bound = false;
             for (byte[] r : g.bindings.values()) {
-                if ((r[0] & 0xff) == scenePosition) {
-                    return true;
-                }
+                bound |= (r[0] & 0xff) == scene;
             }
             for (byte[] r : g.rfBindings.values()) {
-                if ((r[0] & 0xff) == scenePosition) {
-                    return true;
-                }
+                bound |= (r[0] & 0xff) == scene;
             }
-            return false;
+            SceneHandler.bind(state, host, scene, bound);
         }
     }
 
@@ -102,11 +99,11 @@ public class SecurityHandler implements FrameHandler {
             if ("171".equals(dev.deviceType) && h != null) {
                 h.rfSlots.put(Integer.parseInt(dev.longAddress), slot(Integer.parseInt(dev.shortAddress), dev.nickname));
             } else if ("778".equals(dev.deviceType) && h != null && h.bindings.isEmpty()) {
-                // the door sensor runs scene 0 "回家" every day from 8:00
+                // the door sensor runs scene 1 "离家" every day from 8:00
                 byte[] r = new byte[58];
-                System.arraycopy(scene(0, 3, "回家"), 0, r, 0, 20);
+                System.arraycopy(scene(1, 4, "离家"), 0, r, 0, 20);
                 r[20] = 0;
-                r[21] = 0;
+                r[21] = 1;
                 put2(r, 22, Integer.parseInt(dev.deviceType));
                 put2(r, 24, Integer.parseInt(dev.shortAddress));
                 System.arraycopy(longAddress(dev.baseAddress()), 0, r, 26, 8);
@@ -181,7 +178,7 @@ public class SecurityHandler implements FrameHandler {
         }
         int frame = request.getFrameType();
         boolean arming = frame >= 0xC4 && frame <= 0xC7 && request.getDeviceType() == 0xFFE0;
-        boolean sensors = frame == 0xA5 || frame == 0xA6 || frame == 0xA8 || frame == 0xAA;
+        boolean sensors = frame == 0xA9 || frame == 0xA6 || frame == 0xA8 || frame == 0xAA;
         boolean rf = frame >= 0xE0 && frame <= 0xE6;
         if (!arming && !sensors && !rf) {
             return null;
@@ -195,7 +192,7 @@ public class SecurityHandler implements FrameHandler {
             } else if (sensors) {
                 answer = sensors(state, g, request, frame, d);
             } else {
-                answer = rf(g, request, frame, d);
+                answer = rf(state, g, request, frame, d);
             }
         }
         return Collections.singletonList(GatewayServer.reply(request, frame, answer));
@@ -260,7 +257,7 @@ public class SecurityHandler implements FrameHandler {
                 }
                 return concat(found);
             }
-            case 0xA5: {
+            case 0xA9: {
                 if (d.length != 58 || (d[0] & 0xff) == 0xff || !hasSensor(state, host, get2(d, 22), d, 26)) {
                     return new byte[]{FAILED};
                 }
@@ -275,7 +272,8 @@ public class SecurityHandler implements FrameHandler {
                 }
                 byte[] r = d.clone();
                 r[20] = (byte) bind;
-                g.bindings.put(bind, r);
+                byte[] old = g.bindings.put(bind, r);
+                markScenes(state, host, g, r[0] & 0xff, old == null ? r[0] & 0xff : old[0] & 0xff);
                 return new byte[]{(byte) bind};
             }
             case 0xA8: {
@@ -292,6 +290,7 @@ public class SecurityHandler implements FrameHandler {
                     return new byte[]{FAILED};
                 }
                 g.bindings.remove(d[0] & 0xff);
+                markScenes(state, host, g, r[0] & 0xff);
                 return new byte[]{d[0]};
             }
         }
@@ -303,7 +302,8 @@ public class SecurityHandler implements FrameHandler {
                 && Arrays.equals(Arrays.copyOfRange(r, 26, 34), Arrays.copyOfRange(b, at + 6, at + 14));
     }
 
-    private static byte[] rf(Gateway g, PackageModel request, int frame, byte[] d) {
+    private static byte[] rf(GatewayState state, Gateway g, PackageModel request, int frame, byte[] d) {
+        String host = request.getDeviceId();
         switch (frame) {
             case 0xE0: {
                 if (d.length != 20 || (d[1] & 0xff) > 2) {
@@ -362,7 +362,8 @@ public class SecurityHandler implements FrameHandler {
                 }
                 byte[] r = d.clone();
                 r[20] = (byte) bind;
-                g.rfBindings.put(bind, r);
+                byte[] old = g.rfBindings.put(bind, r);
+                markScenes(state, host, g, r[0] & 0xff, old == null ? r[0] & 0xff : old[0] & 0xff);
                 return new byte[]{(byte) bind};
             }
             case 0xE4: {
@@ -379,6 +380,7 @@ public class SecurityHandler implements FrameHandler {
                     return new byte[]{FAILED};
                 }
                 g.rfBindings.remove(d[0] & 0xff);
+                markScenes(state, host, g, r[0] & 0xff);
                 return new byte[]{d[0]};
             }
             default: { // 0xE6

@@ -17,6 +17,7 @@ import com.zendavo.nulle.net.head.FingerprintRecordsHeader;
 import com.zendavo.nulle.net.head.GainUnReadCountHeader;
 import com.zendavo.nulle.net.head.GetAirModelInfoHead;
 import com.zendavo.nulle.net.head.GetHostListHeader;
+import com.zendavo.nulle.net.head.LockHistoryHeader;
 import com.zendavo.nulle.net.head.LoginHead;
 import com.zendavo.nulle.net.head.MessageHead;
 import com.zendavo.nulle.net.head.OpenLCServiceHeader;
@@ -43,6 +44,7 @@ import com.zendavo.nulle.net.response.FingerprintRecordsEntity;
 import com.zendavo.nulle.net.response.GainUnReadCountEntity;
 import com.zendavo.nulle.net.response.GetAirModelInfoEntity;
 import com.zendavo.nulle.net.response.GetHostListEntity;
+import com.zendavo.nulle.net.response.LockHistoryEntity;
 import com.zendavo.nulle.net.response.LoginEntity;
 import com.zendavo.nulle.net.response.MessageEntity;
 import com.zendavo.nulle.net.response.OpenLCServiceEntity;
@@ -134,6 +136,9 @@ public interface ApiService {
 
     @POST("lock/fingerprint")
     Call<FingerprintEntity> fingerprint(@Body FingerprintHeader head);
+
+    @POST("lock/lockHistory")
+    Call<LockHistoryEntity> lockHistory(@Body LockHistoryHeader head);
 
     @POST("lechange/smsLCCode")
     Call<SmsCodeEntity> smsLCCode(@Body SmsCodeHeader head);

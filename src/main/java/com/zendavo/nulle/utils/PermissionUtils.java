@@ -11,7 +11,7 @@ import java.util.List;
 
 /** Asks at run time for the permissions the cameras, the wifi set-up and the updates need. */
 public class PermissionUtils {
-    public static final int CODE_MULTI_PERMISSION = 100;
+    private static final int CODE_MULTI_PERMISSION = 100;
     private static final String[] PERMISSIONS = {
             Manifest.permission.CAMERA,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -36,7 +36,7 @@ public class PermissionUtils {
         }
     }
 
-    /** The answer: grant hears of it when every permission asked was granted, else a toast says so. */
+    /** The answer: grant hears of it when every permission asked was granted. */
     public static void requestPermissionsResult(Activity activity, int requestCode, String[] permissions,
                                                 int[] grantResults, PermissionGrant grant) {
         if (requestCode != CODE_MULTI_PERMISSION) {
@@ -44,7 +44,6 @@ public class PermissionUtils {
         }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                CustomToast.INSTANCE.showToast(activity, "部分权限未授予，摄像头等功能可能无法使用");
                 return;
             }
         }

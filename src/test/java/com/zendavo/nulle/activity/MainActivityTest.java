@@ -186,12 +186,18 @@ public class MainActivityTest {
         assertEquals(Home.devices().size(), DataSupport.findAll(Device.class).size());
         assertNotNull(cell("插座"));
         assertNull(cell("卧室灯"));
+        // the trailing cell adds a device of any kind
+        laidOut(grid()).findViewHolderForAdapterPosition(grid().getAdapter().getItemCount() - 1).itemView.performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.zendavo.nulle.activity.adddevice.AddZigbeeDeviceActivity", add.getComponent().getClassName());
+        assertEquals("0", add.getStringExtra("type"));
     }
 
     @Test
     public void statePullRedrawsTheGrid() {
         TestSupport.gateway.state.device(Home.HOST1, PLUG).state = "1";
         start();
+        resume(); // asks the gateways known by now
         waitState("插座", "已开启");
     }
 

@@ -1,6 +1,7 @@
 package com.zendavo.nulle.nettytools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,9 +142,19 @@ public class GatewayLinkTest {
         PackageModel model = new PackageModel();
         model.setHeadType(GatewayServer.HEAD_FROM_GATEWAY);
         model.setFrameType(0xB1);
-        model.setDeviceId(Home.HOST1);
+        model.setDeviceId(Home.HOST2);
+        model.setDeviceType(0x1234);
         model.setData(new byte[16]);
         return PackageParse.initPackageWithModel(model);
+    }
+
+    private boolean reported() {
+        for (PackageModel m : data) {
+            if (m.getDeviceType() == 0x1234 && Home.HOST2.equals(m.getDeviceId()) && m.getData().length == 16) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -155,20 +166,20 @@ public class GatewayLinkTest {
         bytes[2] = 0x00;
         System.arraycopy(frame, 0, bytes, 5, frame.length);
         TestSupport.gateway.pushBytes(bytes);
-        TestSupport.waitFor("the frame", () -> data.size() == 1);
-        assertEquals(Home.HOST1, data.get(0).getDeviceId());
-        assertEquals(16, data.get(0).getData().length);
+        TestSupport.waitFor("the frame", this::reported);
     }
 
     @Test
     public void decoderJoinsAFrameSplitAcrossReads() throws Exception {
+        // no other frame may come between the halves: the heartbeat's answer is in before this reply
+        TestSupport.waitFor("a heartbeat", () -> TestSupport.gateway.state.heartbeats("U1001") > 0);
+        send(Home.HOST1, 0xB1, 38, "0:0:0:0:0:0:0:0", 80, new byte[]{0});
+        TestSupport.waitFor("0xB1", () -> !data.isEmpty());
         byte[] frame = reportFrame();
         TestSupport.gateway.pushBytes(Arrays.copyOfRange(frame, 0, 80));
         Thread.sleep(300);
-        assertTrue(data.isEmpty() ? "" : data.get(0).getHeadType() + " " + data.get(0).getFrameType() + " " + data.get(0).getDeviceId() + " " + data.get(0).getData().length, data.isEmpty());
+        assertFalse(reported());
         TestSupport.gateway.pushBytes(Arrays.copyOfRange(frame, 80, frame.length));
-        TestSupport.waitFor("the frame", () -> data.size() == 1);
-        assertEquals(0xB1, data.get(0).getFrameType());
-        assertEquals(16, data.get(0).getData().length);
+        TestSupport.waitFor("the frame", this::reported);
     }
 }

@@ -9,6 +9,7 @@ import com.zendavo.nulle.R;
 import com.zendavo.nulle.activity.BaseActivity;
 import com.zendavo.nulle.activity.device.lccamera.business.Business;
 import com.zendavo.nulle.utils.CustomToast;
+import com.zendavo.nulle.utils.SP_Utils;
 import com.zendavo.nulle.utils.TitleUtils;
 
 /**
@@ -33,8 +34,10 @@ public class AddLCCameraActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
+        // Kept as the home screen reads it ("lcToken") to list and play the Lechange cameras.
         String lcToken = getIntent().getStringExtra("lcToken");
         if (!TextUtils.isEmpty(lcToken)) {
+            SP_Utils.saveString("lcToken", lcToken);
             Business.getInstance().setToken(lcToken);
         }
     }

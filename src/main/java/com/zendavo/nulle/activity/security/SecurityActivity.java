@@ -836,6 +836,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
+            // Rebinds after the drag, so each tile's listeners use its new position.
+            recyclerView.post(() -> adapter.notifyDataSetChanged());
             // The animator is nulled after cancel so the touch listener and the next drag do not
             // act on a finished animator.
             if (objectAnimator != null) {

@@ -30,7 +30,7 @@ import java.util.List;
  * sensor. The binding frame carries the record that the binding lists read back: the scene's
  * 20-byte record followed by the binding itself,
  * <ul>
- * <li>sensors: frame 0xA5, 58 bytes = scene + [bindPosition, scene position, type (2), address (2),
+ * <li>sensors: frame 0xA9, 58 bytes = scene + [bindPosition, scene position, type (2), address (2),
  * long address (8), trigger index, trigger value (2), 21 execution bytes] (as 0xA8 and reply 170);</li>
  * <li>RF (type 171): frame 0xE3, 44 bytes = scene + [bindPosition, scene position, RF slot,
  * 21 execution bytes] (as 0xE4 and reply 230).</li>
@@ -139,7 +139,7 @@ public class SightModelListActivity extends BaseActivity {
             model = frame(0xE3, 38);
             body = new byte[]{(byte) bind, scene[0], (byte) number(lonAddress)};
         } else {
-            model = frame(0xA5, 8);
+            model = frame(0xA9, 8);
             String[] split = lonAddress.split("_");
             int idx = Math.max(number(index), 0);
             int val = number(value);
@@ -212,7 +212,7 @@ public class SightModelListActivity extends BaseActivity {
                     }
                     adapter.notifyDataSetChanged();
                 });
-            } else if (model.getFrameType() == 0xA5 || model.getFrameType() == 0xE3) {
+            } else if (model.getFrameType() == 0xA9 || model.getFrameType() == 0xE3) {
                 byte b = model.getData().length == 0 ? -1 : model.getData()[0];
                 runOnUiThread(() -> {
                     dismissLoadingDialog();

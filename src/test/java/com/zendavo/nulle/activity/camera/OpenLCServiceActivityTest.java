@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.activity.device.lccamera.business.Business;
+import com.zendavo.nulle.utils.SP_Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +69,6 @@ public class OpenLCServiceActivityTest {
         Intent next = shadowOf(add).getNextStartedActivity();
         assertEquals(LCWifiConfigActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("LC0000000001", next.getStringExtra("serial"));
+        assertEquals("lc1", SP_Utils.getString("lcToken", ""));
     }
 }

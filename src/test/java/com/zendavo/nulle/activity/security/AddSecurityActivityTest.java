@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendavo.nulle.R;
@@ -96,7 +97,7 @@ public class AddSecurityActivityTest {
     @Test
     public void bindingsLoadFromTheGateway() {
         openDoor();
-        assertEquals("回家", text(0, R.id.tv_qj));
+        assertEquals("离家", text(0, R.id.tv_qj));
         assertEquals("开启", text(0, R.id.tv_cf));
         assertEquals(View.GONE, ((View) row(1, R.id.ll_add).getParent().getParent()).getVisibility());
     }
@@ -116,10 +117,58 @@ public class AddSecurityActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("温度高于-20℃", text(0, R.id.tv_cf));
         row(0, R.id.ll_add).performClick();
-        Intent bind = shadowOf(activity).getNextStartedActivity();
+        Intent bind = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("add", bind.getStringExtra("where"));
         assertEquals("1", bind.getStringExtra("index"));
         assertEquals("-20", bind.getStringExtra("value"));
+        pickScene(bind, 2);
+        TestSupport.waitFor("the new binding", () -> activity.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
+        assertEquals("睡眠", text(0, R.id.tv_qj));
+        assertEquals("温度高于-20℃", text(0, R.id.tv_cf));
+    }
+
+    /** Picks the scene in the list SightModelListActivity shows and hands its result back. */
+    private void pickScene(Intent intent, int scene) {
+        Activity scenes = SecurityHome.run(intent);
+        ListView list = scenes.findViewById(R.id.listView);
+        TestSupport.waitFor("the gateway's scenes", () -> list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(scene, null, list), scene, scene);
+        SecurityHome.toast("绑定成功");
+        assertEquals(Activity.RESULT_OK, shadowOf(scenes).getResultCode());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void sceneIsBoundToASensor() {
+        open("777", "人体感应", "4107", "0:21:141:0:0:0:0:11");
+        row(0, R.id.ll_add).performClick();
+        pickScene(shadowOf(activity).getNextStartedActivityForResult().intent, 0);
+        TestSupport.waitFor("the new binding", () -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
+        assertEquals("回家", text(0, R.id.tv_qj));
+        assertEquals("有人经过", text(0, R.id.tv_cf));
+    }
+
+    @Test
+    public void boundSceneIsChanged() {
+        openDoor();
+        row(0, R.id.ll_add).performClick();
+        Intent change = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("change", change.getStringExtra("where"));
+        assertEquals("1", change.getStringExtra("position"));
+        pickScene(change, 0);
+        TestSupport.waitFor("the changed binding", () -> "回家".equals(text(0, R.id.tv_qj)));
+        assertEquals(1, SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1).bindings.size());
+    }
+
+    @Test
+    public void sceneIsBoundToARemote() {
+        open("171", "大门遥控", "1", "2");
+        assertEquals("射频", text(0, R.id.tv_cf));
+        row(0, R.id.ll_add).performClick();
+        pickScene(shadowOf(activity).getNextStartedActivityForResult().intent, 1);
+        TestSupport.waitFor("the remote's binding", () -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2);
+        assertEquals("离家", text(0, R.id.tv_qj));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import com.zendavo.nulle.stub.Home;
 import com.zendavo.nulle.stub.gateway.SecurityHandler;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,11 +142,10 @@ public class SetExecutionActivityTest {
         // swipe the first row open and tap its menu
         ((SwipeMenuRecyclerView) activity.findViewById(R.id.recyclerView)).smoothOpenRightMenu(0, 1);
         SwipeMenuLayout swiped = (SwipeMenuLayout) row(0);
-        TestSupport.waitFor("the open menu", () -> {
-            swiped.computeScroll();
-            return swiped.isMenuOpen();
-        });
-        find(swiped, "删除").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swiped.computeScroll();
+        assertTrue(swiped.isMenuOpen());
+        ((View) find(swiped, "删除").getParent()).performClick();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         TestSupport.waitFor("one row", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("22:00", text(0, R.id.tv_time));
@@ -168,6 +170,9 @@ public class SetExecutionActivityTest {
             gateway.schedule.add(new byte[]{1, 1, (byte) i, 0, 0});
         }
         open(8);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.scrollToPosition(8);
+        TestSupport.waitFor("the add row", () -> activity.findViewById(R.id.ll_add) != null);
         activity.findViewById(R.id.ll_add).performClick();
         SecurityHome.toast("最多创建8个");
     }

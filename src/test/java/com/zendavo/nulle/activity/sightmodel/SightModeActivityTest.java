@@ -78,6 +78,12 @@ public class SightModeActivityTest {
         return rv;
     }
 
+    private Intent tapAdd() {
+        RecyclerView rv = grid();
+        rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.rl_add).performClick();
+        return started(SetAirSightModelActivity.class);
+    }
+
     /** The grid cell showing this scene. */
     private View cell(String name) {
         RecyclerView rv = grid();
@@ -195,9 +201,7 @@ public class SightModeActivityTest {
     @Test
     public void addsAZigbeeOrAnAirScene() {
         open();
-        RecyclerView rv = grid();
-        rv.getChildAt(rv.getChildCount() - 1).findViewById(R.id.rl_add).performClick();
-        Intent kind = started(SetAirSightModelActivity.class);
+        Intent kind = tapAdd();
         shadowOf(sm).receiveResult(kind, Activity.RESULT_OK, new Intent().putExtra("model", "0").putExtra("position", "1"));
         assertEquals(Home.HOST2, started(SightAddInfoActivity.class).getStringExtra("hostId"));
         shadowOf(sm).receiveResult(kind, Activity.RESULT_OK, new Intent().putExtra("model", "1").putExtra("position", "0"));
@@ -210,7 +214,7 @@ public class SightModeActivityTest {
             Appdate.AppModel.add(stale("zig", "" + i));
         }
         open();
-        shadowOf(sm).receiveResult(new Intent(sm, SetAirSightModelActivity.class), Activity.RESULT_OK,
+        shadowOf(sm).receiveResult(tapAdd(), Activity.RESULT_OK,
                 new Intent().putExtra("model", "0").putExtra("position", "0"));
         SceneHome.toast("该主机下情景已达上限");
     }

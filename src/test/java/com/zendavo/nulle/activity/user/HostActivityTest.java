@@ -1,13 +1,13 @@
 package com.zendavo.nulle.activity.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +96,17 @@ public class HostActivityTest {
         long devices = Home.devices().stream().filter(d -> d.hostCode.equals(Home.HOST1)).count();
         assertEquals(String.valueOf(devices), ((TextView) row(0).findViewById(R.id.tv_count)).getText().toString());
         assertEquals("网关2", name(1));
+    }
+
+    @Test
+    public void introOnTheFirstVisitOnly() {
+        open();
+        ViewGroup intro = activity.findViewById(R.id.intro);
+        assertEquals(View.VISIBLE, intro.getVisibility());
+        intro.getChildAt(1).performClick();
+        assertEquals(View.GONE, intro.getVisibility());
+        open();
+        assertEquals(View.GONE, activity.findViewById(R.id.intro).getVisibility());
     }
 
     @Test

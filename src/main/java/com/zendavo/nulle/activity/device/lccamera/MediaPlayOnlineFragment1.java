@@ -43,6 +43,9 @@ public class MediaPlayOnlineFragment1 extends MediaPlayFragment1 {
             @Override
             public void onPlayerResult(int index, String code, int resultSource) {
                 stop();
+                if (!isAdded()) {
+                    return;
+                }
                 showState(getString(R.string.lc_play_failed) + " " + code);
             }
         });
@@ -72,10 +75,6 @@ public class MediaPlayOnlineFragment1 extends MediaPlayFragment1 {
     private void stop() {
         isPlaying = false;
         mPlayWin.stopRtspReal();
-    }
-
-    public boolean isPlaying() {
-        return isPlaying;
     }
 
     @Override

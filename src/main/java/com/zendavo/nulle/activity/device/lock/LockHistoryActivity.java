@@ -10,10 +10,19 @@ import android.widget.TextView;
 
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.activity.BaseActivity;
+import com.zendavo.nulle.net.ApiService;
+import com.zendavo.nulle.net.RefreshTokenHelper;
+import com.zendavo.nulle.net.head.LockHistoryHeader;
+import com.zendavo.nulle.net.response.LockHistoryEntity;
+import com.zendavo.nulle.utils.MsgType;
 import com.zendavo.nulle.utils.TitleUtils;
+import com.zendavo.nulle.utils.TongDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * One lock's history: its alarms (extra "where" = "alarm", from the settings menu) or its
@@ -57,6 +66,7 @@ public class LockHistoryActivity extends BaseActivity implements View.OnClickLis
         adapter = new MyAdapter();
         recyclerView.setAdapter(adapter);
         showList(new ArrayList<>());
+        lockHistory();
     }
 
     @Override
@@ -68,10 +78,50 @@ public class LockHistoryActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    /**
-     * The cloud's ApiService has no call yet that lists a lock's alarm or authorization history,
-     * so the list stays empty until one is there to fill it with {time, content} rows.
-     */
+    /** The cloud's history of this lock, of the kind in "where". */
+    private void lockHistory() {
+        ApiService.newInstance(this)
+                .lockHistory(new LockHistoryHeader(ct, lockAddress, where))
+                .enqueue(new retrofit2.Callback<LockHistoryEntity>() {
+                    @Override
+                    public void onResponse(Call<LockHistoryEntity> call, Response<LockHistoryEntity> response) {
+                        LockHistoryEntity entity = response.body();
+                        if (1 == entity.getCode()) {
+                            List<String[]> rows = new ArrayList<>();
+                            for (LockHistoryEntity.DataBean bean : entity.getData()) {
+                                rows.add(new String[]{bean.getTime(), bean.getContent()});
+                            }
+                            showList(rows);
+                        } else if (-2 == entity.getCode()) {
+                            setToken();
+                        } else {
+                            MsgType.showMsg(ct, entity.getCode());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<LockHistoryEntity> call, Throwable t) {
+                        TongDialog.showDialog(getResources().getString(R.string.net_err), ct);
+                    }
+                });
+    }
+
+    // 刷新access_token
+    private void setToken() {
+        new RefreshTokenHelper(ct, new RefreshTokenHelper.RefreshCallback() {
+            @Override
+            public void onSuccess() {
+                lockHistory();
+            }
+
+            @Override
+            public void onFailed(int errCode) {
+                TongDialog.showDialog(getResources().getString(R.string.net_err), ct);
+            }
+        }).refreshAccessToken();
+    }
+
+    /** Shows the rows {time, content}, or "暂无记录" when there are none. */
     private void showList(List<String[]> rows) {
         list = rows;
         adapter.notifyDataSetChanged();

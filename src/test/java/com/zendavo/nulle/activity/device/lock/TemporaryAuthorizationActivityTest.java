@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zendavo.nulle.R;
@@ -94,11 +95,17 @@ public class TemporaryAuthorizationActivityTest {
 
     @Test
     public void historyOfAuthorizations() {
+        chooseHours(0);
+        next(LockHandler.PASSWORD);
+        toast("成功");
         activity.findViewById(R.id.tv_his_auth).performClick();
         Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("temporary", history.getStringExtra("where"));
         LockHistoryActivity screen = Robolectric.buildActivity(LockHistoryActivity.class, history).setup().get();
         assertEquals("授权记录", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        TestSupport.waitFor("the history row", () -> screen.findViewById(R.id.tv_content) != null);
+        assertEquals("临时授权 1 小时", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_empty).getVisibility());
     }
 }

@@ -24,10 +24,8 @@ public class Business {
     /** the channels of the last list, by uuid */
     private final Map<String, ChannelInfo> channels = new HashMap<>();
 
-    /** A reply: resp is the call's result, mErrorCode and mMsg tell a failure. */
+    /** A reply: resp is the call's result (null when it failed). */
     public static class RetObject {
-        public int mErrorCode = 0;
-        public String mMsg;
         public Object resp;
     }
 
@@ -56,8 +54,6 @@ public class Business {
             DeviceList.Response r = LCOpenSDK_Api.deviceList(t);
             RetObject ret = new RetObject();
             if (!LCOpenSDK_Api.CODE_OK.equals(r.code)) {
-                ret.mErrorCode = -1;
-                ret.mMsg = r.code;
                 handler.obtainMessage(-1, ret).sendToTarget();
                 return;
             }
@@ -68,8 +64,6 @@ public class Business {
                     info.setUuid(d.deviceId + "-" + c.channelId);
                     info.setDeviceCode(d.deviceId);
                     info.setIndex(c.channelId);
-                    info.setName(c.channelName);
-                    info.setOnline("1".equals(c.channelOnline));
                     list.add(info);
                 }
             }
@@ -114,8 +108,6 @@ public class Business {
             if (LCOpenSDK_Api.CODE_OK.equals(r.code)) {
                 handler.obtainMessage(0, ret).sendToTarget();
             } else {
-                ret.mErrorCode = -1;
-                ret.mMsg = r.code;
                 handler.obtainMessage(-1, ret).sendToTarget();
             }
         });

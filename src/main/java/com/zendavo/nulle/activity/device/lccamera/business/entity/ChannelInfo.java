@@ -7,8 +7,6 @@ public class ChannelInfo {
     /** the device serial, the long address of the camera in the home */
     private String deviceCode;
     private int index;
-    private String name;
-    private boolean online;
 
     public String getUuid() {
         return uuid;
@@ -32,21 +30,5 @@ public class ChannelInfo {
 
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public boolean isOnline() {
-        return online;
-    }
-
-    public void setOnline(boolean online) {
-        this.online = online;
     }
 }

@@ -1,0 +1,36 @@
+package com.zendavo.nulle.net.response;
+
+import java.util.List;
+
+/** A lock's history rows, newest first. */
+public class LockHistoryEntity extends BaseEntity {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String time;
+        private String content;
+
+        public DataBean() {
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public void setTime(String time) {
+            this.time = time;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+    }
+}

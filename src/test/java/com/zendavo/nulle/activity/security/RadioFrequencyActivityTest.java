@@ -1,0 +1,131 @@
+package com.zendavo.nulle.activity.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zendavo.nulle.R;
+import com.zendavo.nulle.TestSupport;
+import com.zendavo.nulle.activity.adddevice.MenuPopwindow;
+import com.zendavo.nulle.db.Device;
+import com.zendavo.nulle.stub.Home;
+import com.zendavo.nulle.stub.gateway.SecurityHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** A gateway's learned RF remotes (C2 J1-J4), opened from the home add menu's 多控 and its 管理. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioFrequencyActivityTest {
+    private ActivityController<RadioFrequencyActivity> controller;
+    private RadioFrequencyActivity activity;
+    private GridView grid;
+    private SecurityHandler.Gateway gateway;
+
+    @Before
+    public void setUp() {
+        SecurityHome.start();
+        gateway = SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        SecurityHome.stop();
+    }
+
+    private void open(int slots) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuPopwindow menu = new MenuPopwindow(home, Arrays.asList("情景", "安防", "多控", "监控", "音箱"));
+        ((LinearLayout) menu.getContentView()).getChildAt(2).performClick();
+        Activity learn = SecurityHome.run(shadowOf(home).getNextStartedActivity());
+        learn.findViewById(R.id.bt_manager).performClick();
+        controller = Robolectric.buildActivity(RadioFrequencyActivity.class, shadowOf(learn).getNextStartedActivity()).setup();
+        activity = controller.get();
+        grid = activity.findViewById(R.id.gridView);
+        TestSupport.waitFor(slots + " remotes", () -> grid.getAdapter().getCount() == slots && grid.getChildCount() == slots);
+    }
+
+    private String name(int position) {
+        return ((TextView) grid.getChildAt(position).findViewById(R.id.tv_name)).getText().toString().replace("\u0000", "");
+    }
+
+    /** Long-press a remote and take the sheet's top (add to room) or bottom (delete) row. */
+    private void sheet(int position, int row) {
+        grid.getChildAt(position).performLongClick();
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("" + position, sent.intent.getStringExtra("position"));
+        Activity sheet = SecurityHome.run(sent.intent);
+        sheet.findViewById(row).performClick();
+        shadowOf(activity).receiveResult(sent.intent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+    }
+
+    @Test
+    public void remotesNotInTheHomeAreListed() {
+        open(2);
+        assertEquals("紧急按钮", name(0));
+        assertEquals("烟雾报警", name(1));
+    }
+
+    @Test
+    public void gatewayIsSwitched() {
+        byte[] garage = new byte[19];
+        System.arraycopy("车库".getBytes(StandardCharsets.UTF_8), 0, garage, 1, 6);
+        SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST2).rfSlots.put(0, garage);
+        open(2);
+        activity.findViewById(R.id.rl_chenge).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("position", "1"));
+        TestSupport.waitFor("the other gateway's remote", () -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        assertEquals("车库", name(0));
+    }
+
+    @Test
+    public void remoteIsAddedToTheRoom() {
+        open(2);
+        sheet(0, R.id.rl_bianji);
+        TestSupport.waitFor("the remote in the room", () -> DataSupport.where("long_address = ?", "0").findFirst(Device.class) != null);
+        Device added = DataSupport.where("long_address = ?", "0").findFirst(Device.class);
+        assertEquals("171", added.getDevice_type());
+        assertEquals("12", added.getRoom_id());
+        TestSupport.waitFor("one remote left", () -> grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void remoteIsDeleted() {
+        open(2);
+        sheet(1, R.id.rl_shanchu);
+        SecurityHome.toast("成功");
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(!gateway.rfSlots.containsKey(1));
+    }
+
+    @Test
+    public void boundRemoteIsKept() {
+        byte[] binding = new byte[44];
+        binding[22] = 1;
+        gateway.rfBindings.put(0, binding);
+        open(2);
+        sheet(1, R.id.rl_shanchu);
+        SecurityHome.toast("请先解除联动绑定,再做删除");
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+}
