@@ -1,5 +1,7 @@
 package com.zendavo.nulle;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ht.vedio.Appdate;
@@ -95,7 +97,8 @@ public class MyApplication extends Appdate {
             }
             try {
                 NettyClientManager.manager().sendRealMsg(message.getData(), message.getUrl());
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
+                // e.g. the channel closed during the write (Netty rethrows that undeclared)
                 Log.e("MyApplication", "send failed", e);
             }
         }
@@ -114,20 +117,25 @@ public class MyApplication extends Appdate {
         public void onClose() {
         }
 
+        private final Handler main = new Handler(Looper.getMainLooper());
+
+        /** Delivered on the main thread, where the screens keep their lists (Appdate.AppModel too). */
         @Override
         public void onMessage(PackageModel msg, ChannelHandlerContext ctx) {
             byte[] extend = msg.getExtend();
             int status = extend != null && extend.length > 0 ? extend[0] & 0xff : 0;
-            // A screen that fails on a frame must not close the link for the others.
-            try {
-                if (status != 0) {
-                    MyCallBack.getInstance().onChange(status);
-                } else {
-                    MyCallBack.getInstance().onData(msg);
+            main.post(() -> {
+                // A screen that fails on a frame must not stop the others.
+                try {
+                    if (status != 0) {
+                        MyCallBack.getInstance().onChange(status);
+                    } else {
+                        MyCallBack.getInstance().onData(msg);
+                    }
+                } catch (RuntimeException e) {
+                    Log.e("MyApplication", "gateway frame", e);
                 }
-            } catch (RuntimeException e) {
-                Log.e("MyApplication", "gateway frame", e);
-            }
+            });
         }
 
         @Override

@@ -46,6 +46,7 @@ public final class TestSupport {
             SP_Utils.saveString("familyId", entity.getData().getFamily_id());
             SP_Utils.saveString("accessToken", entity.getData().getAccess_token());
             SP_Utils.saveString("refreshToken", entity.getData().getRefresh_token());
+            SP_Utils.saveString("ezToken", entity.getData().getEz_token());
             SP_Utils.saveBoolean("is_login_out", false);
         } catch (IOException e) {
             throw new AssertionError("sign-in at the stand-in cloud failed", e);

@@ -271,6 +271,8 @@ public class CloudState {
         data.put("family_id", user.familyId);
         data.put("access_token", user.accessToken);
         data.put("refresh_token", user.refreshToken);
+        // the camera cloud's account token of this user
+        data.put("ez_token", "ez" + user.usercode);
         return answer(1, data);
     }
 
@@ -402,7 +404,8 @@ public class CloudState {
         dev.nickname = str(req, "nickname");
         dev.deviceType = str(req, "device_type");
         dev.smallType = str(req, "device_small_type").isEmpty() ? str(req, "icon") : str(req, "device_small_type");
-        dev.shortAddress = str(req, "position");
+        // the icon field carries the short address (an RF slot's icon, a zigbee node's network address)
+        dev.shortAddress = str(req, "icon");
         dev.longAddress = str(req, "position");
         dev.deviceId = String.valueOf(++nextId);
         dev.roomId = str(req, "room_id");

@@ -150,7 +150,7 @@ public class GatewayLinkTest {
 
     private boolean reported() {
         for (PackageModel m : data) {
-            if (m.getDeviceType() == 0x1234 && Home.HOST2.equals(m.getDeviceId()) && m.getData().length == 16) {
+            if (m.getDeviceType() == 0x1234 && Home.HOST2.equals(m.getDeviceId()) && Arrays.equals(new byte[16], m.getData())) {
                 return true;
             }
         }

@@ -81,6 +81,7 @@ public class LoginActivity extends BaseActivity {
                     SP_Utils.saveString("familyId", data.getFamily_id());
                     SP_Utils.saveString("accessToken", data.getAccess_token());
                     SP_Utils.saveString("refreshToken", data.getRefresh_token());
+                    SP_Utils.saveString("ezToken", data.getEz_token());
                     SP_Utils.saveBoolean("is_login_out", false);
                     MyApplication.getInstance().startGatewayLink();
                     openMain();

@@ -13,6 +13,7 @@ public class LoginEntity extends BaseEntity {
         private String family_id;
         private String access_token;
         private String refresh_token;
+        private String ez_token;
 
         public String getUsercode() {
             return usercode;
@@ -28,6 +29,10 @@ public class LoginEntity extends BaseEntity {
 
         public String getRefresh_token() {
             return refresh_token;
+        }
+
+        public String getEz_token() {
+            return ez_token;
         }
     }
 }

@@ -101,10 +101,12 @@ public class RadioFrequencyActivityTest {
     @Test
     public void remoteIsAddedToTheRoom() {
         open(2);
-        sheet(0, R.id.rl_bianji);
-        TestSupport.waitFor("the remote in the room", () -> DataSupport.where("long_address = ?", "0").findFirst(Device.class) != null);
-        Device added = DataSupport.where("long_address = ?", "0").findFirst(Device.class);
+        sheet(1, R.id.rl_bianji);
+        TestSupport.waitFor("the remote in the room", () -> DataSupport.where("long_address = ?", "1").findFirst(Device.class) != null);
+        Device added = DataSupport.where("long_address = ?", "1").findFirst(Device.class);
         assertEquals("171", added.getDevice_type());
+        // its icon, which the security grid shows
+        assertEquals("2", added.getDevice_address());
         assertEquals("12", added.getRoom_id());
         TestSupport.waitFor("one remote left", () -> grid.getAdapter().getCount() == 1);
     }
