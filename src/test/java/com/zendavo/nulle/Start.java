@@ -32,13 +32,24 @@ public class Start {
         type(login, "et_password", "123456");
         login.findViewById(id(login, "btn_login")).performClick();
         TestSupport.waitFor("the screen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
-        open(shadowOf(login).getNextStartedActivity());
+        Activity main = open(shadowOf(login).getNextStartedActivity());
+        Activity user = follow(main, "main_mine");
+        follow(user, "rl_host");
+        follow(user, "rl_message");
+    }
+
+    /** Taps the view and opens the screen it starts. */
+    private static Activity follow(Activity from, String view) throws Exception {
+        from.findViewById(id(from, view)).performClick();
+        TestSupport.waitFor("the screen " + view + " opens", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return open(shadowOf(from).getNextStartedActivity());
     }
 
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        TestSupport.waitFor("the screen to settle", () -> true);
+        long settle = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor("the screen to settle", () -> System.currentTimeMillis() > settle);
         System.out.println("== " + cls.getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
         return activity;
