@@ -35,9 +35,7 @@ import com.zendavo.nulle.activity.user.SetHostActivity;
 import com.zendavo.nulle.activity.user.UserActivity;
 import com.zendavo.nulle.db.Device;
 import com.zendavo.nulle.db.Recent;
-import com.zendavo.nulle.nettytools.NettyClientManager;
 import com.zendavo.nulle.stub.Home;
-import com.zendavo.nulle.utils.Constants;
 import com.zendavo.nulle.utils.SP_Utils;
 
 import org.junit.After;
@@ -64,12 +62,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.servers();
-        TestSupport.signIn();
-        MyApplication.getInstance().startGatewayLink();
-        String user = SP_Utils.getString("usercode", "");
-        TestSupport.waitFor("the gateway link", () -> TestSupport.gateway.state.isRegistered(user)
-                && NettyClientManager.manager().isRegister(Constants.TCP_URL));
+        TestSupport.linked();
         SP_Utils.saveBoolean("not_sure_intro_1", false);
         SP_Utils.saveBoolean("key_check_update", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -1,65 +1,16 @@
 package com.zendavo.nulle.activity.sightmodel;
 
-import android.content.Context;
-
 import com.ht.vedio.Appdate;
 import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.TestSupport;
-import com.zendavo.nulle.db.Device;
-import com.zendavo.nulle.db.Floor;
-import com.zendavo.nulle.db.Host;
-import com.zendavo.nulle.db.Room;
-import com.zendavo.nulle.net.ApiService;
-import com.zendavo.nulle.net.head.UpdataDataHeader;
-import com.zendavo.nulle.net.response.UpdataDataEntity;
-import com.zendavo.nulle.nettytools.NettyClientManager;
-import com.zendavo.nulle.utils.Constants;
-import com.zendavo.nulle.utils.SP_Utils;
 
-import org.litepal.crud.DataSupport;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.IOException;
 
 /** Signed in, the family's data stored as after sign-in (updataData), the gateway link up, no scene shown yet. */
 public final class SceneHome {
     public static void start() {
-        TestSupport.servers();
-        TestSupport.signIn();
-        Context app = RuntimeEnvironment.getApplication();
-        String familyId = SP_Utils.getString("familyId", "");
-        UpdataDataEntity body;
-        try {
-            body = ApiService.newInstance(app).updataData(new UpdataDataHeader(app, familyId)).execute().body();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        DataSupport.deleteAll(Host.class);
-        DataSupport.deleteAll(Floor.class);
-        DataSupport.deleteAll(Room.class);
-        DataSupport.deleteAll(Device.class);
-        for (UpdataDataEntity.MsgBean h : body.getMsg()) {
-            new Host(familyId, h.getHost_code(), h.getHost_name(), h.getHost_type()).save();
-        }
-        for (UpdataDataEntity.DataBean f : body.getData()) {
-            new Floor(familyId, f.getFloor_id(), f.getFloor_name()).save();
-            for (UpdataDataEntity.DataBean.RoomInfoBean r : f.getRoomInfo()) {
-                new Room(familyId, r.getFloor_id(), r.getRoom_id(), r.getRoom_name(), r.getRoom_ico()).save();
-                for (UpdataDataEntity.DataBean.RoomInfoBean.DeviceInfoBean d : r.getDeviceInfo()) {
-                    new Device(familyId, d.getHost_code(), d.getNickname(), d.getDevice_type(), d.getDevice_small_type(),
-                            d.getShort_address(), d.getDevice_address(), d.getDevice_id(), f.getFloor_id(), r.getRoom_id(),
-                            d.getCamera_pwd(), "0").save();
-                }
-            }
-        }
-        SP_Utils.saveString("dataVersion", body.getFamily_data_version());
-        SP_Utils.saveString("roomId", "11");
+        TestSupport.home("11");
         Appdate.AppModel.clear();
-        MyApplication.getInstance().startGatewayLink();
-        String user = SP_Utils.getString("usercode", "");
-        TestSupport.waitFor("the gateway link", () -> TestSupport.gateway.state.isRegistered(user)
-                && NettyClientManager.manager().isRegister(Constants.TCP_URL));
     }
 
     public static void stop() {
