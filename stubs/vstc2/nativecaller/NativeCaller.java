@@ -34,7 +34,7 @@ public class NativeCaller {
         volatile boolean closed;
     }
 
-    /** The P2P layer's key; kept as given. */
+    /** The P2P layer's key; the stand-in needs none. */
     public static void PPPPInitial(String key) {
     }
 

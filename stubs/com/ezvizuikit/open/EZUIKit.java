@@ -1,6 +1,6 @@
 /*
  * Stand-in for EZUIKit of the EZVIZ UIKit (com.ezvizuikit.open), which no registry serves:
- * keeps the app key and access token that EZUIPlayer plays with.
+ * keeps the access token that EZUIPlayer plays with.
  */
 package com.ezvizuikit.open;
 
@@ -9,16 +9,14 @@ import android.app.Application;
 import com.videogo.openapi.EZOpenSDK;
 
 public class EZUIKit {
-    static boolean debug;
-    static String appKey;
     static String accessToken;
 
+    /** The stand-in logs nothing. */
     public static void setDebug(boolean debug) {
-        EZUIKit.debug = debug;
     }
 
+    /** The stand-in EZVIZ cloud takes any app key. */
     public static void initWithAppKey(Application application, String appKey) {
-        EZUIKit.appKey = appKey;
     }
 
     public static void setAccessToken(String accessToken) {

@@ -26,10 +26,9 @@ import java.util.Calendar;
 import java.util.List;
 
 public class EZUIPlayer extends RelativeLayout {
-    public static final int STATUS_INIT = 0;
     public static final int STATUS_PLAY = 1;
     public static final int STATUS_STOP = 2;
-    public static final int STATUS_RELEASE = 3;
+    private static final int STATUS_RELEASE = 3;
     private static final int WIDTH = 1280;
     private static final int HEIGHT = 720;
 
@@ -39,11 +38,7 @@ public class EZUIPlayer extends RelativeLayout {
     private EZUIPlayerCallBack callBack;
     private String url;
     private boolean prepared;
-    private int status = STATUS_INIT;
-
-    public EZUIPlayer(Context context) {
-        this(context, null);
-    }
+    private int status;
 
     public EZUIPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -22,7 +22,7 @@ import java.util.Set;
 
 public class KookongSDK {
     /** Kookong's device type of an air conditioner */
-    public static final int TYPE_AC = 5;
+    private static final int TYPE_AC = 5;
     static final int REMOTE_LIMIT = 3;
     /** the air-conditioner remotes of the code library: id and its up-down wind direction type */
     private static final Map<String, ACStateV2.UDWindDirectType> AC_REMOTES = new HashMap<>();

@@ -20,11 +20,6 @@ public class BridgeService extends Service {
         return null;
     }
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_NOT_STICKY;
-    }
-
     public static void setAddCameraInterface(AddCameraInterface face) {
         addCameraInterface = face;
     }

@@ -20,15 +20,10 @@ public class LoopView extends View {
     private static final int VISIBLE = 5;
     private final List<String> items = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean loop = true;
     private int selected;
     private OnItemSelectedListener listener;
     private float downY;
     private int downIndex;
-
-    public LoopView(Context context) {
-        this(context, null);
-    }
 
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,8 +31,8 @@ public class LoopView extends View {
         paint.setTextSize(16 * getResources().getDisplayMetrics().scaledDensity);
     }
 
+    /** The app's wheels all stop at their ends, as this one always does. */
     public void setNotLoop() {
-        loop = false;
     }
 
     public void setItems(List<String> list) {
@@ -65,9 +60,6 @@ public class LoopView extends View {
         if (n == 0) {
             return 0;
         }
-        if (loop) {
-            return ((i % n) + n) % n;
-        }
         return Math.max(0, Math.min(n - 1, i));
     }
 
@@ -91,11 +83,11 @@ public class LoopView extends View {
         float centerY = getHeight() / 2f;
         for (int d = -VISIBLE / 2; d <= VISIBLE / 2; d++) {
             int i = selected + d;
-            if (!loop && (i < 0 || i >= items.size())) {
+            if (i < 0 || i >= items.size()) {
                 continue;
             }
             paint.setColor(d == 0 ? Color.rgb(0x33, 0x33, 0x33) : Color.rgb(0xAA, 0xAA, 0xAA));
-            canvas.drawText(items.get(index(i)), getWidth() / 2f, centerY + d * row + paint.getTextSize() / 3, paint);
+            canvas.drawText(items.get(i), getWidth() / 2f, centerY + d * row + paint.getTextSize() / 3, paint);
         }
     }
 

@@ -12,7 +12,7 @@ import com.zendavo.nulle.stub.Home;
 
 public class LCOpenSDK_Api {
     public static final String CODE_OK = "0";
-    public static final String CODE_TOKEN = "TK1002";
+    private static final String CODE_TOKEN = "TK1002";
 
     public static DeviceList.Response deviceList(String token) {
         DeviceList.Response r = new DeviceList.Response();

@@ -12,7 +12,7 @@ import com.lechange.opensdk.LCStandIn;
 
 public class LCOpenSDK_ConfigWifi {
     /** what the handler gets when the device has joined the Wi-Fi */
-    public static final int CONFIG_DONE = 1000;
+    private static final int CONFIG_DONE = 1000;
     private static volatile Thread broadcast;
 
     public static synchronized int configWifiStart(String deviceId, String ssid, String pwd, String capabilities, Handler handler) {

@@ -17,9 +17,9 @@ import com.lechange.opensdk.LCStandIn;
 
 public class LCOpenSDK_PlayWindow {
     /** the token is not valid */
-    public static final String CODE_TOKEN = "TK1002";
+    private static final String CODE_TOKEN = "TK1002";
     /** no such device or channel */
-    public static final String CODE_DEVICE = "DV1002";
+    private static final String CODE_DEVICE = "DV1002";
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private View picture;

@@ -14,8 +14,6 @@ import android.widget.TextView;
 /** A modal spinner with an optional line of text. */
 public class LoadingDailog extends Dialog {
     private final TextView message;
-    private boolean timeOut;
-    private final Runnable timeOutRun = this::dismiss;
 
     public LoadingDailog(Context context) {
         super(context);
@@ -34,17 +32,7 @@ public class LoadingDailog extends Dialog {
         message.setText(text);
     }
 
-    /** true: the spinner closes itself after 30 s if nothing closed it; false: it stays until dismissed. */
+    /** The app only turns the time-out off: this spinner stays until dismissed. */
     public void setTimeOutState(boolean timeOut) {
-        this.timeOut = timeOut;
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        if (timeOut) {
-            message.removeCallbacks(timeOutRun);
-            message.postDelayed(timeOutRun, 30 * 1000);
-        }
     }
 }

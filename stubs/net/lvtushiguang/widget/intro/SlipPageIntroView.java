@@ -28,10 +28,6 @@ public class SlipPageIntroView extends FrameLayout {
         void onClick(View view);
     }
 
-    public SlipPageIntroView(Context context) {
-        this(context, null);
-    }
-
     public SlipPageIntroView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xCC000000);

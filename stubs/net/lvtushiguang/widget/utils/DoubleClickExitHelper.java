@@ -35,11 +35,7 @@ public class DoubleClickExitHelper {
         long now = System.currentTimeMillis();
         if (now - lastBack < WINDOW_MS) {
             lastBack = 0;
-            if (listener != null) {
-                listener.onExit();
-            } else {
-                activity.finish();
-            }
+            listener.onExit();
         } else {
             lastBack = now;
             Toast.makeText(activity, "再按一次退出程序", Toast.LENGTH_SHORT).show();

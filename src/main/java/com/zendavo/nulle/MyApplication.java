@@ -125,15 +125,10 @@ public class MyApplication extends Appdate {
             byte[] extend = msg.getExtend();
             int status = extend != null && extend.length > 0 ? extend[0] & 0xff : 0;
             main.post(() -> {
-                // A screen that fails on a frame must not stop the others.
-                try {
-                    if (status != 0) {
-                        MyCallBack.getInstance().onChange(status);
-                    } else {
-                        MyCallBack.getInstance().onData(msg);
-                    }
-                } catch (RuntimeException e) {
-                    Log.e("MyApplication", "gateway frame", e);
+                if (status != 0) {
+                    MyCallBack.getInstance().onChange(status);
+                } else {
+                    MyCallBack.getInstance().onData(msg);
                 }
             });
         }

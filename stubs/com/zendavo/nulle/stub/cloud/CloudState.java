@@ -62,7 +62,6 @@ public class CloudState {
     private int dataVersion;
     private int nextId;
     private String smsCode;
-    private String lcToken;
     private int appVersionCode;
     private String appVersionName;
 
@@ -126,7 +125,6 @@ public class CloudState {
         airScenes.put("1", scene);
         dataVersion = 1;
         smsCode = null;
-        lcToken = null;
         appVersionCode = 1;
         appVersionName = "1.0";
     }
@@ -593,9 +591,8 @@ public class CloudState {
             return code(10014);
         }
         smsCode = null;
-        lcToken = "lc" + UUID.randomUUID().toString().replace("-", "");
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("lc_token", lcToken);
+        data.put("lc_token", "lc" + UUID.randomUUID().toString().replace("-", ""));
         return answer(1, data);
     }
 

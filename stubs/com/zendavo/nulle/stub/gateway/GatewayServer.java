@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -181,8 +180,7 @@ public class GatewayServer {
                     byte[] frame = new byte[head.length + length];
                     System.arraycopy(head, 0, frame, 0, head.length);
                     in.readFully(frame, head.length, length);
-                    List<PackageModel> replies = new ArrayList<>(answer(PackageParse.parsePackageWithData(frame)));
-                    for (PackageModel reply : replies) {
+                    for (PackageModel reply : answer(PackageParse.parsePackageWithData(frame))) {
                         write(PackageParse.initPackageWithModel(reply));
                     }
                 }

@@ -102,7 +102,6 @@ public class SecurityHandler implements FrameHandler {
                 // the door sensor runs scene 1 "离家" every day from 8:00
                 byte[] r = new byte[58];
                 System.arraycopy(scene(1, 4, "离家"), 0, r, 0, 20);
-                r[20] = 0;
                 r[21] = 1;
                 put2(r, 22, Integer.parseInt(dev.deviceType));
                 put2(r, 24, Integer.parseInt(dev.shortAddress));

@@ -39,10 +39,6 @@ public class Video {
         this.password = password;
     }
 
-    public String getRoonName() {
-        return roonName;
-    }
-
     public void setRoonName(String roonName) {
         this.roonName = roonName;
     }
@@ -63,16 +59,8 @@ public class Video {
         this.deviceName = deviceName;
     }
 
-    public String getRoomId() {
-        return roomId;
-    }
-
     public void setRoomId(String roomId) {
         this.roomId = roomId;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
     }
 
     public void setDeviceType(String deviceType) {

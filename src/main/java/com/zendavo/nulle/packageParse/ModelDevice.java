@@ -2,8 +2,7 @@ package com.zendavo.nulle.packageParse;
 
 /**
  * One device entry of a zigbee scene frame: what the scene sets (state) on which device, after
- * how many seconds (time). hostId is the gateway the scene belongs to; for an entry of type 65488
- * (an air-conditioner scene run by this scene) it holds that scene's icon instead.
+ * how many seconds (time).
  */
 public class ModelDevice {
     private String time;
@@ -12,7 +11,6 @@ public class ModelDevice {
     private String device_type;
     private String state;
     private String name;
-    private String hostId;
 
     public ModelDevice(String time, String device_address, String long_address, String device_type, String state,
                        String name, String hostId) {
@@ -22,7 +20,6 @@ public class ModelDevice {
         this.device_type = device_type;
         this.state = state;
         this.name = name;
-        this.hostId = hostId;
     }
 
     public String getTime() {
@@ -45,15 +42,7 @@ public class ModelDevice {
         return state;
     }
 
-    public void setState(String state) {
-        this.state = state;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getHostId() {
-        return hostId;
     }
 }

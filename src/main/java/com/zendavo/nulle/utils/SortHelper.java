@@ -65,9 +65,6 @@ public class SortHelper {
 
     /** Items in the saved order; those not saved yet keep their order after them. */
     private static <T> void sort(List<T> list, List<String> order, Key<T> key) {
-        if (order.isEmpty()) {
-            return;
-        }
         Collections.sort(list, (a, b) -> Integer.compare(rank(order, key.of(a)), rank(order, key.of(b))));
     }
 

@@ -1,6 +1,5 @@
 package com.zendavo.nulle.utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,15 +16,13 @@ import retrofit2.Response;
 
 /**
  * Asks the cloud for the newest version of the app; when it is newer than this one, offers it
- * (the download opens in the browser). isShowMsg also tells when there is nothing newer.
+ * (the download opens in the browser).
  */
 public class UpdateManager {
     private final Context ct;
-    private final boolean isShowMsg;
 
     public UpdateManager(Context ct, boolean isShowMsg) {
         this.ct = ct;
-        this.isShowMsg = isShowMsg;
     }
 
     public void checkUpdate() {
@@ -33,22 +30,13 @@ public class UpdateManager {
             @Override
             public void onResponse(Call<AppVersionEntity> call, Response<AppVersionEntity> response) {
                 AppVersionEntity entity = response.body();
-                if (entity == null || 1 != entity.getCode()) {
-                    if (isShowMsg) {
-                        CustomToast.INSTANCE.showToast(ct, "检查更新失败");
-                    }
-                } else if (entity.getData().getVersionCode() > versionCode()) {
+                if (entity != null && 1 == entity.getCode() && entity.getData().getVersionCode() > versionCode()) {
                     showUpdate(entity.getData());
-                } else if (isShowMsg) {
-                    CustomToast.INSTANCE.showToast(ct, "已是最新版本");
                 }
             }
 
             @Override
             public void onFailure(Call<AppVersionEntity> call, Throwable t) {
-                if (isShowMsg) {
-                    CustomToast.INSTANCE.showToast(ct, "检查更新失败");
-                }
             }
         });
     }
@@ -62,9 +50,6 @@ public class UpdateManager {
     }
 
     private void showUpdate(AppVersionEntity.DataBean data) {
-        if (ct instanceof Activity && ((Activity) ct).isFinishing()) {
-            return;
-        }
         new AlertDialog.Builder(ct)
                 .setTitle("发现新版本 " + data.getVersionName())
                 .setMessage(data.getContent())

@@ -41,9 +41,6 @@ public class EdgeSlipLayout extends FrameLayout {
     }
 
     public void setLeftView(View view) {
-        if (leftView != null) {
-            removeView(leftView);
-        }
         leftView = view;
         view.setVisibility(GONE);
         addView(view, new LayoutParams(getResources().getDisplayMetrics().widthPixels * 3 / 4, LayoutParams.MATCH_PARENT));
@@ -54,37 +51,24 @@ public class EdgeSlipLayout extends FrameLayout {
     }
 
     private boolean isLeftViewShown() {
-        return leftView != null && leftView.getVisibility() == VISIBLE && leftView.getTranslationX() == 0;
+        return leftView.getVisibility() == VISIBLE && leftView.getTranslationX() == 0;
     }
 
     public void showLeftView() {
-        if (leftView == null) {
-            return;
-        }
         leftView.setTranslationX(0);
         leftView.setVisibility(VISIBLE);
         leftView.bringToFront();
-        if (callBack != null) {
-            callBack.onShow(this);
-        }
+        callBack.onShow(this);
     }
 
     public void hideLeftView() {
-        if (leftView == null) {
-            return;
-        }
         leftView.setVisibility(GONE);
         leftView.setTranslationX(0);
-        if (callBack != null) {
-            callBack.onHint(this);
-        }
+        callBack.onHint(this);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (leftView == null) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
@@ -105,9 +89,6 @@ public class EdgeSlipLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (leftView == null) {
-            return super.onTouchEvent(event);
-        }
         int width = leftView.getWidth() > 0 ? leftView.getWidth() : leftView.getLayoutParams().width;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -117,9 +98,7 @@ public class EdgeSlipLayout extends FrameLayout {
                     leftView.setVisibility(VISIBLE);
                     leftView.bringToFront();
                     leftView.setTranslationX(Math.min(0, event.getX() - downX - width));
-                    if (callBack != null) {
-                        callBack.onSwipe(this);
-                    }
+                    callBack.onSwipe(this);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

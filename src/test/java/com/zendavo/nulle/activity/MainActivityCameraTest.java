@@ -1,6 +1,7 @@
 package com.zendavo.nulle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ezvizuikit.open.EZUIPlayer;
@@ -110,40 +112,47 @@ public class MainActivityCameraTest {
         }
     }
 
-    @Test
-    public void lechangeCameraOpensAndClosesFromTheGrid() {
+    /** Opens the Lechange camera from the grid and waits for its live picture. */
+    private View playLechange() {
         open();
         TestSupport.waitFor("the channel list", () -> Business.getInstance().getChannel("LC0000000001-0") != null);
         tap("乐橙摄像头");
         View frame = activity.findViewById(R.id.frame_content);
         assertEquals(View.VISIBLE, frame.getVisibility());
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
-        android.view.ViewGroup window = f.getView().findViewById(R.id.live_window);
+        ViewGroup window = f.getView().findViewById(R.id.live_window);
         TestSupport.waitFor("the live picture", () -> window.getChildAt(0).getVisibility() == View.VISIBLE);
+        return frame;
+    }
+
+    /** Opens the EZVIZ camera from the grid and waits until it plays. */
+    private EZUIPlayer playEzviz() {
+        open();
+        tap("萤石摄像头");
+        EZUIPlayer player = activity.findViewById(R.id.player_ui);
+        TestSupport.waitFor("playing", () -> player.getStatus() == EZUIPlayer.STATUS_PLAY);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        return player;
+    }
+
+    @Test
+    public void lechangeCameraOpensAndClosesFromTheGrid() {
+        View frame = playLechange();
         tap("乐橙摄像头");
         assertEquals(View.GONE, frame.getVisibility());
     }
 
     @Test
     public void backClosesThePlayingLechangeCameraFirst() {
-        open();
-        TestSupport.waitFor("the channel list", () -> Business.getInstance().getChannel("LC0000000001-0") != null);
-        tap("乐橙摄像头");
-        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
-        android.view.ViewGroup window = f.getView().findViewById(R.id.live_window);
-        TestSupport.waitFor("the live picture", () -> window.getChildAt(0).getVisibility() == View.VISIBLE);
+        View frame = playLechange();
         activity.onBackPressed();
-        assertEquals(View.GONE, activity.findViewById(R.id.frame_content).getVisibility());
-        assertEquals(false, activity.isFinishing());
+        assertEquals(View.GONE, frame.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void ezvizCameraPlaysAndDoubleTapOpensTheFullView() {
-        open();
-        tap("萤石摄像头");
-        EZUIPlayer player = activity.findViewById(R.id.player_ui);
-        TestSupport.waitFor("playing", () -> player.getStatus() == EZUIPlayer.STATUS_PLAY);
-        assertEquals(View.VISIBLE, player.getVisibility());
+        EZUIPlayer player = playEzviz();
         doubleTap(player);
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(EZRealPlayActivity.class.getName(), full.getComponent().getClassName());
@@ -156,10 +165,7 @@ public class MainActivityCameraTest {
 
     @Test
     public void ezvizCameraClosesOnASecondTap() {
-        open();
-        tap("萤石摄像头");
-        EZUIPlayer player = activity.findViewById(R.id.player_ui);
-        TestSupport.waitFor("playing", () -> player.getStatus() == EZUIPlayer.STATUS_PLAY);
+        EZUIPlayer player = playEzviz();
         tap("萤石摄像头");
         assertEquals(View.GONE, player.getVisibility());
         assertEquals(EZUIPlayer.STATUS_STOP, player.getStatus());

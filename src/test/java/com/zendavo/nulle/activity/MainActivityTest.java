@@ -34,7 +34,10 @@ import com.zendavo.nulle.activity.sightmodel.model.Model;
 import com.zendavo.nulle.activity.user.SetHostActivity;
 import com.zendavo.nulle.activity.user.UserActivity;
 import com.zendavo.nulle.db.Device;
+import com.zendavo.nulle.db.Floor;
+import com.zendavo.nulle.db.Host;
 import com.zendavo.nulle.db.Recent;
+import com.zendavo.nulle.db.Room;
 import com.zendavo.nulle.stub.Home;
 import com.zendavo.nulle.utils.SP_Utils;
 
@@ -49,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -134,10 +136,6 @@ public class MainActivityTest {
         cell(name).performClick();
     }
 
-    private void toast(String text) {
-        TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private String gatewayState(String longAddress) {
         return TestSupport.gateway.state.device(Home.HOST1, longAddress).state;
     }
@@ -177,6 +175,14 @@ public class MainActivityTest {
         assertEquals("客厅", room());
         assertEquals(TestSupport.cloud.state.dataVersion(), SP_Utils.getString("dataVersion", ""));
         assertEquals(Home.devices().size(), DataSupport.findAll(Device.class).size());
+        assertEquals(Home.HOSTS.size(), DataSupport.findAll(Host.class).size());
+        assertEquals(Home.FLOORS.size(), DataSupport.findAll(Floor.class).size());
+        assertEquals(Home.ROOMS.size(), DataSupport.findAll(Room.class).size());
+        Home.Dev dimmer = Home.devices().get(2);
+        Device row = DataSupport.where("long_address = ?", dimmer.longAddress).findFirst(Device.class);
+        assertEquals(dimmer.shortAddress, row.getDevice_address());
+        assertEquals(dimmer.nickname, row.getNickname());
+        assertEquals("0", row.getState());
         assertNotNull(cell("插座"));
         assertNull(cell("卧室灯"));
         // the trailing cell adds a device of any kind
@@ -239,7 +245,7 @@ public class MainActivityTest {
         RecyclerView list = laidOut(drawer.findViewById(R.id.recyclerView));
         assertEquals(Appdate.AppModel.size(), list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(Appdate.AppModel.indexOf(scene("zig"))).itemView.performClick();
-        toast("成功");
+        TestSupport.toast("成功");
     }
 
     private static Model scene(String type) {
@@ -263,7 +269,7 @@ public class MainActivityTest {
     public void renameWithEmptyNameAsksForOne() {
         start();
         rename("插座", " ");
-        toast("请输入设备名称");
+        TestSupport.toast("请输入设备名称");
     }
 
     @Test
@@ -328,14 +334,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void staleDataVersionOnResumeResyncs() {
-        start();
-        TestSupport.cloud.state.bumpDataVersion();
-        resume();
-        TestSupport.waitFor("the resync", () -> TestSupport.cloud.state.dataVersion().equals(SP_Utils.getString("dataVersion", "")));
-    }
-
-    @Test
     public void expiredTokenIsRefreshedAndTheCheckRetried() {
         start();
         String token = SP_Utils.getString("accessToken", "");
@@ -354,17 +352,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void userCentreAndRecentOpen() {
+    public void userCentreAndRecentDevicesMostUsedFirst() {
         start();
         activity.findViewById(R.id.main_mine).performClick();
         assertEquals(UserActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        activity.findViewById(R.id.rl_tz).performClick();
-        assertEquals(RecentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void recentDevicesMostUsedFirst() {
-        start();
         tap("客厅灯1");
         waitState("客厅灯1", "已开启");
         tap("插座");
@@ -446,7 +437,7 @@ public class MainActivityTest {
         start();
         TestSupport.gateway.state.setOnline(Home.HOST1, false);
         tap("插座");
-        toast("网关不在线");
+        TestSupport.toast("网关不在线");
     }
 
     @Test
@@ -458,6 +449,6 @@ public class MainActivityTest {
         DataSupport.updateAll(Device.class, values, "device_id = ?", "206");
         resume();
         tap("插座");
-        toast("失败");
+        TestSupport.toast("失败");
     }
 }

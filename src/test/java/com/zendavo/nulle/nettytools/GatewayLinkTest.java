@@ -44,16 +44,13 @@ public class GatewayLinkTest {
             data.add(model);
         }
     };
+    private String user;
 
     @Before
     public void setUp() {
-        TestSupport.servers();
-        MyApplication.getInstance().stopGatewayLink();
-        SP_Utils.saveString("usercode", "U1001");
         MyApplication.MyCallBack.getInstance().register(callBack);
-        MyApplication.getInstance().startGatewayLink();
-        TestSupport.waitFor("registered", () -> TestSupport.gateway.state.isRegistered("U1001")
-                && NettyClientManager.manager().isRegister(Constants.TCP_URL));
+        TestSupport.linked();
+        user = SP_Utils.getString("usercode", "");
     }
 
     @After
@@ -90,8 +87,8 @@ public class GatewayLinkTest {
 
     @Test
     public void registersAndKeepsTheHeartbeat() {
-        assertTrue(TestSupport.gateway.state.isRegistered("U1001"));
-        TestSupport.waitFor("a heartbeat", () -> TestSupport.gateway.state.heartbeats("U1001") > 0);
+        assertTrue(TestSupport.gateway.state.isRegistered(user));
+        TestSupport.waitFor("a heartbeat", () -> TestSupport.gateway.state.heartbeats(user) > 0);
         assertTrue(NettyClientManager.manager().isRegister(Constants.TCP_URL));
         assertTrue(data.isEmpty());
         assertTrue(changes.isEmpty());
@@ -125,10 +122,11 @@ public class GatewayLinkTest {
 
     @Test
     public void signedInElsewhereEndsOnLoginWithCode1() {
+        SP_Utils.saveBoolean("is_login_out", true); // the sign-in screen stays open
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         PackageModel elsewhere = new PackageModel();
         elsewhere.setHeadType(GatewayServer.HEAD_ELSEWHERE);
-        elsewhere.setUserId("U1001");
+        elsewhere.setUserId(user);
         TestSupport.gateway.push(elsewhere);
         TestSupport.waitFor("login", () -> shadowOf(screen).peekNextStartedActivity() != null && screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -172,7 +170,7 @@ public class GatewayLinkTest {
     @Test
     public void decoderJoinsAFrameSplitAcrossReads() throws Exception {
         // no other frame may come between the halves: the heartbeat's answer is in before this reply
-        TestSupport.waitFor("a heartbeat", () -> TestSupport.gateway.state.heartbeats("U1001") > 0);
+        TestSupport.waitFor("a heartbeat", () -> TestSupport.gateway.state.heartbeats(user) > 0);
         send(Home.HOST1, 0xB1, 38, "0:0:0:0:0:0:0:0", 80, new byte[]{0});
         TestSupport.waitFor("0xB1", () -> !data.isEmpty());
         byte[] frame = reportFrame();

@@ -68,7 +68,7 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         DeviceHolder holder = new DeviceHolder(inflater.inflate(R.layout.main_device_item, parent, false));
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick(v, holder.getAdapterPosition());
             }
         });
@@ -85,10 +85,8 @@ public class MyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             list.get(position).setSelect(true);
             show(holder, list.get(position));
-            if (listener != null) {
-                listener.onItemLongClick(v, position);
-                listener.onItemAnimLongClick(holder);
-            }
+            listener.onItemLongClick(v, position);
+            listener.onItemAnimLongClick(holder);
             // Not consumed, so the long press also starts the drag.
             return false;
         });

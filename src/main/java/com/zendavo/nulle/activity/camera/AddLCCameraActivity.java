@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.activity.BaseActivity;
-import com.zendavo.nulle.activity.device.lccamera.business.Business;
 import com.zendavo.nulle.utils.CustomToast;
 import com.zendavo.nulle.utils.SP_Utils;
 import com.zendavo.nulle.utils.TitleUtils;
@@ -35,11 +34,7 @@ public class AddLCCameraActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         // Kept as the home screen reads it ("lcToken") to list and play the Lechange cameras.
-        String lcToken = getIntent().getStringExtra("lcToken");
-        if (!TextUtils.isEmpty(lcToken)) {
-            SP_Utils.saveString("lcToken", lcToken);
-            Business.getInstance().setToken(lcToken);
-        }
+        SP_Utils.saveString("lcToken", getIntent().getStringExtra("lcToken"));
     }
 
     @Override

@@ -1,18 +1,5 @@
 package com.zendavo.nulle.net.response;
 
-/** An air-conditioner scene saved: its position. */
+/** An air-conditioner scene saved. */
 public class AddAirModelEntity extends BaseEntity {
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public static class DataBean {
-        private String position;
-
-        public String getPosition() {
-            return position;
-        }
-    }
 }

@@ -10,14 +10,9 @@ public class AlarmNoticeEntity extends BaseEntity {
 
     public static class DataBean {
         private String alarmPhone;
-        private String emergencyPhone;
 
         public String getAlarmPhone() {
             return alarmPhone;
-        }
-
-        public String getEmergencyPhone() {
-            return emergencyPhone;
         }
     }
 }

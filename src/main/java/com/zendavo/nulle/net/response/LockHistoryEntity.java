@@ -14,23 +14,12 @@ public class LockHistoryEntity extends BaseEntity {
         private String time;
         private String content;
 
-        public DataBean() {
-        }
-
         public String getTime() {
             return time;
         }
 
-        public void setTime(String time) {
-            this.time = time;
-        }
-
         public String getContent() {
             return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
     }
 }

@@ -141,7 +141,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     /** One frame at a time is decoded off the main thread; frames that come meanwhile are skipped. */
     @Override
     public void onPreviewFrame(byte[] data, Camera cam) {
-        if (decoding || done || data == null) {
+        if (decoding || done) {
             return;
         }
         Camera.Size size = cam.getParameters().getPreviewSize();
@@ -163,9 +163,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     /** The preview frame is NV21: its first width*height bytes are the brightness that zxing reads. */
     private String decode(byte[] data, int width, int height) {
-        if (data.length < width * height) {
-            return null;
-        }
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));

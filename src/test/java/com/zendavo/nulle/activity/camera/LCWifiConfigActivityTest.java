@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -76,7 +75,7 @@ public class LCWifiConfigActivityTest {
     public void aSerialNoCameraAnswersIsNotFound() {
         LCWifiConfigActivity activity = open("LC9999999999");
         activity.findViewById(R.id.btn_search).performClick();
-        TestSupport.waitFor("the toast", () -> "未找到设备".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("未找到设备");
         assertFalse(activity.isFinishing());
     }
 
@@ -86,7 +85,7 @@ public class LCWifiConfigActivityTest {
         activity.findViewById(R.id.btn_send).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        TestSupport.waitFor("the toast", () -> "超时配置失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("超时配置失败");
         assertFalse(loading.isShowing());
     }
 }

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -50,8 +50,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void signInStoresTheUserAndOpensHome() {
-        LoginActivity login = open(new Intent());
+    public void launcherSignsInStoresTheUserAndOpensHome() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        LoginActivity login = open(launch);
         signIn(login, "13800000000", "123456");
         TestSupport.waitFor("home opened", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MAIN, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -66,10 +69,9 @@ public class LoginActivityTest {
     public void emptyFieldsAreRefused() {
         LoginActivity login = open(new Intent());
         signIn(login, "", "123456");
-        TestSupport.waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        TestSupport.toast("请输入手机号");
         signIn(login, "13800000000", "");
-        TestSupport.waitFor("toast", () -> "请输入密码".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("请输入密码");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SP_Utils.getString("usercode", ""));
     }

@@ -8,12 +8,11 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
-import com.zendavo.nulle.activity.adddevice.MenuPopwindow;
 import com.zendavo.nulle.db.Host;
 import com.zendavo.nulle.stub.Home;
 import com.zendavo.nulle.stub.gateway.SecurityHandler;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /** Learning a new RF remote (C2 J5-J6, SelectRFIconActivity), opened from the home add menu's 多控. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +39,18 @@ public class AddRadioFrequencyActivityTest {
 
     @Before
     public void setUp() {
-        SecurityHome.start();
+        TestSupport.home("12");
         gateway = SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1);
     }
 
     @After
     public void tearDown() {
         controller.destroy();
-        SecurityHome.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     private void open() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MenuPopwindow menu = new MenuPopwindow(home, Arrays.asList("情景", "安防", "多控", "监控", "音箱"));
-        ((LinearLayout) menu.getContentView()).getChildAt(2).performClick();
-        controller = Robolectric.buildActivity(AddRadioFrequencyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(AddRadioFrequencyActivity.class, SecurityHome.fromAddMenu(2)).setup();
         activity = controller.get();
     }
 
@@ -93,7 +88,7 @@ public class AddRadioFrequencyActivityTest {
         icon(1);
         host();
         activity.findViewById(R.id.bt_study).performClick();
-        SecurityHome.toast("添加成功");
+        TestSupport.toast("添加成功");
         assertEquals(RadioFrequencyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         byte[] learned = gateway.rfSlots.get(3);
         assertEquals(1, learned[0]);
@@ -104,16 +99,16 @@ public class AddRadioFrequencyActivityTest {
     public void learningNeedsNameIconAndGateway() {
         open();
         activity.findViewById(R.id.bt_study).performClick();
-        SecurityHome.toast("请先设置名称");
+        TestSupport.toast("请先设置名称");
         name("一二三四五六七");
         activity.findViewById(R.id.bt_study).performClick();
-        SecurityHome.toast("射频名称过长");
+        TestSupport.toast("射频名称过长");
         name("车库门");
         activity.findViewById(R.id.bt_study).performClick();
-        SecurityHome.toast("请先选择图标");
+        TestSupport.toast("请先选择图标");
         icon(0);
         activity.findViewById(R.id.bt_study).performClick();
-        SecurityHome.toast("请先选择网关");
+        TestSupport.toast("请先选择网关");
     }
 
     @Test
@@ -124,13 +119,13 @@ public class AddRadioFrequencyActivityTest {
         host();
         gateway.rfSignal = false;
         activity.findViewById(R.id.bt_study).performClick();
-        SecurityHome.toast("超时");
+        TestSupport.toast("超时");
         gateway.rfSignal = true;
         for (int slot = 3; slot < SecurityHandler.MAX_RF_SLOTS; slot++) {
             gateway.rfSlots.put(slot, new byte[19]);
         }
         activity.findViewById(R.id.bt_study).performClick();
-        SecurityHome.toast("添加失败");
+        TestSupport.toast("添加失败");
     }
 
     @Test
@@ -138,6 +133,6 @@ public class AddRadioFrequencyActivityTest {
         DataSupport.deleteAll(Host.class);
         open();
         activity.findViewById(R.id.iv_mp).performClick();
-        SecurityHome.toast("请先添加网关");
+        TestSupport.toast("请先添加网关");
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.db.Device;
@@ -39,7 +40,7 @@ public class AddSecurityActivityTest {
 
     @Before
     public void setUp() {
-        SecurityHome.start();
+        TestSupport.home("12");
     }
 
     @After
@@ -47,7 +48,7 @@ public class AddSecurityActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        SecurityHome.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     /** As SecurityActivity opens a tile. */
@@ -106,7 +107,7 @@ public class AddSecurityActivityTest {
     public void triggerIsPickedBeforeBinding() {
         open("776", "温湿度", "4106", "0:21:141:0:0:0:0:10");
         row(0, R.id.ll_add).performClick();
-        SecurityHome.toast("请先选择触发方式");
+        TestSupport.toast("请先选择触发方式");
         row(0, R.id.ll_cf).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("0", pick.getStringExtra("position"));
@@ -134,7 +135,7 @@ public class AddSecurityActivityTest {
         ListView list = scenes.findViewById(R.id.listView);
         TestSupport.waitFor("the gateway's scenes", () -> list.getAdapter().getCount() == 3);
         list.performItemClick(list.getAdapter().getView(scene, null, list), scene, scene);
-        SecurityHome.toast("绑定成功");
+        TestSupport.toast("绑定成功");
         assertEquals(Activity.RESULT_OK, shadowOf(scenes).getResultCode());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
     }
@@ -182,7 +183,7 @@ public class AddSecurityActivityTest {
         assertEquals(4, rows.getAdapter().getItemCount());
         execution.findViewById(R.id.tv_off).performClick();
         execution.findViewById(R.id.tv_save).performClick();
-        SecurityHome.toast("修改成功");
+        TestSupport.toast("修改成功");
         assertEquals(Activity.RESULT_OK, shadowOf(execution).getResultCode());
         assertEquals(0, SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1).bindings.get(0)[37]);
     }
@@ -194,7 +195,7 @@ public class AddSecurityActivityTest {
         Activity execution = SecurityHome.run(shadowOf(activity).getNextStartedActivityForResult().intent);
         SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1).bindings.clear();
         execution.findViewById(R.id.tv_save).performClick();
-        SecurityHome.toast("修改失败");
+        TestSupport.toast("修改失败");
         assertTrue(!execution.isFinishing());
     }
 
@@ -203,7 +204,7 @@ public class AddSecurityActivityTest {
         openDoor();
         ((View) row(0, R.id.ll_add).getParent().getParent()).performLongClick();
         row(0, R.id.iv_del).performClick();
-        SecurityHome.toast("删除成功");
+        TestSupport.toast("删除成功");
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         TestSupport.waitFor("the empty list", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("点击添加", text(0, R.id.tv_qj));

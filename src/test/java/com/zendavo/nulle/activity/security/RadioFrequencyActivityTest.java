@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
-import com.zendavo.nulle.activity.adddevice.MenuPopwindow;
 import com.zendavo.nulle.db.Device;
 import com.zendavo.nulle.stub.Home;
 import com.zendavo.nulle.stub.gateway.SecurityHandler;
@@ -28,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /** A gateway's learned RF remotes (C2 J1-J4), opened from the home add menu's 多控 and its 管理. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +38,7 @@ public class RadioFrequencyActivityTest {
 
     @Before
     public void setUp() {
-        SecurityHome.start();
+        TestSupport.home("12");
         gateway = SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1);
     }
 
@@ -49,14 +47,11 @@ public class RadioFrequencyActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        SecurityHome.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     private void open(int slots) {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MenuPopwindow menu = new MenuPopwindow(home, Arrays.asList("情景", "安防", "多控", "监控", "音箱"));
-        ((LinearLayout) menu.getContentView()).getChildAt(2).performClick();
-        Activity learn = SecurityHome.run(shadowOf(home).getNextStartedActivity());
+        Activity learn = SecurityHome.run(SecurityHome.fromAddMenu(2));
         learn.findViewById(R.id.bt_manager).performClick();
         controller = Robolectric.buildActivity(RadioFrequencyActivity.class, shadowOf(learn).getNextStartedActivity()).setup();
         activity = controller.get();
@@ -115,7 +110,7 @@ public class RadioFrequencyActivityTest {
     public void remoteIsDeleted() {
         open(2);
         sheet(1, R.id.rl_shanchu);
-        SecurityHome.toast("成功");
+        TestSupport.toast("成功");
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(!gateway.rfSlots.containsKey(1));
     }
@@ -127,7 +122,7 @@ public class RadioFrequencyActivityTest {
         gateway.rfBindings.put(0, binding);
         open(2);
         sheet(1, R.id.rl_shanchu);
-        SecurityHome.toast("请先解除联动绑定,再做删除");
+        TestSupport.toast("请先解除联动绑定,再做删除");
         assertEquals(2, grid.getAdapter().getCount());
     }
 }

@@ -13,13 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
-import com.zendavo.nulle.activity.adddevice.MenuPopwindow;
 import com.zendavo.nulle.db.Device;
 import com.zendavo.nulle.db.Host;
 import com.zendavo.nulle.stub.Home;
@@ -32,9 +31,8 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 /** The room's security devices (C1 J1-J10), opened from the home add menu's 安防. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +43,7 @@ public class SecurityActivityTest {
 
     @Before
     public void setUp() {
-        SecurityHome.start();
+        TestSupport.home("12");
     }
 
     @After
@@ -53,16 +51,12 @@ public class SecurityActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        SecurityHome.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     /** The home screen's add menu, 安防. */
     private void open() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MenuPopwindow menu = new MenuPopwindow(home, Arrays.asList("情景", "安防", "多控", "监控", "音箱"));
-        ((LinearLayout) menu.getContentView()).getChildAt(1).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        controller = Robolectric.buildActivity(SecurityActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(SecurityActivity.class, SecurityHome.fromAddMenu(1)).setup();
         activity = controller.get();
         grid = activity.findViewById(R.id.sight_left_recycler);
     }
@@ -81,19 +75,7 @@ public class SecurityActivityTest {
     private void sheet(int position, String row) {
         tile(position).performLongClick();
         tile(position).performClick();
-        find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), row).performClick();
-    }
-
-    private static View find(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            View found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v
-                    : v instanceof ViewGroup ? find((ViewGroup) v, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        SecurityHome.find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), row).performClick();
     }
 
     @Test
@@ -109,7 +91,7 @@ public class SecurityActivityTest {
     public void roomIsSwitched() {
         open();
         activity.findViewById(R.id.rl_chenge).performClick();
-        ShadowActivityResult pick = new ShadowActivityResult(activity);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("security", pick.intent.getStringExtra("where"));
         Activity rooms = SecurityHome.run(pick.intent);
         ListView list = rooms.findViewById(R.id.listView);
@@ -126,7 +108,7 @@ public class SecurityActivityTest {
         DataSupport.deleteAll(Host.class);
         open();
         activity.findViewById(R.id.rl_chenge).performClick();
-        SecurityHome.toast("请先添加网关");
+        TestSupport.toast("请先添加网关");
         activity.findViewById(R.id.rl_tz).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -135,7 +117,7 @@ public class SecurityActivityTest {
     public void scheduleOfTheChosenGateway() {
         open();
         activity.findViewById(R.id.rl_tz).performClick();
-        ShadowActivityResult pick = new ShadowActivityResult(activity);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("position", "1"));
         Intent schedule = shadowOf(activity).getNextStartedActivity();
@@ -184,7 +166,7 @@ public class SecurityActivityTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input)).setText(" ");
         rename.findViewById(R.id.dialog_negative).performClick();
-        SecurityHome.toast("请输入设备名称");
+        TestSupport.toast("请输入设备名称");
     }
 
     @Test
@@ -225,17 +207,5 @@ public class SecurityActivityTest {
         assertEquals(AddWifiSecurityActivity.class, wifi.getClass());
         assertEquals("空气盒子", ((TextView) wifi.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("AIR000000001", ((TextView) wifi.findViewById(R.id.tv_address)).getText().toString());
-    }
-
-    /** The next activity started for a result. */
-    private static class ShadowActivityResult {
-        final Intent intent;
-        final int requestCode;
-
-        ShadowActivityResult(Activity activity) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            intent = next.intent;
-            requestCode = next.requestCode;
-        }
     }
 }

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.stub.Home;
@@ -41,7 +41,7 @@ public class SetExecutionActivityTest {
 
     @Before
     public void setUp() {
-        SecurityHome.start();
+        TestSupport.home("12");
         gateway = SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1);
     }
 
@@ -50,7 +50,7 @@ public class SetExecutionActivityTest {
         if (controller != null) {
             controller.destroy();
         }
-        SecurityHome.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     /** As SecurityActivity opens it for the only or the chosen gateway. */
@@ -103,7 +103,7 @@ public class SetExecutionActivityTest {
     public void masterSwitchTurnsArmingOff() {
         open(2);
         activity.findViewById(R.id.tv_off).performClick();
-        SecurityHome.toast("成功");
+        TestSupport.toast("成功");
         assertTrue(!gateway.armed);
     }
 
@@ -117,7 +117,7 @@ public class SetExecutionActivityTest {
         assertEquals("07:05", text(0, R.id.tv_time));
         assertEquals("周一", text(0, R.id.tv_week));
         activity.findViewById(R.id.tv_save).performClick();
-        SecurityHome.toast("成功");
+        TestSupport.toast("成功");
         assertTrue(activity.isFinishing());
         assertEquals(3, gateway.schedule.size());
         assertEquals("[1, 2, 7, 5, 0]", java.util.Arrays.toString(gateway.schedule.get(0)));
@@ -145,23 +145,10 @@ public class SetExecutionActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         swiped.computeScroll();
         assertTrue(swiped.isMenuOpen());
-        ((View) find(swiped, "删除").getParent()).performClick();
+        ((View) SecurityHome.find(swiped, "删除").getParent()).performClick();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         TestSupport.waitFor("one row", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("22:00", text(0, R.id.tv_time));
-    }
-
-    private static View find(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-            if (v instanceof ViewGroup && find((ViewGroup) v, text) != null) {
-                return find((ViewGroup) v, text);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -174,7 +161,7 @@ public class SetExecutionActivityTest {
         list.scrollToPosition(8);
         TestSupport.waitFor("the add row", () -> activity.findViewById(R.id.ll_add) != null);
         activity.findViewById(R.id.ll_add).performClick();
-        SecurityHome.toast("最多创建8个");
+        TestSupport.toast("最多创建8个");
     }
 
     @Test
@@ -183,6 +170,6 @@ public class SetExecutionActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetExecutionActivity.class).putExtra("hostId", Home.HOST1);
         controller = Robolectric.buildActivity(SetExecutionActivity.class, intent).setup();
         activity = controller.get();
-        SecurityHome.toast("网关不在线");
+        TestSupport.toast("网关不在线");
     }
 }

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SightAddInfoActivityTest {
@@ -59,9 +62,9 @@ public class SightAddInfoActivityTest {
         fillAndSave(add);
         SceneHome.toast("保存成功");
         TestSupport.waitFor("the screen closed", add::isFinishing);
-        org.robolectric.android.controller.ActivityController<SightModeActivity> list = Robolectric.buildActivity(SightModeActivity.class).setup();
+        ActivityController<SightModeActivity> list = Robolectric.buildActivity(SightModeActivity.class).setup();
         TestSupport.waitFor("the new scene listed", () -> {
-            for (Model m : new java.util.ArrayList<>(Appdate.AppModel)) {
+            for (Model m : new ArrayList<>(Appdate.AppModel)) {
                 if ("看书".equals(m.getName()) && Home.HOST2.equals(m.getDeviceId())) {
                     return true;
                 }

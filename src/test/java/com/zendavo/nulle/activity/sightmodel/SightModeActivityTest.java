@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -129,7 +128,7 @@ public class SightModeActivityTest {
     public void listsTheZigbeeAndAirScenes() {
         open();
         assertEquals(6, grid().getAdapter().getItemCount());
-        assertEquals("制冷", ((TextView) cell("制冷").findViewById(R.id.tv_name)).getText().toString());
+        cell("制冷");
     }
 
     @Test

@@ -64,10 +64,6 @@ public class HostActivityTest {
         return ((TextView) row(position).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    private void toast(String text) {
-        TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Fills the dialog's fields (by id) and confirms. */
     private static void confirm(int[] ids, String... texts) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -135,15 +131,15 @@ public class HostActivityTest {
     public void typedNameAndCodeAreChecked() {
         open();
         typeIn("", NEW_CODE);
-        toast("网关名不规范");
+        TestSupport.toast("网关名不规范");
         ShadowToast.reset();
         typeIn("六个字的名字", NEW_CODE);
-        toast("网关名不规范");
+        TestSupport.toast("网关名不规范");
         typeIn("车库", NEW_CODE.substring(1));
-        toast("网关编号错误");
+        TestSupport.toast("网关编号错误");
         // a gateway that is bound already
         typeIn("车库", Home.HOST2);
-        toast("网关已被绑定");
+        TestSupport.toast("网关已被绑定");
         assertEquals(3, list.getAdapter().getCount());
     }
 
@@ -173,7 +169,7 @@ public class HostActivityTest {
         open();
         itemMenu(0, "1");
         confirm(new int[]{R.id.input}, "六个字的名字");
-        toast("网关名不规范");
+        TestSupport.toast("网关名不规范");
     }
 
     @Test
@@ -191,7 +187,7 @@ public class HostActivityTest {
     public void timeSync() {
         open();
         row(0).findViewById(R.id.timeService).performClick();
-        toast("授时成功");
+        TestSupport.toast("授时成功");
     }
 
     @Test
@@ -200,7 +196,7 @@ public class HostActivityTest {
         new Host(Home.FAMILY_ID, NEW_CODE, "旧网关", "1").save();
         open();
         row(0).findViewById(R.id.timeService).performClick();
-        toast("授时失败");
+        TestSupport.toast("授时失败");
     }
 
     @Test

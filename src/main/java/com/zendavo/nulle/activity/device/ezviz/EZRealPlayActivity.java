@@ -36,7 +36,7 @@ public class EZRealPlayActivity extends AppCompatActivity implements EZUIPlayer.
         mPlayer = findViewById(R.id.player_ui);
         mState = findViewById(R.id.tv_state);
         findViewById(R.id.rl_back).setOnClickListener(v -> finish());
-        if (cameraInfo == null || deviceInfo == null) {
+        if (cameraInfo == null) {
             showState(getString(R.string.ez_play_failed));
             return;
         }

@@ -55,8 +55,7 @@ public class MediaPlayOnlineFragment1 extends MediaPlayFragment1 {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String uuid = getArguments() == null ? null : getArguments().getString("RESID");
-        ChannelInfo channel = uuid == null ? null : Business.getInstance().getChannel(uuid);
+        ChannelInfo channel = Business.getInstance().getChannel(getArguments().getString("RESID"));
         if (channel == null) {
             showState(getString(R.string.lc_no_channel));
             return;
@@ -79,12 +78,11 @@ public class MediaPlayOnlineFragment1 extends MediaPlayFragment1 {
 
     @Override
     public boolean onBackPressed() {
-        View view = getView();
-        if (!isPlaying || view == null || !(view.getParent() instanceof View)) {
+        if (!isPlaying) {
             return false;
         }
         stop();
-        ((View) view.getParent()).setVisibility(View.GONE);
+        ((View) getView().getParent()).setVisibility(View.GONE);
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         return true;
     }

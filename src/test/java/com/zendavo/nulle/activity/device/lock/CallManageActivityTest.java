@@ -58,10 +58,10 @@ public class CallManageActivityTest {
     @Test
     public void onlyElevenDigitsStartingWithOne() {
         enter("1391234567");
-        TestSupport.waitFor("the toast", () -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("请输入正确的手机号");
         ShadowToast.reset();
         enter("23912345678");
-        TestSupport.waitFor("the toast", () -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("请输入正确的手机号");
         assertEquals("", alarm.getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.stub.Home;
@@ -34,14 +35,14 @@ public class FingerprintManageActivityTest {
 
     @Before
     public void setUp() {
-        LockLink.start();
+        TestSupport.linked();
         open();
     }
 
     @After
     public void tearDown() {
         controller.destroy();
-        LockLink.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     private void open() {
@@ -106,7 +107,7 @@ public class FingerprintManageActivityTest {
     public void renameNeedsAName() {
         row(0).findViewById(R.id.tv_name).performClick();
         answer("");
-        TestSupport.waitFor("the toast", () -> "请输入昵称".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("请输入昵称");
     }
 
     @Test
@@ -119,7 +120,7 @@ public class FingerprintManageActivityTest {
     @Test
     public void deleteWithAWrongPassword() {
         delete(0, "000000");
-        TestSupport.waitFor("the toast", () -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("失败");
         assertEquals("1,2,3", rows());
     }
 }

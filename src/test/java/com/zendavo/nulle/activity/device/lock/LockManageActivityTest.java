@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.stub.Home;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The lock screen (J1-J6) against the stand-in gateway's demo lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class LockManageActivityTest {
 
     @Before
     public void setUp() {
-        LockLink.start();
+        TestSupport.linked();
         // as MainActivity opens the lock of the home grid
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockManageActivity.class)
                 .putExtra("lockAddress", "208").putExtra("longAddress", "0:21:141:0:0:0:0:7")
@@ -48,7 +48,7 @@ public class LockManageActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
-        LockLink.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     private int icon(int id) {
@@ -63,10 +63,6 @@ public class LockManageActivityTest {
         dialog.findViewById(R.id.dialog_negative).performClick();
     }
 
-    private void toast(String text) {
-        TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void statusShowsTheLock() {
         assertEquals(R.drawable.btn_unmustlock, icon(R.id.iv_lock));
@@ -77,19 +73,19 @@ public class LockManageActivityTest {
     @Test
     public void openWithTheRightPassword() {
         password(R.id.iv_open, LockHandler.PASSWORD);
-        toast("成功");
+        TestSupport.toast("成功");
     }
 
     @Test
     public void openWithAWrongPassword() {
         password(R.id.iv_open, "000000");
-        toast("开锁失败");
+        TestSupport.toast("开锁失败");
     }
 
     @Test
     public void emptyPasswordSendsNothing() {
         password(R.id.iv_open, "");
-        toast("请输入密码");
+        TestSupport.toast("请输入密码");
     }
 
     @Test
@@ -103,7 +99,7 @@ public class LockManageActivityTest {
     @Test
     public void forceLockWithAWrongPassword() {
         password(R.id.iv_lock, "000000");
-        toast("失败");
+        TestSupport.toast("失败");
         assertEquals(R.drawable.btn_unmustlock, icon(R.id.iv_lock));
     }
 
@@ -111,13 +107,13 @@ public class LockManageActivityTest {
     public void voicePromptToggles() {
         activity.findViewById(R.id.iv_voice).performClick();
         TestSupport.waitFor("voice off", () -> icon(R.id.iv_voice) == R.drawable.btn_mute);
-        toast("成功");
+        TestSupport.toast("成功");
     }
 
     @Test
     public void releaseTheAlarm() {
         password(R.id.iv_alarm, "000000");
-        toast("失败");
+        TestSupport.toast("失败");
         password(R.id.iv_alarm, LockHandler.PASSWORD);
         TestSupport.waitFor("all clear", () -> icon(R.id.iv_alarm) == R.drawable.btn_allclear);
         // without an alarm the tap opens nothing
@@ -130,7 +126,7 @@ public class LockManageActivityTest {
     public void gatewayOffline() {
         TestSupport.gateway.state.setOnline(Home.HOST1, false);
         password(R.id.iv_open, LockHandler.PASSWORD);
-        toast("网关不在线");
+        TestSupport.toast("网关不在线");
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.stub.Home;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Temporary authorization (J12) against the stand-in gateway's demo lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class TemporaryAuthorizationActivityTest {
 
     @Before
     public void setUp() {
-        LockLink.start();
+        TestSupport.linked();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemporaryAuthorizationActivity.class)
                 .putExtra("lockAddress", "0:21:141:0:0:0:0:7").putExtra("hostCode", Home.HOST1)
                 .putExtra("shortAddress", "4103");
@@ -45,7 +45,7 @@ public class TemporaryAuthorizationActivityTest {
     @After
     public void tearDown() {
         controller.destroy();
-        LockLink.stop();
+        MyApplication.getInstance().stopGatewayLink();
     }
 
     /** Picks the n-th duration in the dialog that ll_time opens. */
@@ -62,42 +62,15 @@ public class TemporaryAuthorizationActivityTest {
         activity.findViewById(R.id.tv_next).performClick();
     }
 
-    private void toast(String text) {
-        TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
-    public void authorizeForTwoHours() {
+    public void authorizeForTwoHoursAndSeeTheHistory() {
         chooseHours(1);
         assertEquals("2 小时", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
         next(LockHandler.PASSWORD);
-        toast("成功");
+        TestSupport.toast("成功");
         LockHandler.Lock lock = LockHandler.lock(TestSupport.gateway.state, Home.HOST1, "0:21:141:0:0:0:0:7");
         String[] granted = lock.temporary.get(0);
         assertEquals(2 * 3600, Long.parseLong(granted[2]) - Long.parseLong(granted[1]));
-    }
-
-    @Test
-    public void wrongPassword() {
-        chooseHours(0);
-        next("000000");
-        toast("失败");
-    }
-
-    @Test
-    public void timeAndPasswordAreNeeded() {
-        next(LockHandler.PASSWORD);
-        toast("请选择有效时常");
-        chooseHours(0);
-        next("");
-        toast("请输入开锁密码");
-    }
-
-    @Test
-    public void historyOfAuthorizations() {
-        chooseHours(0);
-        next(LockHandler.PASSWORD);
-        toast("成功");
         activity.findViewById(R.id.tv_his_auth).performClick();
         Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals(LockHistoryActivity.class.getName(), history.getComponent().getClassName());
@@ -105,7 +78,23 @@ public class TemporaryAuthorizationActivityTest {
         LockHistoryActivity screen = Robolectric.buildActivity(LockHistoryActivity.class, history).setup().get();
         assertEquals("授权记录", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         TestSupport.waitFor("the history row", () -> screen.findViewById(R.id.tv_content) != null);
-        assertEquals("临时授权 1 小时", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("临时授权 2 小时", ((TextView) screen.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void wrongPassword() {
+        chooseHours(0);
+        next("000000");
+        TestSupport.toast("失败");
+    }
+
+    @Test
+    public void timeAndPasswordAreNeeded() {
+        next(LockHandler.PASSWORD);
+        TestSupport.toast("请选择有效时常");
+        chooseHours(0);
+        next("");
+        TestSupport.toast("请输入开锁密码");
     }
 }

@@ -9,13 +9,7 @@ public class EZUtils {
 
     /** The device's camera at that index (0 = the first), or null when it has none there. */
     public static EZCameraInfo getCameraInfoFromDevice(EZDeviceInfo deviceInfo, int cameraIndex) {
-        if (deviceInfo == null) {
-            return null;
-        }
         List<EZCameraInfo> cameras = deviceInfo.getCameraInfoList();
-        if (cameras == null || cameraIndex < 0 || cameraIndex >= cameras.size()) {
-            return null;
-        }
-        return cameras.get(cameraIndex);
+        return cameraIndex < cameras.size() ? cameras.get(cameraIndex) : null;
     }
 }

@@ -34,7 +34,7 @@ public class Business {
     }
 
     public void setToken(String token) {
-        this.token = token == null ? "" : token;
+        this.token = token;
     }
 
     public String getToken() {
