@@ -69,13 +69,17 @@ public class MyApplication extends Appdate {
             if (client.getRegStatus()) {
                 client.register();
             }
-            // The register frame can go out before the channel is set (then it is lost): ask again.
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                return;
-            }
-            if (!NettyClientManager.manager().isRegister(url)) {
+            // A register frame can go out before the channel is set, and its answer can be dropped
+            // with a burst of frames: ask again each second until registered.
+            for (int i = 0; i < 10; i++) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                if (NettyClientManager.manager().isRegister(url)) {
+                    return;
+                }
                 NettyClientManager.manager().connect(url);
             }
         });

@@ -13,6 +13,7 @@ import com.zendavo.nulle.db.Room;
 import com.zendavo.nulle.net.head.UpdataDataHeader;
 import com.zendavo.nulle.net.response.UpdataDataEntity;
 import com.zendavo.nulle.nettytools.NettyClientManager;
+import com.zendavo.nulle.packageParse.MessageQueue;
 
 import com.zendavo.nulle.net.ApiService;
 import com.zendavo.nulle.net.head.LoginHead;
@@ -68,6 +69,8 @@ public final class TestSupport {
     public static void linked() {
         servers();
         signIn();
+        // frames an earlier test's screens queued (e.g. a register frame with that test's user code)
+        MessageQueue.msg.clear();
         MyApplication.getInstance().startGatewayLink();
         String user = SP_Utils.getString("usercode", "");
         waitFor("the gateway link", () -> gateway.state.isRegistered(user)
