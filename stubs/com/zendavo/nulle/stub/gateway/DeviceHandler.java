@@ -18,8 +18,8 @@ import java.util.Map;
  * <ul>
  * <li>0xB1: one 16-byte record per device of the host: [0-1] type, [2-3] short address (both
  * little-endian), [4-11] long address, then for a switch 259 [12] channel count, [13] bit k = channel
- * k on, [14] small type; 264 [12] channel count, [14] small type; 776 [12-13] and [14-15] the two
- * readings; any other [12] state, [14] small type.</li>
+ * k on, [14] small type, [15] bit k = channel k a panel key (265); 264 [12] channel count, [14]
+ * small type; 776 [12-13] and [14-15] the two readings; any other [12] state, [14] small type.</li>
  * <li>frame 2 for 259/781/266 (data {0, 0 off | 1 on | 2 toggle}, the port 8/18/28 picks channel
  * 0/1/2 of a 259), 260/512/514 (data {level 0-100, 0}): sets the device's state and answers
  * SUCCEEDED, a 0xB1 with that device's record and STATE_CHANGED; FAILED for an unknown device.</li>
@@ -107,14 +107,19 @@ public class DeviceHandler implements FrameHandler {
             int smallType = Integer.parseInt(first.dev.smallType);
             if (type == 0x0103 || type == 0x0108) {
                 int mask = 0;
+                int keys = 0;
                 for (GatewayState.Device d : e.getValue()) {
                     if ("1".equals(d.state)) {
                         mask |= 1 << d.channel();
+                    }
+                    if (d.panelKey) {
+                        keys |= 1 << d.channel();
                     }
                 }
                 r[12] = (byte) e.getValue().size();
                 r[13] = type == 0x0103 ? (byte) mask : 0;
                 r[14] = (byte) smallType;
+                r[15] = (byte) keys;
             } else if (type == 0x0308) {
                 String[] j = first.state.split("_");
                 int j1 = Integer.parseInt(j[0]);

@@ -24,6 +24,8 @@ public class GatewayState {
         public final Home.Dev dev;
         /** "0"/"1" on-off, "0".."100" level or position, "j1_j2" for sensors of type 776 */
         public volatile String state = "0";
+        /** a switch channel (259) turned into a panel key (265) by frame 6 */
+        public volatile boolean panelKey;
 
         Device(Home.Dev dev) {
             this.dev = dev;

@@ -19,8 +19,8 @@ import java.util.Set;
  * <li>0xB0 open joining: the nodes waiting near the gateway join it (a door sensor 778 and a
  * two-channel switch 259, new long addresses each time); answers [0].</li>
  * <li>0xB2 close joining: answers [0], or [0xFF] when joining was not open.</li>
- * <li>frame 6 on a switch channel ({0,1} panel key 265, {0,0} switch 259): answers {0, 0}, or
- * {0, 0xFF} for a channel that is no switch of the gateway.</li>
+ * <li>frame 6 on a switch channel ({0,1} panel key 265, {0,0} switch 259): keeps the mode and
+ * answers {0, 0}, or {0, 0xFF} for a channel that is no switch of the gateway.</li>
  * <li>frame 2 to a panel (264, 265, 516): it flashes; SUCCEEDED, or FAILED for an unknown one.</li>
  * </ul>
  */
@@ -58,6 +58,9 @@ public class ZigbeeHandler implements FrameHandler {
             if (frame == 6) {
                 GatewayState.Device d = channel(state, request);
                 boolean ok = d != null && "259".equals(d.dev.deviceType) && request.getData().length > 1;
+                if (ok) {
+                    d.panelKey = request.getData()[1] == 1;
+                }
                 return answer(request, new byte[]{0, (byte) (ok ? 0 : 0xFF)});
             }
             if (frame == 2 && PANELS.contains(request.getDeviceType())) {

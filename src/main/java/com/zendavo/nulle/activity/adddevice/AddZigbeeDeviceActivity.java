@@ -19,7 +19,6 @@ import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.activity.BaseActivity;
 import com.zendavo.nulle.activity.SettingStateActivity;
-import com.zendavo.nulle.activity.security.AddDeviceToHomeActivity;
 import com.zendavo.nulle.activity.sightmodel.SetHostActivity;
 import com.zendavo.nulle.db.Device;
 import com.zendavo.nulle.db.Host;

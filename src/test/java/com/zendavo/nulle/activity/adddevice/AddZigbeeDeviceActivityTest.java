@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
-import com.zendavo.nulle.activity.security.AddDeviceToHomeActivity;
+import com.zendavo.nulle.activity.SettingStateActivity;
 import com.zendavo.nulle.activity.sightmodel.SceneHome;
 import com.zendavo.nulle.activity.sightmodel.SetHostActivity;
 import com.zendavo.nulle.db.Device;
@@ -89,6 +89,16 @@ public class AddZigbeeDeviceActivityTest {
         return next;
     }
 
+    /** Long-presses node i's tile, taps a row of its panel and hands the panel's answer back. */
+    private AddDeviceToHomeActivity choose(int i, int row) {
+        tile(i).performLongClick();
+        Intent menu = started(AddDeviceToHomeActivity.class);
+        AddDeviceToHomeActivity panel = Robolectric.buildActivity(AddDeviceToHomeActivity.class, menu).setup().get();
+        panel.findViewById(row).performClick();
+        shadowOf(az).receiveResult(menu, shadowOf(panel).getResultCode(), shadowOf(panel).getResultIntent());
+        return panel;
+    }
+
     @Test
     public void joiningFindsTheNewNodes() {
         open("0");
@@ -160,10 +170,8 @@ public class AddZigbeeDeviceActivityTest {
         open("0");
         join(3);
         int i = indexOf("778");
-        tile(i).performLongClick();
-        Intent menu = started(AddDeviceToHomeActivity.class);
-        assertEquals("" + i, menu.getStringExtra("position"));
-        shadowOf(az).receiveResult(menu, Activity.RESULT_OK, new Intent().putExtra("code", "1").putExtra("position", "" + i));
+        AddDeviceToHomeActivity panel = choose(i, R.id.tv_room);
+        assertEquals(View.GONE, panel.findViewById(R.id.tv_mode).getVisibility());
         Intent info = started(AddZigbeeInfoActivity.class);
         String longAddress = info.getStringExtra("longAddress");
         AddZigbeeInfoActivity add = Robolectric.buildActivity(AddZigbeeInfoActivity.class, info).setup().get();
@@ -180,15 +188,17 @@ public class AddZigbeeDeviceActivityTest {
     }
 
     @Test
-    public void changesASwitchChannelIntoAPanelKey() {
+    public void thePanelSwitchesAChannelIntoAPanelKeyAndOpensItsSettings() {
         open("0");
         join(3);
         int i = indexOf("259");
-        tile(i).performLongClick();
-        shadowOf(az).receiveResult(started(AddDeviceToHomeActivity.class), Activity.RESULT_OK,
-                new Intent().putExtra("code", "2").putExtra("position", "" + i));
+        Device sw = az.list.get(i);
+        choose(i, R.id.tv_mode);
         TestSupport.waitFor("the panel key", () -> "265".equals(az.list.get(i).getDevice_type()));
+        assertTrue(TestSupport.gateway.state.device(Home.HOST1, sw.getLong_address()).panelKey);
         assertEquals("中级控制面板", ((TextView) tile(i).findViewById(R.id.tv_name)).getText().toString());
+        choose(i, R.id.tv_panel);
+        assertEquals(sw.getLong_address(), started(SettingStateActivity.class).getStringExtra("longAddress"));
     }
 
     @Test
