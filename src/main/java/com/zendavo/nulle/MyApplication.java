@@ -70,14 +70,15 @@ public class MyApplication extends Appdate {
                 client.register();
             }
             // A register frame can go out before the channel is set, and its answer can be dropped
-            // with a burst of frames: ask again each second until registered.
+            // with a burst of frames: ask again each second until registered, or until this link is
+            // closed on purpose (its loop would hold a networkIO thread that register() needs).
             for (int i = 0; i < 10; i++) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     return;
                 }
-                if (NettyClientManager.manager().isRegister(url)) {
+                if (client.isInitiativeOff() || NettyClientManager.manager().isRegister(url)) {
                     return;
                 }
                 NettyClientManager.manager().connect(url);

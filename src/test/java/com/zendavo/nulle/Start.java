@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,32 +30,44 @@ public class Start {
         TestSupport.servers();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity login = open(launch);
+        Activity login = open(launch, null, 0);
         type(login, "et_phone", "13800000000");
         type(login, "et_password", "123456");
         login.findViewById(id(login, "btn_login")).performClick();
         TestSupport.waitFor("the screen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity main = open(shadowOf(login).getNextStartedActivity());
-        Activity user = follow(main, "main_mine");
-        follow(user, "rl_host");
-        follow(user, "rl_message");
+        Activity main = open(shadowOf(login).getNextStartedActivity(), "recyclerView", 1);
+        Activity user = follow(main, "main_mine", null, 0);
+        follow(user, "rl_host", "listview", 1);
+        follow(user, "rl_message", "recyclerView", 0);
     }
 
     /** Taps the view and opens the screen it starts. */
-    private static Activity follow(Activity from, String view) throws Exception {
+    private static Activity follow(Activity from, String view, String list, int rows) throws Exception {
         from.findViewById(id(from, view)).performClick();
         TestSupport.waitFor("the screen " + view + " opens", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return open(shadowOf(from).getNextStartedActivity());
+        return open(shadowOf(from).getNextStartedActivity(), list, rows);
     }
 
-    private static Activity open(Intent intent) throws Exception {
+    /** Opens the screen and prints it once its list of that id name (null: none) shows more than rows rows. */
+    private static Activity open(Intent intent, String list, int rows) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        long settle = System.currentTimeMillis() + 1500;
-        TestSupport.waitFor("the screen to settle", () -> System.currentTimeMillis() > settle);
+        if (list != null) {
+            View view = activity.findViewById(id(activity, list));
+            TestSupport.waitFor("the screen's " + list, () -> rows(view) > rows);
+        }
         System.out.println("== " + cls.getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
         return activity;
+    }
+
+    private static int rows(View list) {
+        if (list instanceof RecyclerView) {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
+            return adapter == null ? 0 : adapter.getItemCount();
+        }
+        Adapter adapter = ((AdapterView<?>) list).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     /** The visible views that carry text or an id, indented by depth. */

@@ -23,7 +23,6 @@ import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.activity.device.ezviz.EZRealPlayActivity;
-import com.zendavo.nulle.activity.device.lccamera.business.Business;
 import com.zendavo.nulle.db.Device;
 import com.zendavo.nulle.utils.SP_Utils;
 
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -112,10 +112,15 @@ public class MainActivityCameraTest {
         }
     }
 
+    /** Waits for the screen's own channel list, which the Lechange tap reads (it returns without a player until then). */
+    private void channelList() {
+        TestSupport.waitFor("the channel list", () -> ReflectionHelpers.getField(activity, "resp") != null);
+    }
+
     /** Opens the Lechange camera from the grid and waits for its live picture. */
     private View playLechange() {
         open();
-        TestSupport.waitFor("the channel list", () -> Business.getInstance().getChannel("LC0000000001-0") != null);
+        channelList();
         tap("乐橙摄像头");
         View frame = activity.findViewById(R.id.frame_content);
         assertEquals(View.VISIBLE, frame.getVisibility());
@@ -153,6 +158,8 @@ public class MainActivityCameraTest {
     @Test
     public void ezvizCameraPlaysAndDoubleTapOpensTheFullView() {
         EZUIPlayer player = playEzviz();
+        // the double tap looks the camera up in the screen's own EZVIZ device list
+        TestSupport.waitFor("the EZVIZ device list", () -> !((java.util.List<?>) ReflectionHelpers.getField(activity, "ezList")).isEmpty());
         doubleTap(player);
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(EZRealPlayActivity.class.getName(), full.getComponent().getClassName());
@@ -223,7 +230,7 @@ public class MainActivityCameraTest {
         DataSupport.updateAll(Device.class, values, "device_type = ?", "4");
         pause();
         controller.pause().resume();
-        TestSupport.waitFor("the channel list", () -> Business.getInstance().getChannel("LC0000000001-0") != null);
+        channelList();
         tap("乐橙摄像头");
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         TextView state = f.getView().findViewById(R.id.live_state);

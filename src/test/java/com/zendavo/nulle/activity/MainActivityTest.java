@@ -235,6 +235,7 @@ public class MainActivityTest {
 
     @Test
     public void sceneDrawerListsZigbeeAndAirScenesAndRunsOne() {
+        Appdate.AppModel.clear(); // a fresh process: no scenes from an earlier screen
         start();
         resume(); // the gateways are known now, so their scenes are asked for
         TestSupport.waitFor("zigbee and air scenes", () -> scene("zig") != null && scene("air") != null);
@@ -360,17 +361,21 @@ public class MainActivityTest {
         waitState("客厅灯1", "已开启");
         tap("插座");
         waitState("插座", "已开启");
+        // each tap counts its use on a background thread: the second must find the first's row
+        TestSupport.waitFor("one use", () -> uses(PLUG) == 1);
         tap("插座");
         waitState("插座", "已关闭");
-        TestSupport.waitFor("two uses", () -> {
-            Recent r = DataSupport.where("long_address = ?", PLUG).findFirst(Recent.class);
-            return r != null && r.getCount() == 2;
-        });
+        TestSupport.waitFor("two uses and the light's", () -> uses(PLUG) == 2 && DataSupport.findAll(Recent.class).size() == 2);
         activity.findViewById(R.id.rl_tz).performClick();
         RecentActivity recent = Robolectric.buildActivity(RecentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         ListView list = recent.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("插座"));
+    }
+
+    private static int uses(String longAddress) {
+        Recent r = DataSupport.where("long_address = ?", longAddress).findFirst(Recent.class);
+        return r == null ? 0 : r.getCount();
     }
 
     @Test
