@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The three camera players of the home grid: Lechange (4), EZVIZ (5) and P2P (6), with the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +160,7 @@ public class MainActivityCameraTest {
     public void ezvizCameraPlaysAndDoubleTapOpensTheFullView() {
         EZUIPlayer player = playEzviz();
         // the double tap looks the camera up in the screen's own EZVIZ device list
-        TestSupport.waitFor("the EZVIZ device list", () -> !((java.util.List<?>) ReflectionHelpers.getField(activity, "ezList")).isEmpty());
+        TestSupport.waitFor("the EZVIZ device list", () -> !((List<?>) ReflectionHelpers.getField(activity, "ezList")).isEmpty());
         doubleTap(player);
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(EZRealPlayActivity.class.getName(), full.getComponent().getClassName());

@@ -93,6 +93,7 @@ public class AddZigbeeDeviceActivityTest {
     private AddDeviceToHomeActivity choose(int i, int row) {
         tile(i).performLongClick();
         Intent menu = started(AddDeviceToHomeActivity.class);
+        assertEquals("" + i, menu.getStringExtra("position"));
         AddDeviceToHomeActivity panel = Robolectric.buildActivity(AddDeviceToHomeActivity.class, menu).setup().get();
         panel.findViewById(row).performClick();
         shadowOf(az).receiveResult(menu, shadowOf(panel).getResultCode(), shadowOf(panel).getResultIntent());
