@@ -58,10 +58,12 @@ public class CloudServer {
             } catch (RuntimeException e) {
                 body = new JsonObject();
             }
-            Map<String, Object> answer = state.handle(exchange.getRequestURI().getPath().replaceFirst("^/", ""), body);
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+            Integer error = state.httpError(path);
+            Map<String, Object> answer = error != null ? null : state.handle(path, body);
             byte[] out = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+            exchange.sendResponseHeaders(error != null ? error : answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             if (out.length > 0) {
                 try (OutputStream os = exchange.getResponseBody()) {
                     os.write(out);

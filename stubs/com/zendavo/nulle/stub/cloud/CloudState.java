@@ -11,6 +11,7 @@ import com.zendavo.nulle.stub.Home;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,8 @@ public class CloudState {
     private String smsCode;
     private int appVersionCode;
     private String appVersionName;
+    /** per path, the HTTP error status it answers with (see failWith) */
+    private final Map<String, Integer> httpErrors = new HashMap<>();
 
     public CloudState() {
         reset();
@@ -127,6 +130,17 @@ public class CloudState {
         smsCode = null;
         appVersionCode = 1;
         appVersionName = "1.0";
+        httpErrors.clear();
+    }
+
+    /** For tests: from now on, calls to path answer with this HTTP error status and no body (a server fault). */
+    public synchronized void failWith(String path, int status) {
+        httpErrors.put(path, status);
+    }
+
+    /** The HTTP error status path answers with, or null. */
+    public synchronized Integer httpError(String path) {
+        return httpErrors.get(path);
     }
 
     /** For tests: every access token now expired, so the next call answers -2 until refreshed. */
