@@ -1010,6 +1010,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                             } else {
                                                 change = true;
                                                 timerTask.cancel();
+                                                if (null != scheduledFuture) {
+                                                    scheduledFuture.cancel(true);
+                                                }
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1663,6 +1666,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             rl_camera.addView(mEZUIPlayer, mEZUIPlayer.getLayoutParams());
         }
         Log.i(TAG, "play: "+device.toString());
+        if (mOrientationDetector != null) {
+            mOrientationDetector.disable();
+        }
         mOrientationDetector = new MyOrientationDetector(this);
         // 用来监听画面旋转事件
         WindowSizeChangeNotifier wdChangeNotifier =
@@ -1885,6 +1891,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             NativeCaller.StopPPPP(v.getUid());
         }
         NativeCaller.Free();
+        // A bar's cooldown must not outlive the screen.
+        if (null != scheduledFuture) {
+            scheduledFuture.cancel(true);
+        }
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.isRecycled();
             bitmap = null;
@@ -3144,6 +3154,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The order is saved for the current room on every step, and setData reads it back
             // through SortHelper.
             SortHelper.saveDeviceList(getApplicationContext(), deviceList, room_id);
+            // The long-pressed device is the one dragged, so its index follows it.
+            selectPosition = positon2;
             adapter.notifyItemMoved(positon, positon2);
             return true;
         }
@@ -3227,7 +3239,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key goes to the exit helper, so back needs two presses.
-        return mDoubleClickExit.onKeyDown(keyCode, event);
+        // Back goes first to the camera fragment shown (as in onBackPressed), then to the exit
+        // helper, so leaving needs two presses; the helper leaves other keys to the default
+        // handling. stopPlay hides frame_content and detaches the fragment's view.
+        if (keyCode == KeyEvent.KEYCODE_BACK && frame_content.getVisibility() == View.VISIBLE
+                && mMediaPlayFragment != null && mMediaPlayFragment.onBackPressed()) {
+            return true;
+        }
+        return mDoubleClickExit.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 }

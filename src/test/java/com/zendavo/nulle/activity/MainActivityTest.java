@@ -27,6 +27,7 @@ import com.ht.vedio.Appdate;
 import com.zendavo.nulle.MyApplication;
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
+import com.zendavo.nulle.activity.adapter.MainDevice;
 import com.zendavo.nulle.activity.adapter.MyAdapter;
 import com.zendavo.nulle.activity.device.RecentActivity;
 import com.zendavo.nulle.activity.room.NewRoomActivity;
@@ -52,8 +53,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 
 /** The home screen, signed in, against both stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +77,9 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         MyApplication.getInstance().stopGatewayLink();
     }
 
@@ -455,5 +461,41 @@ public class MainActivityTest {
         resume();
         tap("插座");
         TestSupport.toast("失败");
+    }
+
+    @Test
+    public void dragOffTheTopAfterMovingTakesTheDraggedDevice() {
+        start();
+        RecyclerView rv = laidOut(grid());
+        List<MainDevice> devices = ReflectionHelpers.getField(activity, "deviceList");
+        String dragged = devices.get(0).getDevice_id();
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        holder.itemView.performLongClick();
+        MainActivity.ItemCallback drag = activity.new ItemCallback((MyAdapter) rv.getAdapter());
+        drag.onMove(rv, holder, rv.findViewHolderForAdapterPosition(2));
+        drag.interpolateOutOfBoundsScroll(rv, 200, -250, 1000, 100);
+        drag.clearView(rv, holder);
+        assertEquals(dragged, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void curtainBarCooldownEndsAndEndsWithTheScreen() {
+        start();
+        SeekBar bar = activity.findViewById(R.id.seek_light);
+        tap("窗帘");
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        ReflectionHelpers.setField(activity, "clSeekCount", 1); // not 8 s
+        TestSupport.waitFor("the cooldown's end", () -> cooldown().isDone());
+        drag.onStartTrackingTouch(bar);
+        drag.onStopTrackingTouch(bar);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(cooldown().isDone());
+    }
+
+    private ScheduledFuture<?> cooldown() {
+        return ReflectionHelpers.getField(activity, "scheduledFuture");
     }
 }

@@ -102,6 +102,10 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.MyCallBack.getInstance().unRegister(call);
+        // The search countdown must not outlive the screen.
+        if (null != scheduledFuture1) {
+            scheduledFuture1.cancel(true);
+        }
     }
 
     @Override
@@ -370,7 +374,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                 holder.iv_image.setImageResource(R.drawable.equ_small_euq_lock);
                 if ("0".equals(device.getDevice_small_type())) {
                     holder.tv_name.setText("普通门锁");
-                } else if ("1".equals(device.getDevice_small_type())) {
+                } else {
                     holder.tv_name.setText("高级门锁");
                 }
             } else if ("264".equals(device.getDevice_type())) {
@@ -536,7 +540,8 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                     // The position goes out as text and comes back in request 1, where it indexes
                     // the list. The list must keep the same order in between.
                     startActivityForResult(new Intent(ct, AddDeviceToHomeActivity.class).putExtra("position", "" + i).putExtra("type", "" + device.getDevice_type()), 1);
-                    return false;
+                    // Consumed, so the tap handler does not also drive the device.
+                    return true;
                 }
             });
             return view;
@@ -696,10 +701,10 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                         }
                     }else if (type == 0x0308) {// 温湿度传感器
                         // 0x0308 is 776. It gives a single entry with no suffix. State stores
-                        // temperature and humidity joined by "_", each read as two little-endian
-                        // bytes.
-                        int temperature = toInt(new byte[]{bytes[4+i], bytes[5+i]});
-                        int humidity = toInt(new byte[]{bytes[6+i], bytes[7+i]});
+                        // temperature (bytes 12–13) and humidity (bytes 14–15) joined by "_",
+                        // each read as two little-endian bytes.
+                        int temperature = toInt(new byte[]{bytes[12+i], bytes[13+i]});
+                        int humidity = toInt(new byte[]{bytes[14+i], bytes[15+i]});
                         Device device = new Device();
                         device.setDevice_type(type + "");
                         device.setDevice_address(address + "");
@@ -809,12 +814,15 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                             public void run() {
                                 // Each tick shows the current value and then decrements it on the
                                 // UI thread. Starting at 60 with 1000 ms ticks, the stop command
-                                // goes out about 60 s after the search started. time is then set
-                                // to -1, so this branch is not taken again.
+                                // goes out about 60 s after the search started, and the countdown
+                                // ends there.
                                 if (time == 0) {
                                     stopSearch();
                                     if (null != timerTask1) {
                                         timerTask1.cancel();
+                                    }
+                                    if (null != scheduledFuture1) {
+                                        scheduledFuture1.cancel(true);
                                     }
                                     time = -1;
                                 } else {

@@ -181,8 +181,8 @@ public class AirActivity extends BaseActivity implements View.OnClickListener {
                 fre = mIrData.fre;
                 //初始化空调参数
                 mKKACManager.initIRData(mIrData.rid, mIrData.exts, null);
-                //读取之前存储的状态
-                String acState = DataStoreUtil.i().getString("AC_STATE", "");
+                //读取之前存储的状态 (kept per remote, see onStop)
+                String acState = DataStoreUtil.i().getString("AC_STATE" + teleController, "");
                 mKKACManager.setACStateV2FromString(acState);
                 //更新显示状态
                 updatePanel();
@@ -507,7 +507,7 @@ public class AirActivity extends BaseActivity implements View.OnClickListener {
         //获取当前状态
         String acStateV2InString = mKKACManager.getACStateV2InString();
         //存储当前状态
-        DataStoreUtil.i().putString("AC_STATE", acStateV2InString);
+        DataStoreUtil.i().putString("AC_STATE" + teleController, acStateV2InString);
 
         super.onStop();
     }

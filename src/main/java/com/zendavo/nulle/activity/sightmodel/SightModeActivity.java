@@ -631,7 +631,8 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
                 });
 
                 // A long press leaves exactly one item selected, which shows its delete button.
-                // Returning false leaves the event unconsumed.
+                // Returning false leaves the event unconsumed. The holder's current position is
+                // read, because a removal above (notifyItemRemoved) does not rebind this cell.
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
@@ -639,7 +640,7 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
                         for (Model model : list) {
                             model.setSelect(false);
                         }
-                        list.get(position).setSelect(true);
+                        list.get(holder.getAdapterPosition()).setSelect(true);
                         notifyDataSetChanged();
                         return false;
                     }
@@ -928,6 +929,11 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<DelAirModelEntity> call, Response<DelAirModelEntity> response) {
                 DelAirModelEntity delAirModelEntity = response.body();
+                // An HTTP error status comes without a body.
+                if (null == delAirModelEntity) {
+                    CustomToast.INSTANCE.showToast(ct, "删除失败");
+                    return;
+                }
                 if (1 == delAirModelEntity.getCode()) {
                     list.remove(delPosition);
                     adapter.notifyItemRemoved(delPosition);
@@ -959,6 +965,10 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call<GetAirModelInfoEntity> call, Response<GetAirModelInfoEntity> response) {
                 dialog.dismiss();
                 GetAirModelInfoEntity getAirModelInfoEntity = response.body();
+                if (null == getAirModelInfoEntity) {
+                    CustomToast.INSTANCE.showToast(ct, "获取失败");
+                    return;
+                }
                 if (1 == getAirModelInfoEntity.getCode()) {
                     // The shared air device list is rebuilt from the reply before the edit screen
                     // opens.

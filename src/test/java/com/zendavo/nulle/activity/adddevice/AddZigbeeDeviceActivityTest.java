@@ -30,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddZigbeeDeviceActivityTest {
@@ -211,5 +213,26 @@ public class AddZigbeeDeviceActivityTest {
         intro.getChildAt(1).performClick();
         assertEquals(View.GONE, intro.getVisibility());
         assertFalse(SP_Utils.getBoolean("not_sure_intro_3", true));
+    }
+
+    private ScheduledFuture<?> countdown() {
+        return ReflectionHelpers.getField(az, "scheduledFuture1");
+    }
+
+    @Test
+    public void theCountdownEndsAtZeroAndWithTheScreen() {
+        open("0");
+        join(3);
+        // the stop sent at zero gets no answer from an offline gateway
+        TestSupport.gateway.state.setOnline(Home.HOST1, false);
+        ReflectionHelpers.setField(az, "time", 1);
+        TestSupport.waitFor("the countdown's end", () -> countdown().isDone());
+        TestSupport.gateway.state.setOnline(Home.HOST1, true);
+        ScheduledFuture<?> first = countdown();
+        az.findViewById(R.id.tv_start).performClick();
+        TestSupport.waitFor("a new countdown", () -> countdown() != first);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertTrue(countdown().isDone());
     }
 }

@@ -53,7 +53,7 @@ public class AirActivityTest {
     }
 
     private void open(String remote, String lastState) {
-        DataStoreUtil.i().putString("AC_STATE", lastState);
+        DataStoreUtil.i().putString("AC_STATE" + remote, lastState);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirActivity.class)
                 .putExtra("infraredCode", Home.HOST1).putExtra("teleController", remote).putExtra("brand", "格力");
         ActivityController<AirActivity> c = Robolectric.buildActivity(AirActivity.class, intent).setup();
@@ -188,7 +188,7 @@ public class AirActivityTest {
         press(R.id.rl_onoff);
         press(R.id.tv_wenup);
         opened.remove(0).pause().stop().destroy();
-        open("1001", DataStoreUtil.i().getString("AC_STATE", ""));
+        open("1001", DataStoreUtil.i().getString("AC_STATE1001", ""));
         assertEquals("27℃", text(R.id.tv_wen));
     }
 
@@ -202,7 +202,7 @@ public class AirActivityTest {
 
     @Test
     public void unknownRemoteShowsTheSdksMessage() {
-        DataStoreUtil.i().putString("AC_STATE", "");
+        DataStoreUtil.i().putString("AC_STATE9999", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirActivity.class)
                 .putExtra("infraredCode", Home.HOST1).putExtra("teleController", "9999").putExtra("brand", "");
         opened.add(Robolectric.buildActivity(AirActivity.class, intent).setup());

@@ -286,4 +286,29 @@ public class SightModeActivityTest {
         cell("旧7").performClick();
         SceneHome.toast("情景不存在");
     }
+
+    @Test
+    public void aLongPressAfterADeleteSelectsThePressedScene() {
+        open();
+        List<String> before = names();
+        String next = before.get(before.indexOf("睡眠") + 1);
+        delete("睡眠");
+        TestSupport.waitFor("the scene removed", () -> !names().contains("睡眠"));
+        // the cell below moved up without being bound again
+        select(next);
+        assertTrue(Appdate.AppModel.get(names().indexOf(next)).isSelect());
+    }
+
+    @Test
+    public void anHttpErrorOnDeletingOrOpeningAnAirSceneIsTold() {
+        open();
+        TestSupport.cloud.state.failWith("air/delAirModel", 500);
+        delete("制冷");
+        SceneHome.toast("删除失败");
+        TestSupport.cloud.state.failWith("air/getAirModelInfo", 500);
+        select("制冷");
+        cell("制冷").performClick();
+        SceneHome.toast("获取失败");
+        assertTrue(names().contains("制冷"));
+    }
 }
