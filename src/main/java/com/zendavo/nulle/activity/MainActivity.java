@@ -404,8 +404,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                 }
-                // modelList is changed on the calling thread, but the adapter is notified on the
-                // UI thread.
+                // Frames arrive on the main thread (MyApplication posts them there), so modelList
+                // changes on the thread that draws it.
                 runOnUiThread((() -> itemAdapter.notifyDataSetChanged()));
             } else if (data.getFrameType() == 0xA4) {
                 byte tt = data.getData()[0];

@@ -154,7 +154,8 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
                 if (isLoadMode && isLoadAirModel) {
                     list = SortHelper.getSenceList(SightModeActivity.this.ct, list);
                 }
-                // RecyclerView must be notified on the main thread, so only the notify is posted.
+                // Frames arrive on the main thread (MyApplication posts them there), so the list
+                // changes on the thread that draws and drags the grid.
                 runOnUiThread(() -> adapter.notifyDataSetChanged());
             } else if (packageModel.getFrameType() == 163) {//删除情景
                 byte[] da = packageModel.getData();
