@@ -216,9 +216,11 @@ public class AddSecurityActivity extends BaseActivity implements View.OnClickLis
                         break;
                     case 2:
                         CustomToast.INSTANCE.showToast(ct, "网关不在线");
+                        mLoadingDailog.dismiss();
                         break;
                     case 3:
                         CustomToast.INSTANCE.showToast(ct, "失败");
+                        mLoadingDailog.dismiss();
                         break;
                     case 4:
                         CustomToast.INSTANCE.showToast(ct, "成功");
@@ -411,7 +413,8 @@ public class AddSecurityActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Sends frame 229 for RF bindings and 166 otherwise. The dialog stays open until the delete
-     * reply arrives in onData. Only the low 8 bits of bindPosition are sent.
+     * reply, or an offline or failed status, arrives. Only the low 8 bits of bindPosition are
+     * sent.
      */
     private void delBindModel(final String devType, int bindPosition) {
         mLoadingDailog.setMessage("正在删除...");

@@ -91,8 +91,9 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
         // 本地
         for(int i = 0; i < clientDevice.size(); i ++) {
             // A local device counts as present when its long address equals the slot number
-            // written as a decimal string, such as "5".
-            if ((""+rf.getPosition()).equals(clientDevice.get(i).getLong_address())) {
+            // written as a decimal string, such as "5", and it belongs to the same gateway.
+            if ((""+rf.getPosition()).equals(clientDevice.get(i).getLong_address())
+                    && rf.getDeviceId().equals(clientDevice.get(i).getHost_code())) {
                 return true;
             }
         }
@@ -296,7 +297,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // The dialog is closed only when a 225 reply arrives.
+        // The dialog is closed when a 225 reply, or an offline or failed status, arrives.
         showLoadingDialog("正在删除");
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
@@ -360,9 +361,11 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
                 switch (code){
                     case 2:
                         CustomToast.INSTANCE.showToast(ct,"网关不在线");
+                        dismissLoadingDialog();
                         break;
                     case 3:
                         CustomToast.INSTANCE.showToast(ct,"失败");
+                        dismissLoadingDialog();
                         break;
                     case 4:
                         CustomToast.INSTANCE.showToast(ct,"成功");
@@ -411,8 +414,8 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
                     rfDevice.setDeviceId(packageModel.getDeviceId());
 
                     if (!hasDevice(rfDevice)) {
-                        // list is changed on the callback's thread. Only the adapter notification
-                        // is posted to the UI thread.
+                        // Gateway frames are handed to the main thread (MyApplication), so list is
+                        // changed on the thread the adapter reads it from.
                         list.add(rfDevice);
                     }
                 }
@@ -425,7 +428,8 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
             } else if (packageModel.getFrameType() == 225) {
                 byte[] datas = packageModel.getData();
                 // -1 means the delete failed, and -2 means the slot is still bound in a linkage.
-                // Any other value is taken as the deleted slot number.
+                // Any other value is taken as the deleted slot number, read unsigned like the
+                // slots in the 226 reply.
                 byte b = datas[0];
 
                 RadioFrequencyActivity.this.runOnUiThread(new Runnable() {
@@ -436,7 +440,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
                         } else if (b == -2) {
                             CustomToast.INSTANCE.showToast(ct,"请先解除联动绑定,再做删除");
                         } else {
-                            delItemByDevicePosition(b);
+                            delItemByDevicePosition(b & 0xff);
                             CustomToast.INSTANCE.showToast(ct,"成功");
                         }
                         dismissLoadingDialog();
@@ -495,7 +499,9 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<DeviceAddRoomEntity> call, Response<DeviceAddRoomEntity> response) {
                 DeviceAddRoomEntity entity = response.body();
-                if (1 == entity.getCode()) {
+                if (entity == null) {
+                    MsgType.showMsg(ct, 0);
+                } else if (1 == entity.getCode()) {
                     DeviceAddRoomEntity.DataBean data = entity.getData();
 
 
@@ -529,7 +535,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
 
                     // After the device is saved locally, the entry leaves the grid. On later
                     // queries, hasDevice can then find it through the local table.
-                    list.remove(position);
+                    list.remove(rfDevice);
                     adapter.notifyDataSetChanged();
                 } else if (-2 == entity.getCode()) {
                     // -2 refreshes the token and then repeats this call.
@@ -564,7 +570,9 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call<UpdataDataEntity> call, Response<UpdataDataEntity> response) {
                 UpdataDataEntity entity = response.body();
 
-                if (1 == entity.getCode()) {
+                if (entity == null) {
+                    MsgType.showMsg(ct, 0);
+                } else if (1 == entity.getCode()) {
                     List<UpdataDataEntity.DataBean> data1 = entity.getData();
                     List<Floor> floors = new ArrayList<>();
                     List<Room> rooms = new ArrayList<>();
@@ -636,9 +644,10 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
                 }
             }
 
-            // On a network failure the add is not retried and no message is shown.
+            // On a network failure the add is not retried; the user is told it failed.
             @Override
             public void onFailure(Call<UpdataDataEntity> call, Throwable t) {
+                CustomToast.INSTANCE.showToast(ct,"添加失败");
             }
         });
     }

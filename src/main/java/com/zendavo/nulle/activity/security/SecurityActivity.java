@@ -1021,7 +1021,9 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onResponse(Call<DelDeviceEntity> call, Response<DelDeviceEntity> response) {
                             DelDeviceEntity body = response.body();
-                            if (1 == body.getCode()) {
+                            if (body == null) {
+                                MsgType.showMsg(ct, 0);
+                            } else if (1 == body.getCode()) {
                                 DelDeviceEntity.DataBean data = body.getData();
                                 // Local rows are removed by long_address, while the server request
                                 // is keyed by device_id.
@@ -1046,6 +1048,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onFailure(Call<DelDeviceEntity> call, Throwable t) {
                             Log.e(TAG, "onFailure: " + call.toString() + "|" + t.toString());
+                            CustomToast.INSTANCE.showToast(ct, getString(R.string.net_err));
                         }
                     });
                 }).setNegativeButton("取消", null).create().show();
@@ -1063,7 +1066,9 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<UpdDeviceEntity> call, Response<UpdDeviceEntity> response) {
                 UpdDeviceEntity body = response.body();
-                if (1 == body.getCode()) {
+                if (body == null) {
+                    MsgType.showMsg(ct, 0);
+                } else if (1 == body.getCode()) {
                     UpdDeviceEntity.DataBean data = body.getData();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("nickname", name2);
@@ -1086,7 +1091,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<UpdDeviceEntity> call, Throwable t) {
-
+                CustomToast.INSTANCE.showToast(ct, getString(R.string.net_err));
             }
         });
     }
@@ -1101,7 +1106,9 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<UpdataDataEntity> call, Response<UpdataDataEntity> response) {
                 UpdataDataEntity body = response.body();
-                if (1 == body.getCode()) {
+                if (body == null) {
+                    MsgType.showMsg(ct, 0);
+                } else if (1 == body.getCode()) {
                     List<UpdataDataEntity.DataBean> dataBeans = body.getData();//楼层列表
                     List<Floor> floorList = new ArrayList<>();//楼层数据
                     List<Room> roomList = new ArrayList<>();//房间数据

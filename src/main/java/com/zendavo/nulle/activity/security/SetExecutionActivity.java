@@ -204,6 +204,7 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
                 switch (code) {
                     case 2:
                         CustomToast.INSTANCE.showToast(ct, "网关不在线");
+                        dismissLoadingDialog();
                         break;
                 }
             });

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A sensor's detail and its scene bindings (C1 J12-J18, C2 J9-J10) against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +198,37 @@ public class AddSecurityActivityTest {
         execution.findViewById(R.id.tv_save).performClick();
         TestSupport.toast("修改失败");
         assertTrue(!execution.isFinishing());
+    }
+
+    @Test
+    public void deleteOnAnOfflineGatewayEndsTheWait() {
+        openDoor();
+        TestSupport.gateway.state.setOnline(Home.HOST1, false);
+        ((View) row(0, R.id.ll_add).getParent().getParent()).performLongClick();
+        row(0, R.id.iv_del).performClick();
+        TestSupport.toast("网关不在线");
+        TestSupport.waitFor("the spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void rowsThatReuseTheHiddenAddRowAreShown() {
+        SecurityHandler.Gateway g = SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST1);
+        for (int i = 1; i < 12; i++) {
+            byte[] r = g.bindings.get(0).clone();
+            r[20] = (byte) i;
+            g.bindings.put(i, r);
+        }
+        open("778", "门磁", "4108", DOOR);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor("12 bindings", () -> list.getAdapter().getItemCount() == 13);
+        for (int p : new int[]{12, 6, 0, 12}) {
+            list.scrollToPosition(p);
+            row(p, R.id.tv_qj);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(v) == 12 ? View.GONE : View.VISIBLE, v.getVisibility());
+            }
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
@@ -94,6 +95,17 @@ public class RadioFrequencyActivityTest {
     }
 
     @Test
+    public void slotOfTheRoomsRemoteIsListedForTheOtherGateway() {
+        // the room's 大门遥控 is slot 2 of the first gateway
+        SecurityHandler.gateway(TestSupport.gateway.state, Home.HOST2).rfSlots.put(2, new byte[19]);
+        open(2);
+        activity.findViewById(R.id.rl_chenge).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("position", "1"));
+        TestSupport.waitFor("the other gateway's slot 2", () -> grid.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void remoteIsAddedToTheRoom() {
         open(2);
         sheet(1, R.id.rl_bianji);
@@ -113,6 +125,33 @@ public class RadioFrequencyActivityTest {
         TestSupport.toast("成功");
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(!gateway.rfSlots.containsKey(1));
+    }
+
+    @Test
+    public void remoteInAHighSlotIsDeleted() {
+        gateway.rfSlots.put(130, new byte[19]);
+        open(3);
+        sheet(2, R.id.rl_shanchu);
+        TestSupport.toast("成功");
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteOnAnOfflineGatewayEndsTheWait() {
+        open(2);
+        TestSupport.gateway.state.setOnline(Home.HOST1, false);
+        sheet(1, R.id.rl_shanchu);
+        TestSupport.toast("网关不在线");
+        TestSupport.waitFor("the spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void addAnsweredWithAServerErrorIsShown() {
+        TestSupport.cloud.state.failWith("device/deviceAddRoom", 500);
+        open(2);
+        sheet(1, R.id.rl_bianji);
+        TestSupport.toast("操作失败");
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zendavo.nulle.TestSupport;
 import com.zendavo.nulle.db.Device;
 import com.zendavo.nulle.db.Host;
 import com.zendavo.nulle.stub.Home;
+import com.zendavo.nulle.utils.SP_Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The room's security devices (C1 J1-J10), opened from the home add menu's 安防. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,51 @@ public class SecurityActivityTest {
         assertEquals("温湿度", name(2));
         tile(0).performLongClick();
         TestSupport.waitFor("the moved tile selected", () -> tile(0).findViewById(R.id.iv_del).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void tileDraggedWhileSelectedDeletesItsOwnDevice() {
+        open();
+        tile(0).performLongClick();
+        TestSupport.waitFor("the tile selected", () -> tile(0).findViewById(R.id.iv_del).getVisibility() == View.VISIBLE);
+        SecurityActivity.ItemCallback drag = activity.new ItemCallback();
+        RecyclerView.ViewHolder held = grid.findViewHolderForAdapterPosition(0);
+        drag.onMove(grid, held, grid.findViewHolderForAdapterPosition(2));
+        drag.clearView(grid, held);
+        TestSupport.waitFor("the move", () -> "温湿度".equals(name(2)));
+        tile(2).findViewById(R.id.iv_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("one tile less", () -> grid.getAdapter().getItemCount() == 6);
+        assertEquals(null, DataSupport.where("device_id = ?", "214").findFirst(Device.class));
+        assertEquals("人体感应", name(0));
+    }
+
+    private void delete(int position) {
+        ShadowToast.reset();
+        tile(position).performLongClick();
+        tile(position).findViewById(R.id.iv_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.toast("操作失败");
+    }
+
+    @Test
+    public void serverErrorsAreShown() {
+        open();
+        // a stale data version makes the delete reload the family first
+        SP_Utils.saveString("dataVersion", "0");
+        TestSupport.cloud.state.failWith("family/updataData", 500);
+        delete(1);
+        TestSupport.cloud.state.failWith("device/delDevice", 500);
+        delete(1);
+        ShadowToast.reset();
+        TestSupport.cloud.state.failWith("device/updDevice", 500);
+        sheet(0, "修改名称");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.input)).setText("客厅温湿度");
+        rename.findViewById(R.id.dialog_negative).performClick();
+        TestSupport.toast("操作失败");
+        assertEquals(7, grid.getAdapter().getItemCount());
+        assertEquals("温湿度", name(0));
     }
 
     @Test

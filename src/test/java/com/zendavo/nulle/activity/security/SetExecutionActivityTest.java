@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The gateway's arming schedule (C2 J7-J8, SetExecutionTimeActivity) against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +172,6 @@ public class SetExecutionActivityTest {
         controller = Robolectric.buildActivity(SetExecutionActivity.class, intent).setup();
         activity = controller.get();
         TestSupport.toast("网关不在线");
+        TestSupport.waitFor("the spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
