@@ -69,9 +69,9 @@ public class MyApplication extends Appdate {
             if (client.getRegStatus()) {
                 client.register();
             }
-            // A register frame can go out before the channel is set, and its answer can be dropped
-            // with a burst of frames: ask again each second until registered, or until this link is
-            // closed on purpose (its loop would hold a networkIO thread that register() needs).
+            // The gateway may not be reached or answer at once: ask again each second until
+            // registered, or until this link is closed on purpose (its loop would hold a networkIO
+            // thread that register() needs).
             for (int i = 0; i < 10; i++) {
                 try {
                     Thread.sleep(1000);

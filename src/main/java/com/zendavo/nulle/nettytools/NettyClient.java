@@ -77,12 +77,15 @@ public class NettyClient {
 
     //连接
     public void connect() {
-        // The flag is set before the attempt and is not cleared when the connect below fails. Only
-        // exceptionCaught and channelUnregistered reset it, and until then later calls take the
-        // else branch.
+        // The flag is set before the attempt and cleared again when the connect below fails, as
+        // exceptionCaught and channelUnregistered clear it; while it is set later calls take the
+        // else branch. The group of an earlier attempt or of a dropped channel is shut down here.
         if (!isConnectTcp) {
             Log.i(TAG, "connect: ------------------------------------");
             isConnectTcp = true;
+            if (group != null) {
+                group.shutdownGracefully();
+            }
             group = new NioEventLoopGroup();
             Bootstrap bootstrap = new Bootstrap().group(group)
                     .option(ChannelOption.SO_BACKLOG, 65535)
@@ -101,11 +104,12 @@ public class NettyClient {
 
 
             try {
-                // sync() blocks the calling thread. On failure the error is only logged and
-                // channel keeps its previous value.
+                // sync() blocks the calling thread. On failure channel keeps its previous value and
+                // the next call tries again.
                 channel = bootstrap.connect(host, port).sync().channel();
             } catch (Exception e) {
                 e.printStackTrace();
+                isConnectTcp = false;
             }
 
         } else {
@@ -134,6 +138,8 @@ public class NettyClient {
 
         if (timerTask != null) {
             timerTask.cancel();
+        }
+        if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
         }
         if (channel != null) {
@@ -185,9 +191,10 @@ public class NettyClient {
                 registerPackage.setUserId(userId);
                 registerPackage.setHeadType(0xE000);
                 byte[] msg = PackageParse.initPackageWithModel(registerPackage);
-                // Goes through the manager's message queue rather than straight to this channel.
-                NettyClientManager.manager().sendMsg(msg, Constants.TCP_URL);
+                // Cleared before sending, so a quick reply is not overwritten. Goes through the
+                // manager's message queue rather than straight to this channel.
                 hasHeartBeat = false;
+                NettyClientManager.manager().sendMsg(msg, Constants.TCP_URL);
             });
         } else {
             if (heartBeatTask != null) {
@@ -240,10 +247,15 @@ public class NettyClient {
             // Listeners hear about the open before registration is sent.
             NettyService.getInstance().call(NettyService.TYPE_OPEN, null, ctx);
             isConnectTcp = true;
-            // A successful connect stops any pending reconnect loop.
+            // Set here already: the registration below may be sent before connect() returns.
+            channel = ctx.channel();
+            // A successful connect stops any pending reconnect loop, letting the attempt that
+            // made it end without an interrupt.
             if (timerTask != null) {
                 timerTask.cancel();
-                scheduledFuture.cancel(true);
+            }
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(false);
             }
             if(!isRegSuccess){
                 register();
@@ -357,9 +369,9 @@ public class NettyClient {
                     @Override
                     public void run() {
 
-                        // isDisconnect is set only by disconnect(). The manager builds a new
-                        // client when this one is no longer in its map.
-                        if (isConnectTcp == false && isDisconnect == true) {
+                        // Tries until connected, unless disconnect() (the only place that sets
+                        // isDisconnect) ended this client; the manager connects it again.
+                        if (isConnectTcp == false && isDisconnect == false) {
                             NettyClientManager.manager().connect(Constants.TCP_URL);
                         }
                     }

@@ -89,7 +89,7 @@ public class NettyClientManager {
         return true;
     }
 
-    public void remove(String url){
+    public synchronized void remove(String url){
         map.remove(url);
     }
 

@@ -18,12 +18,9 @@ public class NettyDecoder extends ByteToMessageDecoder {
 
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
+        // Decodes one frame per call; whole frames still buffered come on the next calls, and a
+        // frame is at most 0xFFFF + 76 bytes, as its two length bytes allow.
         if (in.readableBytes() >= BASE_LENGTH) {
-            //防止socket字节流攻击
-            if (in.readableBytes() > 2048) {
-                in.skipBytes(in.readableBytes());
-                return;
-            }
             int beginReader;
             // Scans one byte at a time for the marker. When fewer than 76 bytes remain it stops,
             // and the skipped bytes are gone.

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import io.netty.channel.Channel;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -137,22 +139,31 @@ public class GatewayLinkTest {
     }
 
     private static byte[] reportFrame() {
+        return reportFrame(16);
+    }
+
+    private static byte[] reportFrame(int size) {
         PackageModel model = new PackageModel();
         model.setHeadType(GatewayServer.HEAD_FROM_GATEWAY);
         model.setFrameType(0xB1);
         model.setDeviceId(Home.HOST2);
         model.setDeviceType(0x1234);
-        model.setData(new byte[16]);
+        model.setData(new byte[size]);
         return PackageParse.initPackageWithModel(model);
     }
 
     private boolean reported() {
+        return reported(16) > 0;
+    }
+
+    private int reported(int size) {
+        int n = 0;
         for (PackageModel m : data) {
-            if (m.getDeviceType() == 0x1234 && Home.HOST2.equals(m.getDeviceId()) && Arrays.equals(new byte[16], m.getData())) {
-                return true;
+            if (m.getDeviceType() == 0x1234 && Home.HOST2.equals(m.getDeviceId()) && Arrays.equals(new byte[size], m.getData())) {
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
     @Test
@@ -179,5 +190,35 @@ public class GatewayLinkTest {
         assertFalse(reported());
         TestSupport.gateway.pushBytes(Arrays.copyOfRange(frame, 80, frame.length));
         TestSupport.waitFor("the frame", this::reported);
+    }
+
+    @Test
+    public void decoderKeepsEachFrameOfABurstAndALargeFrame() {
+        byte[] small = reportFrame();
+        byte[] large = reportFrame(16 * 200); // a state pull of 200 devices
+        byte[] bytes = new byte[2 * small.length + large.length];
+        System.arraycopy(small, 0, bytes, 0, small.length);
+        System.arraycopy(large, 0, bytes, small.length, large.length);
+        System.arraycopy(small, 0, bytes, small.length + large.length, small.length);
+        TestSupport.gateway.pushBytes(bytes);
+        TestSupport.waitFor("the three frames", () -> reported(16) == 2 && reported(16 * 200) == 1);
+    }
+
+    @Test
+    public void reconnectsAndRegistersAfterTheChannelDrops() {
+        // closed as the heartbeat closes it when no answer came
+        NettyClient client = NettyClientManager.manager().connect(Constants.TCP_URL);
+        Channel dropped = client.channel;
+        client.closeChannel();
+        TestSupport.waitFor("the link again", () -> client.channel != dropped && client.getRegStatus());
+    }
+
+    @Test
+    public void closesOnPurposeAfterADropWithoutUserCode() {
+        NettyClient client = NettyClientManager.manager().connect(Constants.TCP_URL);
+        SP_Utils.saveString("usercode", "");
+        client.closeChannel();
+        TestSupport.waitFor("the drop", () -> !client.getConnectStatus());
+        assertTrue(NettyClientManager.manager().disconnect(Constants.TCP_URL));
     }
 }
