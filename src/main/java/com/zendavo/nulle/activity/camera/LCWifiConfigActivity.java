@@ -258,6 +258,11 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
         Business.getInstance().searchDevice(deviceId, 15 * 1000, new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A reply that comes once the screen is left is dropped, as the search ends with
+                // the screen.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 if (msg.what < 0) {
                     if (msg.what == -2) {
                         mHandler.obtainMessage(deviceInitFailed, "未找到设备").sendToTarget();

@@ -38,6 +38,7 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
     RelativeLayout rl_back;
     TextView tv_open, tv_getmsm;
     EditText et_yzm;
+    private MyCount timer;
 
     @Override
     public void setContentLayout() {
@@ -93,8 +94,10 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
                     // -2 refreshes the token and repeats this request. Other codes go to MsgType.
                     if (1 == smsCodeEntity.getCode()) {
                         failed("发送成功");
-                        MyCount a = new MyCount(90000, 1000);
-                        a.start();
+                        timer = new MyCount(90000, 1000);
+                        timer.start();
+                        // no new code until the countdown ends
+                        tv_getmsm.setEnabled(false);
                     } else if (-2 == smsCodeEntity.getCode()) {
                         setToken("", 1);
                     } else {
@@ -105,7 +108,7 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<SmsCodeEntity> call, Throwable t) {
-
+                failed(getString(R.string.net_err));
             }
         });
     }
@@ -134,7 +137,7 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<OpenLCServiceEntity> call, Throwable t) {
-
+                failed(getString(R.string.net_err));
             }
         });
     }
@@ -203,12 +206,21 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onFinish() {
             tv_getmsm.setText("点击获取开通乐橙服务验证码");
+            tv_getmsm.setEnabled(true);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division floors to whole seconds. For example, 45 600 ms left shows 45.
             tv_getmsm.setText(millisUntilFinished / 1000 + "秒后可再次获取验证码");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

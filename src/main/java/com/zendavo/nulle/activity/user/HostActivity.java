@@ -189,9 +189,16 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
                     // the main thread. The Retrofit callbacks below run back on the main thread,
                     // so the toasts and dialog calls are made there.
                     AppExecutors.getInstance().networkIO().execute(() -> {
-                        // The host code sent for time sync is read from the first stored Host row,
-                        // not from the clicked row's bean.
-                        Host host = DataSupport.findFirst(Host.class);
+                        // The host code sent for time sync is read from the stored Host row at the
+                        // clicked row's position (the list's beans carry no host code). The stored
+                        // rows come from the same cloud list, in the same order.
+                        List<Host> hosts = DataSupport.findAll(Host.class);
+                        if (position >= hosts.size()) {
+                            runOnUiThread(() -> Toast.makeText(ct,"授时失败",Toast.LENGTH_SHORT).show());
+                            dismissLoadingDialog();
+                            return;
+                        }
+                        Host host = hosts.get(position);
                         ApiService.newInstance(ct.getApplicationContext())
                                 .timeService(new TimeServiceHead(ct,host.getHost_code()))
                                 .enqueue(new retrofit2.Callback<TimeServiceEntity>() {
@@ -237,9 +244,9 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
-                    String result = data.getExtras().getString("result").trim();
+                    String result = data.getStringExtra("result");
                     if (result != null) {
-                        showDialog(result);
+                        showDialog(result.trim());
                     }else {
                         CustomToast.INSTANCE.showToast(ct,"错误的二维码");
                     }
@@ -536,7 +543,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(Call<AddHostEntity> call, Throwable t) {
-
+                        CustomToast.INSTANCE.showToast(ct,getString(R.string.net_err));
                     }
                 });
     }
@@ -567,7 +574,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(Call<UpdHostEntity> call, Throwable t) {
-
+                        CustomToast.INSTANCE.showToast(ct,getString(R.string.net_err));
                     }
                 });
     }
@@ -599,7 +606,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(Call<DelHostEntity> call, Throwable t) {
-
+                        CustomToast.INSTANCE.showToast(ct,getString(R.string.net_err));
                     }
                 });
     }

@@ -104,12 +104,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
             // Each bind sets a new layout manager and a new inner adapter for the row's contents.
+            // The gap decoration is added once per row view, so a rebound row keeps one.
             MessageEntity.DataBean dataBean = list.get(position);
             holder.tv_date.setText(dataBean.getDate());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ct);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             holder.mrecycler.setLayoutManager(linearLayoutManager);
-            holder.mrecycler.addItemDecoration(new SpacesItemDecoration(5));
+            if (holder.mrecycler.getItemDecorationCount() == 0) {
+                holder.mrecycler.addItemDecoration(new SpacesItemDecoration(5));
+            }
             holder.mrecycler.setAdapter(new MyItemAdapter(position, list.get(position).getContents()));
             // Stops the nested list from taking focus away from the outer list.
             holder.mrecycler.setFocusable(false);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.zendavo.nulle.R;
 import com.zendavo.nulle.TestSupport;
+import com.zendavo.nulle.utils.AppExecutors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** Wi-Fi setup of a Lechange camera, then its search and key init (J13, J14) with the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +90,34 @@ public class LCWifiConfigActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         TestSupport.toast("超时配置失败");
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aSearchAnsweredAfterLeavingShowsNoDialog() throws InterruptedException {
+        // the network threads held, so that the search answers only once the screen is gone
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) {
+            AppExecutors.getInstance().networkIO().execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LCWifiConfigActivity.class).putExtra("serial", "LC0000000001");
+        ActivityController<LCWifiConfigActivity> controller = Robolectric.buildActivity(LCWifiConfigActivity.class, intent).setup();
+        controller.get().findViewById(R.id.btn_search).performClick();
+        controller.get().findViewById(R.id.iv_back).performClick();
+        controller.pause().stop().destroy();
+        hold.countDown();
+        // the search's answer reaches the screen's handler
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse("the search's answer", shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }

@@ -200,6 +200,31 @@ public class HostActivityTest {
     }
 
     @Test
+    public void timeSyncOfTheTappedGateway() {
+        DataSupport.deleteAll(Host.class);
+        new Host(Home.FAMILY_ID, NEW_CODE, "旧网关", "1").save();
+        new Host(Home.FAMILY_ID, Home.HOST2, "网关2", "1").save();
+        open();
+        row(1).findViewById(R.id.timeService).performClick();
+        TestSupport.toast("授时成功");
+        // no gateway stored: the sync fails and the spinner closes
+        DataSupport.deleteAll(Host.class);
+        ShadowToast.reset();
+        row(0).findViewById(R.id.timeService).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.toast("授时失败");
+        TestSupport.waitFor("the spinner closed", () -> !loading.isShowing());
+    }
+
+    @Test
+    public void aScanWithoutACodeIsWrong() {
+        open();
+        row(2).findViewById(R.id.ll_scan).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        TestSupport.toast("错误的二维码");
+    }
+
+    @Test
     public void expiredTokenIsRefreshed() {
         TestSupport.cloud.state.expireTokens();
         open();

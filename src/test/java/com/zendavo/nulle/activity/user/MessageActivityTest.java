@@ -48,4 +48,15 @@ public class MessageActivityTest {
         assertEquals("22:10门锁电量低", text(day, 0, R.id.tv_title));
         assertEquals("2026-12-01", text(dates, 1, R.id.tv_date));
     }
+
+    @Test
+    public void aReboundDateKeepsOneGap() {
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView dates = activity.findViewById(R.id.recyclerView);
+        TestSupport.waitFor("the messages", () -> dates.getAdapter().getItemCount() == 2);
+        layout(dates);
+        RecyclerView.ViewHolder row = dates.findViewHolderForAdapterPosition(0);
+        activity.adapter.bindViewHolder((MessageActivity.MyAdapter.MyViewHolder) row, 0);
+        assertEquals(1, ((RecyclerView) row.itemView.findViewById(R.id.mrecycler)).getItemDecorationCount());
+    }
 }

@@ -112,9 +112,12 @@ public class CallManageActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(Call<AlarmNoticeEntity> call, Response<AlarmNoticeEntity> response) {
                         AlarmNoticeEntity entity = response.body();
-                        // 1 means success. -2 triggers a token refresh and a resend with the same
+                        // No body (an HTTP error status) fails as a network failure does. 1 means
+                        // success. -2 triggers a token refresh and a resend with the same
                         // arguments. Every other code goes to MsgType.
-                        if (1 == entity.getCode()) {
+                        if (entity == null) {
+                            CustomToast.INSTANCE.showToast(ct, "获取失败");
+                        } else if (1 == entity.getCode()) {
                             // tv_alarm is updated after an alarm set or a query. An emergency-only
                             // set leaves it untouched.
                             if (!TextUtils.isEmpty(alarmPhone)) {

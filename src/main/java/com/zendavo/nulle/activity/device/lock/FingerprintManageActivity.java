@@ -130,15 +130,19 @@ public class FingerprintManageActivity extends BaseActivity implements View.OnCl
         @Override
         public void onChange(int state) {
             runOnUiThread(() -> {
-                // Only states 2, 3 and 4 show a toast. Other states are ignored.
+                // Only states 2, 3 and 4 close the loading dialog and show a toast. Other states
+                // are ignored.
                 switch (state) {
                     case 2:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "网关不在线");
                         break;
                     case 3:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "失败");
                         break;
                     case 4:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "成功");
                         break;
                 }
@@ -348,11 +352,13 @@ public class FingerprintManageActivity extends BaseActivity implements View.OnCl
                                 // reloads the names.
                                 dismissLoadingDialog();
                             } else if (-2 == entity.getCode()) {
-                                setToken();
+                                setToken(() -> getFingerprintRecords());
                             } else {
                                 MsgType.showMsg(ct, entity.getCode());
                                 dismissLoadingDialog();
                             }
+                        } else {
+                            dismissLoadingDialog();
                         }
                     }
                     @Override
@@ -382,13 +388,14 @@ public class FingerprintManageActivity extends BaseActivity implements View.OnCl
                                 }
                                 dismissLoadingDialog();
                             } else if (-2 == entity.getCode()) {
-                                // After a token refresh, setToken reloads the names only. The
-                                // rename is not sent again.
-                                setToken();
+                                // After a token refresh, setToken sends the rename again.
+                                setToken(() -> setFingerprintName(name, index));
                             } else {
                                 MsgType.showMsg(ct, entity.getCode());
                                 dismissLoadingDialog();
                             }
+                        } else {
+                            dismissLoadingDialog();
                         }
                     }
                     @Override
@@ -434,16 +441,17 @@ public class FingerprintManageActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    // 刷新access_token
-    private void setToken() {
+    // 刷新access_token, then resend the request
+    private void setToken(Runnable resend) {
         new RefreshTokenHelper(ct, new RefreshTokenHelper.RefreshCallback() {
             @Override
             public void onSuccess() {
-                getFingerprintRecords();
+                resend.run();
             }
 
             @Override
             public void onFailed(int errCode) {
+                dismissLoadingDialog();
                 TongDialog.showDialog(getResources().getString(R.string.net_err), ct);
             }
         }).refreshAccessToken();

@@ -200,8 +200,8 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
     }
 
     private void searchDeviceType() {
-        // The loading dialog is dismissed in onData only when a frame type 2 or 3 reply comes
-        // back.
+        // The loading dialog is dismissed when a frame type 2 or 3 reply comes back to onData, or
+        // a status (offline, failed, succeeded) to onChange.
         showLoadingDialog();
         AppExecutors.getInstance().networkIO().execute(() -> {
             PackageModel model = new PackageModel();
@@ -339,12 +339,15 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
             runOnUiThread(() -> {
                 switch (result) {
                     case 2:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "网关不在线");
                         break;
                     case 3:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "失败");
                         break;
                     case 4:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "成功");
                         break;
                 }

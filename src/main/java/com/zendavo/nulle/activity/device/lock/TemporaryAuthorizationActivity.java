@@ -121,8 +121,8 @@ public class TemporaryAuthorizationActivity extends BaseActivity implements View
      */
     private void temporaryAccredit(String time, String password) {
         showLoadingDialog();
-        // Building and sending the frame runs off the UI thread; the loading dialog is closed only
-        // when a frame-type-2 reply reaches the callback.
+        // Building and sending the frame runs off the UI thread; the loading dialog is closed when
+        // a frame-type-2 reply or a status (offline, failed, succeeded) reaches the callback.
         AppExecutors.getInstance().networkIO().execute(() -> {
             PackageModel packageModel = new PackageModel();
             packageModel.setDeviceId(hostCode);
@@ -248,12 +248,15 @@ public class TemporaryAuthorizationActivity extends BaseActivity implements View
             runOnUiThread(() -> {
                 switch (type) {
                     case 2:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "网关不在线");
                         break;
                     case 3:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "失败");
                         break;
                     case 4:
+                        dismissLoadingDialog();
                         CustomToast.INSTANCE.showToast(ct, "成功");
                         break;
                 }

@@ -74,4 +74,12 @@ public class CallManageActivityTest {
         TestSupport.toast("请输入正确的手机号");
         assertEquals("13800000000", alarm.getText().toString());
     }
+
+    @Test
+    public void anHttpErrorIsAFailure() {
+        TestSupport.cloud.state.failWith("lock/voiceNotice", 500);
+        enter("13912345678");
+        TestSupport.toast("获取失败");
+        assertEquals("13800000000", alarm.getText().toString());
+    }
 }

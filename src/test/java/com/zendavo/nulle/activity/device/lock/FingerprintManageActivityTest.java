@@ -123,4 +123,14 @@ public class FingerprintManageActivityTest {
         TestSupport.toast("失败");
         assertEquals("1,2,3", rows());
     }
+
+    @Test
+    public void namesAnsweredWithAnHttpErrorCloseTheSpinner() {
+        controller.destroy();
+        TestSupport.cloud.state.failWith("lock/fingerprintRecords", 500);
+        open();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor("the spinner closed", () -> !loading.isShowing());
+        assertEquals("1,2,3", rows());
+    }
 }

@@ -3,6 +3,7 @@ package com.zendavo.nulle.activity.device.lock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import net.lvtushiguang.widget.dialog.LoadingDailog;
 
 /** The lock screen (J1-J6) against the stand-in gateway's demo lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +129,10 @@ public class LockManageActivityTest {
     public void gatewayOffline() {
         TestSupport.gateway.state.setOnline(Home.HOST1, false);
         password(R.id.iv_open, LockHandler.PASSWORD);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDailog);
         TestSupport.toast("网关不在线");
+        TestSupport.waitFor("the spinner closed", () -> !loading.isShowing());
     }
 
     @Test

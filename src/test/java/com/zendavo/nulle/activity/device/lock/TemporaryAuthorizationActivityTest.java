@@ -1,9 +1,11 @@
 package com.zendavo.nulle.activity.device.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import net.lvtushiguang.widget.dialog.LoadingDailog;
 
 /** Temporary authorization (J12) against the stand-in gateway's demo lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +100,16 @@ public class TemporaryAuthorizationActivityTest {
         chooseHours(0);
         next("");
         TestSupport.toast("请输入开锁密码");
+    }
+
+    @Test
+    public void gatewayOfflineClosesTheSpinner() {
+        TestSupport.gateway.state.setOnline(Home.HOST1, false);
+        chooseHours(0);
+        next(LockHandler.PASSWORD);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDailog);
+        TestSupport.toast("网关不在线");
+        TestSupport.waitFor("the spinner closed", () -> !loading.isShowing());
     }
 }
