@@ -194,8 +194,10 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
                         // rows come from the same cloud list, in the same order.
                         List<Host> hosts = DataSupport.findAll(Host.class);
                         if (position >= hosts.size()) {
-                            runOnUiThread(() -> Toast.makeText(ct,"授时失败",Toast.LENGTH_SHORT).show());
-                            dismissLoadingDialog();
+                            runOnUiThread(() -> {
+                                Toast.makeText(ct,"授时失败",Toast.LENGTH_SHORT).show();
+                                dismissLoadingDialog();
+                            });
                             return;
                         }
                         Host host = hosts.get(position);
