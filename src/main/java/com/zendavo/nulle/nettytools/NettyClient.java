@@ -50,11 +50,11 @@ public class NettyClient {
     private boolean isDisconnect = false;  //判断主动断开还是被动断开
     private boolean isInitiativeOff = false;  //判断主动断开还是异地登录
 
-    private TimerTask timerTask;
-    private ScheduledFuture<?> scheduledFuture;
+    private TimerTask reconnectTask;
+    private ScheduledFuture<?> reconnectFuture;
 
     private TimerTask heartBeatTask;
-    private ScheduledFuture<?> scheduledFuture1;
+    private ScheduledFuture<?> heartBeatFuture;
 
 
 
@@ -132,15 +132,15 @@ public class NettyClient {
             heartBeatTask = null;
         }
 
-        if (scheduledFuture1 != null) {
-            scheduledFuture1.cancel(true);
+        if (heartBeatFuture != null) {
+            heartBeatFuture.cancel(true);
         }
 
-        if (timerTask != null) {
-            timerTask.cancel();
+        if (reconnectTask != null) {
+            reconnectTask.cancel();
         }
-        if (scheduledFuture != null) {
-            scheduledFuture.cancel(true);
+        if (reconnectFuture != null) {
+            reconnectFuture.cancel(true);
         }
         if (channel != null) {
             channel.close();
@@ -201,8 +201,8 @@ public class NettyClient {
                 heartBeatTask.cancel();
                 heartBeatTask = null;
             }
-            if (scheduledFuture1 != null) {
-                scheduledFuture1.cancel(true);
+            if (heartBeatFuture != null) {
+                heartBeatFuture.cancel(true);
             }
             closeChannel();
         }
@@ -251,11 +251,11 @@ public class NettyClient {
             channel = ctx.channel();
             // A successful connect stops any pending reconnect loop, letting the attempt that
             // made it end without an interrupt.
-            if (timerTask != null) {
-                timerTask.cancel();
+            if (reconnectTask != null) {
+                reconnectTask.cancel();
             }
-            if (scheduledFuture != null) {
-                scheduledFuture.cancel(false);
+            if (reconnectFuture != null) {
+                reconnectFuture.cancel(false);
             }
             if(!isRegSuccess){
                 register();
@@ -290,8 +290,8 @@ public class NettyClient {
                             heartBeatTask = null;
                         }
 
-                        if (scheduledFuture1 != null) {
-                            scheduledFuture1.cancel(true);
+                        if (heartBeatFuture != null) {
+                            heartBeatFuture.cancel(true);
                         }
                         //发送心跳包
                         heartBeatTask = new TimerTask() {
@@ -305,7 +305,7 @@ public class NettyClient {
                         };
                         // The first tick runs at once and finds hasHeartBeat already true, so it
                         // sends. After that each tick runs 30000 ms after the previous one ends.
-                        scheduledFuture1 = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(heartBeatTask, 0, 30000, TimeUnit.MILLISECONDS);
+                        heartBeatFuture = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(heartBeatTask, 0, 30000, TimeUnit.MILLISECONDS);
                     }
 
                 }
@@ -352,8 +352,8 @@ public class NettyClient {
             if (!SP_Utils.getBoolean("is_login_out", true) && MyApplication.getInstance1().isActive) {
                 isConnectTcp = false;
                 isRegSuccess = false;
-                if (timerTask != null) {
-                    timerTask.cancel();
+                if (reconnectTask != null) {
+                    reconnectTask.cancel();
                 }
 
                 if (heartBeatTask != null) {
@@ -361,11 +361,11 @@ public class NettyClient {
                     heartBeatTask = null;
                 }
 
-                if (scheduledFuture1 != null) {
-                    scheduledFuture1.cancel(true);
+                if (heartBeatFuture != null) {
+                    heartBeatFuture.cancel(true);
                 }
                 //被动重连
-                timerTask = new TimerTask() {
+                reconnectTask = new TimerTask() {
                     @Override
                     public void run() {
 
@@ -382,7 +382,7 @@ public class NettyClient {
                     return;
                 }
                 // The first attempt runs immediately, then one every 10 s.
-                scheduledFuture = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(timerTask, 0, 10000, TimeUnit.MILLISECONDS); //传入一个runnable对象，循环调用
+                reconnectFuture = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(reconnectTask, 0, 10000, TimeUnit.MILLISECONDS); //传入一个runnable对象，循环调用
             }
         }
 
