@@ -182,15 +182,15 @@ public class NettyClient {
         // channelUnregistered.
         if (hasHeartBeat) {
             AppExecutors.getInstance().networkIO().execute(() -> {
-                PackageModel registerPackage = new PackageModel();
+                PackageModel heartBeatPackage = new PackageModel();
                 String userId = SP_Utils.getString("usercode", "");
                 if (TextUtils.isEmpty(userId)) {
                     return;
                 }
-                registerPackage.setDeviceId("");
-                registerPackage.setUserId(userId);
-                registerPackage.setHeadType(0xE000);
-                byte[] msg = PackageParse.initPackageWithModel(registerPackage);
+                heartBeatPackage.setDeviceId("");
+                heartBeatPackage.setUserId(userId);
+                heartBeatPackage.setHeadType(0xE000);
+                byte[] msg = PackageParse.initPackageWithModel(heartBeatPackage);
                 // Cleared before sending, so a quick reply is not overwritten. Goes through the
                 // manager's message queue rather than straight to this channel.
                 hasHeartBeat = false;
@@ -277,7 +277,7 @@ public class NettyClient {
                 if (extend.length > 0) {
                     // A first extend byte of 1 means success, and any other value retries
                     // registration at once. An empty extend is ignored.
-                    isRegSuccess = extend[0] == (byte) 1;
+                    isRegSuccess = extend[0] == 1;
                     if (!isRegSuccess) {
                         register();
                     } else {
