@@ -31,10 +31,6 @@ public class MyApplication extends Appdate {
         return instance;
     }
 
-    public static MyApplication getInstance1() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

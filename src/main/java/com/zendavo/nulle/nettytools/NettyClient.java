@@ -349,7 +349,7 @@ public class NettyClient {
 
             // Reconnects only while logged in and the app is active. A missing "is_login_out"
             // counts as logged out.
-            if (!SP_Utils.getBoolean("is_login_out", true) && MyApplication.getInstance1().isActive) {
+            if (!SP_Utils.getBoolean("is_login_out", true) && MyApplication.getInstance().isActive) {
                 isConnectTcp = false;
                 isRegSuccess = false;
                 if (reconnectTask != null) {
