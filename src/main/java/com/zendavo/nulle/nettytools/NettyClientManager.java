@@ -12,11 +12,11 @@ import java.util.Map;
  */
 public class NettyClientManager {
     private  Map<String, NettyClient> map = new HashMap<>();
-    private static NettyClientManager netteyClientManager;
+    private static NettyClientManager nettyClientManager;
     private NettyClient client;
     public  static NettyClientManager manager(){
-        if(netteyClientManager==null) netteyClientManager = new NettyClientManager();
-        return netteyClientManager;
+        if(nettyClientManager==null) nettyClientManager = new NettyClientManager();
+        return nettyClientManager;
     }
 
     /**
@@ -63,9 +63,8 @@ public class NettyClientManager {
         client = map.get(url);
         if(client==null||client.isInitiativeOff()) return ;
         if(!client.getConnectStatus()){
-            NettyClient nettyClient = map.get(url);
-            if(nettyClient!=null){
-                nettyClient.disconnect();
+            if(client!=null){
+                client.disconnect();
             }
             map.remove(url);
             client = new NettyClient(url);
