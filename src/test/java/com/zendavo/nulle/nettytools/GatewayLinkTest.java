@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The gateway link (J23-J26) through NettyClientManager and the stand-in gateway. */
+/** The gateway link through NettyClientManager and the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayLinkTest {
     private final List<PackageModel> data = new CopyOnWriteArrayList<>();
@@ -83,8 +83,7 @@ public class GatewayLinkTest {
                 last = m;
             }
         }
-        byte[] bb = last.getData();
-        return Arrays.copyOfRange(bb, 0, 16);
+        return Arrays.copyOfRange(last.getData(), 0, 16);
     }
 
     @Test
