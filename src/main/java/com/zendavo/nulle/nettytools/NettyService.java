@@ -4,7 +4,6 @@ import com.zendavo.nulle.packageParse.PackageModel;
 
 import io.netty.channel.ChannelHandlerContext;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +34,7 @@ public class NettyService {
      * and an Exception for TYPE_ERROR, and it is ignored for open and close. An unknown type does
      * nothing.
      */
-    void  call(int type, Object data, ChannelHandlerContext ctx) throws UnsupportedEncodingException {
+    void  call(int type, Object data, ChannelHandlerContext ctx) {
         switch (type){
             case TYPE_OPEN:
                 for (SocketCallBack socketCallBack : list) {
