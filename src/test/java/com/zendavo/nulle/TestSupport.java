@@ -10,14 +10,13 @@ import com.zendavo.nulle.db.Device;
 import com.zendavo.nulle.db.Floor;
 import com.zendavo.nulle.db.Host;
 import com.zendavo.nulle.db.Room;
+import com.zendavo.nulle.net.ApiService;
+import com.zendavo.nulle.net.head.LoginHead;
 import com.zendavo.nulle.net.head.UpdataDataHeader;
+import com.zendavo.nulle.net.response.LoginEntity;
 import com.zendavo.nulle.net.response.UpdataDataEntity;
 import com.zendavo.nulle.nettytools.NettyClientManager;
 import com.zendavo.nulle.packageParse.MessageQueue;
-
-import com.zendavo.nulle.net.ApiService;
-import com.zendavo.nulle.net.head.LoginHead;
-import com.zendavo.nulle.net.response.LoginEntity;
 import com.zendavo.nulle.stub.cloud.CloudServer;
 import com.zendavo.nulle.stub.gateway.GatewayServer;
 import com.zendavo.nulle.utils.Constants;
