@@ -48,10 +48,10 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_open = (TextView) findViewById(R.id.tv_open);
-        tv_getmsm = (TextView) findViewById(R.id.tv_getmsm);
-        et_yzm = (EditText) findViewById(R.id.et_yzm);
+        rl_back = findViewById(R.id.rl_back);
+        tv_open = findViewById(R.id.tv_open);
+        tv_getmsm = findViewById(R.id.tv_getmsm);
+        et_yzm = findViewById(R.id.et_yzm);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(code)) {
                     openLCService(code);
                 } else {
-                    failed("请输入验证码");
+                    showMessage("请输入验证码");
                 }
                 break;
             case R.id.tv_getmsm:
@@ -93,7 +93,7 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
                     // Code 1 means the SMS was sent and starts a 90 s countdown on the label. Code
                     // -2 refreshes the token and repeats this request. Other codes go to MsgType.
                     if (1 == smsCodeEntity.getCode()) {
-                        failed("发送成功");
+                        showMessage("发送成功");
                         timer = new MyCount(90000, 1000);
                         timer.start();
                         // no new code until the countdown ends
@@ -108,14 +108,14 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<SmsCodeEntity> call, Throwable t) {
-                failed(getString(R.string.net_err));
+                showMessage(getString(R.string.net_err));
             }
         });
     }
 
-    private void openLCService(String contet) {
+    private void openLCService(String code) {
         String id = SP_Utils.getString("familyId", "");
-        ApiService.newInstance(ct).openLCService(new OpenLCServiceHeader(ct, id, contet)).enqueue(new Callback<OpenLCServiceEntity>() {
+        ApiService.newInstance(ct).openLCService(new OpenLCServiceHeader(ct, id, code)).enqueue(new Callback<OpenLCServiceEntity>() {
             @Override
             public void onResponse(Call<OpenLCServiceEntity> call, Response<OpenLCServiceEntity> response) {
                 if (response.isSuccessful()) {
@@ -124,11 +124,11 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
                         // The token is stored in Business right after the dialog shows. Navigation
                         // waits for the OK tap.
                         String lcToken = entity.getData().getLc_token();
-                        failed1(lcToken, "开通成功");
+                        showOpenedMessage(lcToken, "开通成功");
                         Business.getInstance().setToken(lcToken);
                     } else if (-2 == entity.getCode()) {
                         // On -2 the same code is resubmitted after a token refresh.
-                        setToken(contet, 2);
+                        setToken(code, 2);
                     } else {
                         MsgType.showMsg(ct, entity.getCode());
                     }
@@ -137,20 +137,20 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<OpenLCServiceEntity> call, Throwable t) {
-                failed(getString(R.string.net_err));
+                showMessage(getString(R.string.net_err));
             }
         });
     }
 
     /**
-     * count picks which request to repeat once the token is refreshed: 1 for the SMS request, 2
+     * request picks which call to repeat once the token is refreshed: 1 for the SMS request, 2
      * for opening the service with code. Any other value repeats nothing.
      */
-    private void setToken(final String code, final int count) {
+    private void setToken(final String code, final int request) {
         RefreshTokenHelper refreshTokenHelper = new RefreshTokenHelper(ct, new RefreshTokenHelper.RefreshCallback() {
             @Override
             public void onSuccess() {
-                switch (count) {
+                switch (request) {
                     case 1:
                         smsLCCode();
                         break;
@@ -169,9 +169,9 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Also used for success messages. It shows only a title, and OK just dismisses it.
+     * Shows content as the only text, for failures and successes alike. OK just dismisses it.
      */
-    private void failed(String content) {
+    private void showMessage(String content) {
         errbuilder = new ErrorDialog.Builder(ct);
         errbuilder.setTitle(content);
         errbuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -185,7 +185,7 @@ public class OpenLCServiceActivity extends BaseActivity implements View.OnClickL
     /**
      * OK also opens AddLCCameraActivity with the token under the "lcToken" extra.
      */
-    private void failed1(final String lcToken, String content) {
+    private void showOpenedMessage(final String lcToken, String content) {
         errbuilder = new ErrorDialog.Builder(ct);
         errbuilder.setTitle(content);
         errbuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
