@@ -63,7 +63,7 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
      * Online-check retries left. Each retry sleeps 2 s and decrements it, so 25 retries take about
      * 50 s. Zero stops retrying.
      */
-    private int time = 25;
+    private int retriesLeft = 25;
 
     /**
      * Once false, later checkOnline replies are ignored.
@@ -106,7 +106,7 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
                 case deviceInitFailed:
                     // Zeroing the retry budget makes any checkOnline reply still in flight stop
                     // retrying.
-                    time = 0;
+                    retriesLeft = 0;
                     dismissDialog();
                     CustomToast.INSTANCE.showToast(LCWifiConfigActivity.this, String.valueOf(msg.obj));
                     break;
@@ -226,23 +226,23 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
         // Returns the capabilities of the first scan result whose unquoted SSID equals wifiName,
         // and only while that same network is connected. Otherwise it returns null: no Wi-Fi
         // service, connected elsewhere, or no scan results.
-        ScanResult wifidds = null;
+        ScanResult found = null;
         WifiManager w = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (w != null) {
             WifiInfo winfo = w.getConnectionInfo();
             if (winfo != null && winfo.getSSID() != null && winfo.getSSID().replaceAll("\"", "").equals(wifiName)) {
-                List<ScanResult> lr = w.getScanResults();
-                if (lr != null) {
-                    for (ScanResult wifidd : lr) {
-                        if (wifidd.SSID.replaceAll("\"", "").equals(wifiName)) {
-                            wifidds = wifidd;
+                List<ScanResult> scanResults = w.getScanResults();
+                if (scanResults != null) {
+                    for (ScanResult scanResult : scanResults) {
+                        if (scanResult.SSID.replaceAll("\"", "").equals(wifiName)) {
+                            found = scanResult;
                             break;
                         }
                     }
                 }
             }
         }
-        return wifidds != null ? wifidds.capabilities : null;
+        return found != null ? found.capabilities : null;
     }
 
     @SuppressLint("HandlerLeak")
@@ -252,10 +252,9 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
         // Created before the reply so the key dialog can use it. Its hint depends on the reported
         // status.
         final EditText et = new EditText(LCWifiConfigActivity.this);
-        String deviceId = mSerial;
         // Searches for 15 000 ms. A negative msg.what means failure, with -2 meaning the device
         // was not found.
-        Business.getInstance().searchDevice(deviceId, 15 * 1000, new Handler() {
+        Business.getInstance().searchDevice(mSerial, 15 * 1000, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // A reply that comes once the screen is left is dropped, as the search ends with
@@ -275,7 +274,6 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
                     // Status 0 needs no key, so the key is cleared and success posted, which
                     // finishes the activity.
                     if (status == 0) { // 无key激活
-                        Business.getInstance();
                         key = "";
                         mHandler.obtainMessage(deviceInitSuccess, "inner, go bind without key").sendToTarget();
                     } else {
@@ -291,7 +289,6 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
                                     // initialises the device with that key, using the MAC and IP
                                     // from the search result.
                                     if (status == 0 || status == 2) { // key激活
-                                        Business.getInstance();
                                         mHandler.obtainMessage(deviceInitSuccess, "Inner, go bind with key").sendToTarget();
                                     } else if (status == 1) { // key初始化
                                         // initDevice runs 5 000 ms after the key is confirmed. Its
@@ -338,7 +335,7 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
                     } else {
                         // Retries with a 2 s pause while the budget lasts. When it is exhausted,
                         // it is reset to 25 for the next check.
-                        if (time > 0) {
+                        if (retriesLeft > 0) {
                             Log.d("Business", "offline..... try again checkOnline");
 
                             try {
@@ -347,16 +344,16 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
                                 e.printStackTrace();
                             }
 
-                            time--;
+                            retriesLeft--;
                             mHandler.obtainMessage(startPolling).sendToTarget();
                         } else {
                             Log.d(TAG, "offline..... try again max");
-                            time = 25;
+                            retriesLeft = 25;
                         }
                     }
                 } else if (msg.what == -1000) {
                     // Code -1000 retries the same way, but leaves the counter at 0 when exhausted.
-                    if (time > 0) {
+                    if (retriesLeft > 0) {
                         Log.d("Business", "code:-1000..... try again checkOnline");
 
                         try {
@@ -365,7 +362,7 @@ public class LCWifiConfigActivity extends AppCompatActivity implements View.OnCl
                             e.printStackTrace();
                         }
 
-                        time--;
+                        retriesLeft--;
                         mHandler.obtainMessage(startPolling).sendToTarget();
                     }
                 } else {
