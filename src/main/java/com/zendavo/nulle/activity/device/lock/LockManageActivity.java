@@ -113,8 +113,8 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
                     // In these dialogs the negative button (R.string.ok) sends the command, and
                     // the positive button (R.string.center) only closes.
                     LinearLayout edittext = (LinearLayout) View.inflate(ct, R.layout.edittext1, null);
-                    EditText mine_phone = edittext.findViewById(R.id.input);
-                    mine_phone.setHint("请输入密码");
+                    EditText passwordInput = edittext.findViewById(R.id.input);
+                    passwordInput.setHint("请输入密码");
                     builder.setContentView(edittext);
                     builder.setSet("解除警报");
                     builder.setTitle("");
@@ -122,7 +122,7 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
                             (dialog, which) -> dialog.dismiss());
                     builder.setNegativeButton(getResources().getString(R.string.ok),
                             (dialog, which) -> {
-                                String newContent = mine_phone.getText().toString().trim();
+                                String newContent = passwordInput.getText().toString().trim();
                                 if (!TextUtils.isEmpty(newContent)) {
                                     alarm(newContent);
                                 } else {
@@ -145,8 +145,8 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_lock:
                 AbnormalDialog1.Builder builder = new AbnormalDialog1.Builder(ct);
                 LinearLayout edittext = (LinearLayout) View.inflate(ct, R.layout.edittext1, null);
-                EditText mine_phone = edittext.findViewById(R.id.input);
-                mine_phone.setHint("请输入密码");
+                EditText passwordInput = edittext.findViewById(R.id.input);
+                passwordInput.setHint("请输入密码");
                 builder.setContentView(edittext);
                 // The label follows the current state: while locked it offers release, otherwise a
                 // forced lock.
@@ -156,9 +156,9 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
                         (dialog, which) -> dialog.dismiss());
                 builder.setNegativeButton(getResources().getString(R.string.ok),
                         (dialog, which) -> {
-                            String newContent = mine_phone.getText().toString().trim();
+                            String newContent = passwordInput.getText().toString().trim();
                             if (!TextUtils.isEmpty(newContent)) {
-                                unlocked(newContent);
+                                switchForcedLock(newContent);
                             } else {
                                 CustomToast.INSTANCE.showToast(ct, "请输入密码");
                             }
@@ -171,14 +171,14 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
 
     private AbnormalDialog1.Builder abuilder;
     /**
-     * A command is sent only when alam is "lock". Any other value closes the dialog without
+     * A command is sent only when action is "lock". Any other value closes the dialog without
      * sending.
      */
-    private void showDialog(String alam) {
+    private void showDialog(String action) {
         abuilder = new AbnormalDialog1.Builder(ct);
         LinearLayout edittext = (LinearLayout) View.inflate(ct, R.layout.edittext1, null);
-        EditText mine_phone = edittext.findViewById(R.id.input);
-        mine_phone.setHint("请输入密码");
+        EditText passwordInput = edittext.findViewById(R.id.input);
+        passwordInput.setHint("请输入密码");
         abuilder.setContentView(edittext);
         abuilder.setSet("开启门锁");
         abuilder.setTitle("");
@@ -186,10 +186,10 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
                 (dialog, which) -> dialog.dismiss());
         abuilder.setNegativeButton(getResources().getString(R.string.ok),
                 (dialog, which) -> {
-                    String newContent = mine_phone.getText().toString().trim();
+                    String newContent = passwordInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(newContent)) {
-                        if ("lock".equals(alam)) {
-                            lock(newContent);
+                        if ("lock".equals(action)) {
+                            openLock(newContent);
                         }
                     } else {
                         CustomToast.INSTANCE.showToast(ct, "请输入密码");
@@ -223,7 +223,7 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void unlocked(String content) {
+    private void switchForcedLock(String content) {
         showLoadingDialog();
         AppExecutors.getInstance().networkIO().execute(() -> {
             PackageModel model = new PackageModel();
@@ -254,7 +254,7 @@ public class LockManageActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private void lock(String content) {
+    private void openLock(String content) {
         showLoadingDialog();
         AppExecutors.getInstance().networkIO().execute(() -> {
             PackageModel model = new PackageModel();
