@@ -159,8 +159,8 @@ public class FingerprintManageActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recyclerView);
+        rl_back = findViewById(R.id.rl_back);
+        recyclerView = findViewById(R.id.recyclerView);
         lockAddress = getIntent().getStringExtra("lockAddress");
         hostCode = getIntent().getStringExtra("hostCode");
         shortAddress = getIntent().getStringExtra("shortAddress");
@@ -241,8 +241,8 @@ public class FingerprintManageActivity extends BaseActivity implements View.OnCl
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_user = (TextView) itemView.findViewById(R.id.tv_user);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+                tv_user = itemView.findViewById(R.id.tv_user);
+                tv_name = itemView.findViewById(R.id.tv_name);
             }
         }
     }
