@@ -44,8 +44,8 @@ public class CallManageActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_alarm = (TextView) findViewById(R.id.tv_alarm);
+        rl_back = findViewById(R.id.rl_back);
+        tv_alarm = findViewById(R.id.tv_alarm);
         lockAddress = getIntent().getStringExtra("lockAddress");
     }
 
