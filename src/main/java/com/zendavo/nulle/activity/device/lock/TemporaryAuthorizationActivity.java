@@ -161,8 +161,8 @@ public class TemporaryAuthorizationActivity extends BaseActivity implements View
 
             Date curDate = new Date();
             // 当前时间（秒），连续写入两次
-            long tima = (curDate.getTime()) / 1000;
-            byte[] times = NumberUtils.longToByte4re(tima);
+            long seconds = (curDate.getTime()) / 1000;
+            byte[] times = NumberUtils.longToByte4re(seconds);
             bytes[10 + pw.length] = times[0];
             bytes[11 + pw.length] = times[1];
             bytes[12 + pw.length] = times[2];
@@ -178,8 +178,8 @@ public class TemporaryAuthorizationActivity extends BaseActivity implements View
             // choices "1 小时" to "4 小时". With "3 小时" the end time is the start plus 10800 seconds.
             calendar.add(Calendar.HOUR, Integer.valueOf(time.substring(0, 1)));
             curDate = calendar.getTime();
-            tima = (curDate.getTime()) / 1000;
-            byte[] times2 = NumberUtils.longToByte4re(tima);
+            seconds = (curDate.getTime()) / 1000;
+            byte[] times2 = NumberUtils.longToByte4re(seconds);
 
             bytes[18 + pw.length] = times2[0];
             bytes[19 + pw.length] = times2[1];
@@ -197,13 +197,13 @@ public class TemporaryAuthorizationActivity extends BaseActivity implements View
         });
     }
 
-    private void setToken(String alarmPhone, String emergencyPhone) {
-        // If the refresh succeeds, the send is repeated with the two arguments in the time and
-        // password positions. If it fails, the network error dialog is shown instead.
+    private void setToken(String time, String password) {
+        // If the refresh succeeds, the send is repeated with the same time and password. If it
+        // fails, the network error dialog is shown instead.
         RefreshTokenHelper tokenHelper = new RefreshTokenHelper(ct, new RefreshTokenHelper.RefreshCallback() {
             @Override
             public void onSuccess() {
-                temporaryAccredit(alarmPhone, emergencyPhone);
+                temporaryAccredit(time, password);
             }
 
             @Override
