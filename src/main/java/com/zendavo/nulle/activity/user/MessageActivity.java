@@ -43,8 +43,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        rl_back = findViewById(R.id.rl_back);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHorizontalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ct);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -128,8 +128,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             RecyclerView mrecycler;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_date= (TextView) itemView.findViewById(R.id.tv_date);
-                mrecycler= (RecyclerView) itemView.findViewById(R.id.mrecycler);
+                tv_date= itemView.findViewById(R.id.tv_date);
+                mrecycler= itemView.findViewById(R.id.mrecycler);
             }
         }
     }
@@ -173,7 +173,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             TextView tv_title;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_title= (TextView) itemView.findViewById(R.id.tv_title);
+                tv_title= itemView.findViewById(R.id.tv_title);
             }
         }
     }
