@@ -87,10 +87,10 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        listview = (ListView) findViewById(R.id.listview);
+        rl_back = findViewById(R.id.rl_back);
+        listview = findViewById(R.id.listview);
         familyId = SP_Utils.getString("familyId", "");
-        mIntro = (SlipPageIntroView) findViewById(R.id.intro);
+        mIntro = findViewById(R.id.intro);
         // The intro overlay is shown until its "next" button is pressed once. After that the
         // stored flag is false and initView leaves it hidden.
         mIntro.setDate(new int[]{R.drawable.guide_gateway_time});
@@ -162,23 +162,22 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
                     startActivityForResult(intent,100);
                 });
                 view.findViewById(R.id.ll_text).setOnClickListener(v->{
-                    showDialog1();
+                    showAddHostDialog();
                 });
 
             }else {
                 view = LayoutInflater.from(ct).inflate(R.layout.hostlist_item,null);
-                TextView tv_name = (TextView)view.findViewById(R.id.tv_name);
-                TextView tv_count = (TextView)view.findViewById(R.id.tv_count);
+                TextView tv_name = view.findViewById(R.id.tv_name);
+                TextView tv_count = view.findViewById(R.id.tv_count);
                 View timeService = view.findViewById(R.id.timeService);
                 GetHostListEntity.DataBean dataBean = list.get(position);
-                String bindId = dataBean.getBind_id();
                 String host_id = dataBean.getHost_id();
                 tv_name.setText(dataBean.getHost_name());
                 tv_count.setText(dataBean.getDevice_count());
                 view.setOnLongClickListener(v->{
                     // The host_id is sent under the extra key "bindId", and SetHostActivity hands
-                    // it back under the same key. showDialog2 and delHost both treat that value as
-                    // a host id.
+                    // it back under the same key. showRenameHostDialog and delHost both treat that
+                    // value as a host id.
                     startActivityForResult(new Intent(ct,SetHostActivity.class).putExtra("bindId",host_id),1);
                     // Returning false leaves the long click unconsumed.
                     return false;
@@ -248,7 +247,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("result");
                     if (result != null) {
-                        showDialog(result.trim());
+                        showAddScannedHostDialog(result.trim());
                     }else {
                         CustomToast.INSTANCE.showToast(ct,"错误的二维码");
                     }
@@ -261,7 +260,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
                     String bindId = bundle.getString("bindId").trim();
                     // Any other result value, or a cancelled result, does nothing.
                     if ("1".equals(result)){
-                        showDialog2(bindId);
+                        showRenameHostDialog(bindId);
                     }else if ("2".equals(result)){
                         delHost(bindId);
                     }
@@ -271,14 +270,14 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
     }
     /**
      * Add dialog for a scanned code. The title shows the code, and the typed name is sent without
-     * the length checks used in showDialog1.
+     * the length checks used in showAddHostDialog.
      */
-    private void showDialog(String result){
+    private void showAddScannedHostDialog(String result){
 
         abuilder = new AbnormalDialog1.Builder(ct);
         LinearLayout layout = (LinearLayout) View.inflate(ct, R.layout.edittext1,null);
-        final EditText vetry = (EditText) layout.findViewById(R.id.input);
-        vetry.setHint(R.string.hostnames);
+        final EditText et_name = layout.findViewById(R.id.input);
+        et_name.setHint(R.string.hostnames);
         abuilder.setContentView(layout);
         abuilder.setSet(R.string.addhost);
         abuilder.setTitle(getResources().getString(R.string.hostnumber) + ": "+result);
@@ -300,7 +299,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                String name = vetry.getText().toString().trim();
+                String name = et_name.getText().toString().trim();
                 addHost(name,result);
                 //确定
                 dialog.dismiss();
@@ -312,17 +311,17 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
     /**
      * Rename dialog. result is a host id. The field is pre-filled with that host's current name.
      */
-    private void showDialog2(String result){
+    private void showRenameHostDialog(String result){
 
         abuilder = new AbnormalDialog1.Builder(ct);
         LinearLayout layout = (LinearLayout) View.inflate(ct, R.layout.edittext1,null);
-        final EditText vetry = (EditText) layout.findViewById(R.id.input);
+        final EditText et_name = layout.findViewById(R.id.input);
         // If several entries share the id, the last match's name is the one left in the field.
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getHost_id().equals(result)){
-                vetry.setText(list.get(i).getHost_name());
+                et_name.setText(list.get(i).getHost_name());
                 // Puts the cursor after the pre-filled name so typing appends.
-                vetry.setSelection(list.get(i).getHost_name().length());
+                et_name.setSelection(list.get(i).getHost_name().length());
             }
         }
         abuilder.setContentView(layout);
@@ -344,7 +343,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                String name = vetry.getText().toString().trim();
+                String name = et_name.getText().toString().trim();
                 // The name must be non-empty and at most 5 characters after trimming. Otherwise a
                 // toast is shown. The dialog closes either way.
                 if (!TextUtils.isEmpty(name) && name.length()<=5){
@@ -362,12 +361,12 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
     /**
      * Manual add dialog where both the name and the host code are typed in.
      */
-    private void showDialog1(){
+    private void showAddHostDialog(){
 
         abuilders = new AbnormalDialog.Builder(ct);
         LinearLayout layout = (LinearLayout) View.inflate(ct, R.layout.edittext,null);
-        final EditText et_name = (EditText) layout.findViewById(R.id.name);
-        final EditText vetry = (EditText) layout.findViewById(R.id.input);
+        final EditText et_name = layout.findViewById(R.id.name);
+        final EditText et_code = layout.findViewById(R.id.input);
 
         abuilders.setSet(getResources().getString(R.string.addhost));
         abuilders.setTitle("");
@@ -389,7 +388,7 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
             public void onClick(DialogInterface dialog, int which)
             {
                 String name = et_name.getText().toString().trim();
-                String result = vetry.getText().toString().trim();
+                String result = et_code.getText().toString().trim();
                 // The name rule is the same as in rename: non-empty, at most 5 characters after
                 // trim.
                 if (!TextUtils.isEmpty(name) && name.length()<=5){
