@@ -71,7 +71,7 @@ public class CallManageActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void showDialog(final String str) {
+    private void showDialog(final String slot) {
         builder = new AbnormalDialog1.Builder(ct);
         LinearLayout customView = (LinearLayout) View.inflate(ct, R.layout.edittext1, null);
         final EditText input = customView.findViewById(R.id.input);
@@ -88,10 +88,10 @@ public class CallManageActivity extends BaseActivity implements View.OnClickList
                     if ((TextUtils.isEmpty(phone)) || (!phone.startsWith("1")) || (phone.length()!=11)) {
                         CustomToast.INSTANCE.showToast(ct, "请输入正确的手机号");
                     } else {
-                        // str picks which slot the number goes to. Any other value sends nothing.
-                        if ("alarm".equals(str)) {
+                        // slot picks where the number goes. Any other value sends nothing.
+                        if ("alarm".equals(slot)) {
                             alarmRecords(phone, "");
-                        } else if ("emergency".equals(str)) {
+                        } else if ("emergency".equals(slot)) {
                             alarmRecords("", phone);
                         }
                     }
