@@ -613,15 +613,15 @@ public class HostActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Refreshes the access token, then repeats the request chosen by i. result and hostCode are
-     * positional: their meaning depends on which call filled them. Any unknown i does nothing
-     * after a refresh.
+     * Refreshes the access token, then repeats the call that request picks. result and hostCode
+     * are positional: their meaning depends on which call filled them. Any unknown request does
+     * nothing after a refresh.
      */
-    private void setToken(String result, String hostCode,int i) {
+    private void setToken(String result, String hostCode,int request) {
          new RefreshTokenHelper(ct, new RefreshTokenHelper.RefreshCallback() {
              @Override
              public void onSuccess() {
-                 switch (i){
+                 switch (request){
                      case 1:
                          getHostList();
                          break;
