@@ -141,13 +141,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      */
     class MyItemAdapter extends RecyclerView.Adapter<MyItemAdapter.MyViewHolder> {
 
-        int count;
-        List<MessageEntity.DataBean.ContentsBean> contentsBeen;
+        int row;
+        List<MessageEntity.DataBean.ContentsBean> contents;
 
 
         public MyItemAdapter(int position, List<MessageEntity.DataBean.ContentsBean> contents) {
-            count = position;
-            contentsBeen = contents;
+            row = position;
+            this.contents = contents;
         }
 
 
@@ -161,12 +161,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         public void onBindViewHolder(MyViewHolder holder, int position) {
             // Time and content are joined with no separator, e.g. time "10:00" and content "Door
             // open" show as "10:00Door open".
-            holder.tv_title.setText(contentsBeen.get(position).getTime()+contentsBeen.get(position).getContent());
+            holder.tv_title.setText(contents.get(position).getTime()+contents.get(position).getContent());
         }
 
         @Override
         public int getItemCount() {
-            return contentsBeen.size();
+            return contents.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
