@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-/** Wi-Fi setup of a Lechange camera, then its search and key init (J13, J14) with the SDK stand-in. */
+/** Wi-Fi setup of a Lechange camera, then its search and key init with the SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LCWifiConfigActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Opening the Lechange service (J15) with the stand-in cloud, then adding a camera by its serial. */
+/** Opening the Lechange service with the stand-in cloud, then adding a camera by its serial. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLCServiceActivityTest {
     private OpenLCServiceActivity activity;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The gateway list (J16-J21) against the stand-in cloud. */
+/** The gateway list against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class HostActivityTest {
     private static final String NEW_CODE = "ZD0000000000000000000009";

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The message list (J22) against the stand-in cloud's demo messages. */
+/** The message list against the stand-in cloud's demo messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** The lock's alarm phone (J7) against the stand-in cloud. */
+/** The lock's alarm phone against the stand-in cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CallManageActivityTest {
     private static final String LOCK = "0:21:141:0:0:0:0:7";

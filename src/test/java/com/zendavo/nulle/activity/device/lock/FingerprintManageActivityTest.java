@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The lock's fingerprint users (J9-J11): indices from the stand-in gateway, names from the cloud. */
+/** The lock's fingerprint users: indices from the stand-in gateway, names from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintManageActivityTest {
     private ActivityController<FingerprintManageActivity> controller;

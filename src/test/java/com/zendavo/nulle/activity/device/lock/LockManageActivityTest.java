@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import net.lvtushiguang.widget.dialog.LoadingDailog;
 
-/** The lock screen (J1-J6) against the stand-in gateway's demo lock. */
+/** The lock screen against the stand-in gateway's demo lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LockManageActivityTest {
     private ActivityController<LockManageActivity> controller;

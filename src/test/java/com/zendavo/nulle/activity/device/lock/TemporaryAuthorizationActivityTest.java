@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import net.lvtushiguang.widget.dialog.LoadingDailog;
 
-/** Temporary authorization (J12) against the stand-in gateway's demo lock. */
+/** Temporary authorization against the stand-in gateway's demo lock. */
 @RunWith(RobolectricTestRunner.class)
 public class TemporaryAuthorizationActivityTest {
     private ActivityController<TemporaryAuthorizationActivity> controller;
