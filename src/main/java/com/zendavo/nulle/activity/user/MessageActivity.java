@@ -43,8 +43,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        rl_back = findViewById(R.id.rl_back);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHorizontalScrollBarEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ct);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -128,8 +128,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             RecyclerView mrecycler;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_date= (TextView) itemView.findViewById(R.id.tv_date);
-                mrecycler= (RecyclerView) itemView.findViewById(R.id.mrecycler);
+                tv_date= itemView.findViewById(R.id.tv_date);
+                mrecycler= itemView.findViewById(R.id.mrecycler);
             }
         }
     }
@@ -141,13 +141,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      */
     class MyItemAdapter extends RecyclerView.Adapter<MyItemAdapter.MyViewHolder> {
 
-        int count;
-        List<MessageEntity.DataBean.ContentsBean> contentsBeen;
+        int row;
+        List<MessageEntity.DataBean.ContentsBean> contents;
 
 
         public MyItemAdapter(int position, List<MessageEntity.DataBean.ContentsBean> contents) {
-            count = position;
-            contentsBeen = contents;
+            row = position;
+            this.contents = contents;
         }
 
 
@@ -161,19 +161,19 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         public void onBindViewHolder(MyViewHolder holder, int position) {
             // Time and content are joined with no separator, e.g. time "10:00" and content "Door
             // open" show as "10:00Door open".
-            holder.tv_title.setText(contentsBeen.get(position).getTime()+contentsBeen.get(position).getContent());
+            holder.tv_title.setText(contents.get(position).getTime()+contents.get(position).getContent());
         }
 
         @Override
         public int getItemCount() {
-            return contentsBeen.size();
+            return contents.size();
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
             TextView tv_title;
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_title= (TextView) itemView.findViewById(R.id.tv_title);
+                tv_title= itemView.findViewById(R.id.tv_title);
             }
         }
     }
