@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Learning a new RF remote (C2 J5-J6, SelectRFIconActivity), opened from the home add menu's 多控. */
+/** Learning a new RF remote (with SelectRFIconActivity), opened from the home add menu's 多控. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRadioFrequencyActivityTest {
     private ActivityController<AddRadioFrequencyActivity> controller;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A sensor's detail and its scene bindings (C1 J12-J18, C2 J9-J10) against the stand-in gateway. */
+/** A sensor's detail and its scene bindings against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSecurityActivityTest {
     private static final String DOOR = "0:21:141:0:0:0:0:12";

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** A gateway's learned RF remotes (C2 J1-J4), opened from the home add menu's 多控 and its 管理. */
+/** A gateway's learned RF remotes, opened from the home add menu's 多控 and its 管理. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioFrequencyActivityTest {
     private ActivityController<RadioFrequencyActivity> controller;

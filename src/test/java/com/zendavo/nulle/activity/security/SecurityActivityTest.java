@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The room's security devices (C1 J1-J10), opened from the home add menu's 安防. */
+/** The room's security devices, opened from the home add menu's 安防. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityActivityTest {
     private ActivityController<SecurityActivity> controller;

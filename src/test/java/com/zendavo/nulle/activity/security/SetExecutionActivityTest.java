@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The gateway's arming schedule (C2 J7-J8, SetExecutionTimeActivity) against the stand-in gateway. */
+/** The gateway's arming schedule (with SetExecutionTimeActivity) against the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class SetExecutionActivityTest {
     private ActivityController<SetExecutionActivity> controller;
