@@ -50,13 +50,13 @@ public class AddDeviceToHomeActivity extends Activity implements View.OnClickLis
 		// Panel takes a third of the display height, e.g. 1920 px gives 640 px.
 		params.height = screenHeight/3;
 		this.getWindow().setAttributes(params);
-		button_cancle = (Button) findViewById(R.id.button_cancle);
-		rl_bianji = (RelativeLayout) findViewById(R.id.rl_bianji);
-		rl_shanchu = (RelativeLayout) findViewById(R.id.rl_shanchu);
-		tv_bj = (TextView) findViewById(R.id.tv_bj);
+		button_cancle = findViewById(R.id.button_cancle);
+		rl_bianji = findViewById(R.id.rl_bianji);
+		rl_shanchu = findViewById(R.id.rl_shanchu);
+		tv_bj = findViewById(R.id.tv_bj);
 		tv_bj.setText("添加房间");
-		tv_del = (TextView) findViewById(R.id.tv_del);
-		fgx = (ImageView) findViewById(R.id.fgx);
+		tv_del = findViewById(R.id.tv_del);
+		fgx = findViewById(R.id.fgx);
 		button_cancle.setOnClickListener(this);		
 		rl_bianji.setOnClickListener(this);
 		rl_shanchu.setOnClickListener(this);
@@ -84,14 +84,13 @@ public class AddDeviceToHomeActivity extends Activity implements View.OnClickLis
 		case R.id.rl_bianji:
 			intent.putExtra("code", "1");
 			intent.putExtra("position", position);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.rl_shanchu:
 			intent.putExtra("code", "2");
 			intent.putExtra("position", position);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		default:
