@@ -22,7 +22,7 @@ public class SelectRFIconActivity extends BaseActivity {
      * The order must match the array in RadioFrequencyActivity. The returned index is stored as
      * the icon code and is later looked up there.
      */
-    private int[] sight = new int[]{R.drawable.euq_rfpbtn,
+    private int[] rfIcon = new int[]{R.drawable.euq_rfpbtn,
             R.drawable.euq_rfdoor,
             R.drawable.euq_rfsmock,};
 
@@ -35,7 +35,7 @@ public class SelectRFIconActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.select_sight_recycler);
+        recyclerView = findViewById(R.id.select_sight_recycler);
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,7 +43,7 @@ public class SelectRFIconActivity extends BaseActivity {
             }
         });
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class SelectRFIconActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(MySelectViewHolder holder, final int position) {
-            holder.imageView.setImageResource(sight[position]);
+            holder.imageView.setImageResource(rfIcon[position]);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     // The adapter position is returned as a string extra under "icon". It is 0..2,
-                    // one entry per element of sight.
+                    // one entry per element of rfIcon.
                     intent.putExtra("icon", ""+ position);
                     setResult(RESULT_OK, intent);
                     finish();
@@ -80,7 +80,7 @@ public class SelectRFIconActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            return sight.length;
+            return rfIcon.length;
         }
     }
 
@@ -89,7 +89,7 @@ public class SelectRFIconActivity extends BaseActivity {
 
         public MySelectViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.select_item_iv);
+            imageView = itemView.findViewById(R.id.select_item_iv);
         }
     }
 
