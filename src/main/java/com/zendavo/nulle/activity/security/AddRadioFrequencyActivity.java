@@ -43,7 +43,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
      * Indexed by the icon number returned from SelectRFIconActivity, so that number must be 0 to
      * 2.
      */
-    private int[] sight = {R.drawable.euq_rfpbtn_white, R.drawable.euq_rfdoor_white, R.drawable.euq_rfsmock_white};
+    private int[] rfIcon1 = {R.drawable.euq_rfpbtn_white, R.drawable.euq_rfdoor_white, R.drawable.euq_rfsmock_white};
 
     private int icon = -1; //-1表示没有设置图标
     private int host = -1; //-1表示没有设置网关
@@ -60,18 +60,18 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
+        rl_back = findViewById(R.id.rl_back);
 
-        ll_name = (LinearLayout) findViewById(R.id.ll_name);
-        tv_name = (TextView) findViewById(R.id.tv_name);
+        ll_name = findViewById(R.id.ll_name);
+        tv_name = findViewById(R.id.tv_name);
 
-        tv_host = (TextView) findViewById(R.id.tv_host);
+        tv_host = findViewById(R.id.tv_host);
 
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        iv_mp = (ImageView) findViewById(R.id.iv_mp);
+        iv_add = findViewById(R.id.iv_add);
+        iv_mp = findViewById(R.id.iv_mp);
 
-        bt_study = (Button) findViewById(R.id.bt_study);
-        bt_manager = (Button) findViewById(R.id.bt_manager);
+        bt_study = findViewById(R.id.bt_study);
+        bt_manager = findViewById(R.id.bt_manager);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
                 if(TextUtils.isEmpty(tag)){
                     CustomToast.INSTANCE.showToast(ct, "请先设置名称");
                 }else{
-                    // Six characters keep the name within the 18-byte field in creatFR. Under
+                    // Six characters keep the name within the 18-byte field in createRF. Under
                     // UTF-8, six CJK characters take 6 × 3 = 18 bytes.
                     if(tag.length()>6){
                         CustomToast.INSTANCE.showToast(ct, "射频名称过长");
@@ -135,7 +135,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
                             if(host == -1){
                                 CustomToast.INSTANCE.showToast(ct, "请先选择网关");
                             }else{
-                                creatFR(hosts.get(host).getHost_code(),tag);
+                                createRF(hosts.get(host).getHost_code(),tag);
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
     private void showDialog() {
         dialogBuilder = new AbnormalDialog1.Builder(ct);
         LinearLayout view = (LinearLayout) View.inflate(ct, R.layout.edittext1, null);
-        final EditText editText = (EditText) view.findViewById(R.id.input);
+        final EditText editText = view.findViewById(R.id.input);
         editText.setText(tv_name.getText().toString().trim());
         editText.setSelection(tv_name.getText().toString().trim().length());
         dialogBuilder.setContentView(view);
@@ -185,7 +185,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
         dialogBuilder.create().show();
     }
 
-    private void creatFR(String code, String tag){
+    private void createRF(String code, String tag){
         showLoadingDialog();
         // Builds and sends the frame on the network executor, off the UI thread.
         AppExecutors.getInstance().networkIO().execute(()->{
@@ -222,13 +222,13 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
         // parsed to int.
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     icon = Integer.parseInt(intent.getExtras().getString("icon").trim());
-                    iv_add.setImageResource(sight[icon]);
+                    iv_add.setImageResource(rfIcon1[icon]);
                 }
                 break;
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Index into hosts. Only a number within hosts.size() works with hosts.get.
                     host = Integer.parseInt(intent.getExtras().getString("position").trim());
                     iv_mp.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onData(PackageModel packageModel) {
-            // Only 0xE0 frames, matching the request built in creatFR, close the loading dialog.
+            // Only 0xE0 frames, matching the request built in createRF, close the loading dialog.
             if (packageModel.getFrameType() == 0xE0) {
                 dismissLoadingDialog();
                 // The first data byte is signed. -1 is 0xFF and -16 is 0xF0. Any other value
