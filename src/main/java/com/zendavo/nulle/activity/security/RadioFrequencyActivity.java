@@ -61,11 +61,11 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
      * Index into hosts of the selected gateway. It starts at the first gateway and is replaced by
      * the index returned from SetHostActivity.
      */
-    private int count = 0;
+    private int hostIndex = 0;
     /**
      * The icon byte from the gateway indexes this array. SelectRFIconActivity uses the same order.
      */
-    private int[] sight = new int[]{R.drawable.euq_rfpbtn,
+    private int[] rfIcon = new int[]{R.drawable.euq_rfpbtn,
             R.drawable.euq_rfdoor,
             R.drawable.euq_rfsmock,
     };
@@ -84,7 +84,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
     /**
      * Returns true when the record should be skipped. That happens when it is already stored
      * locally, already shown in the grid, or came from a gateway other than the one selected by
-     * count.
+     * hostIndex.
      */
     private boolean hasDevice(RFDevice rf) {
         List<Device> clientDevice = DataSupport.findAll(Device.class);
@@ -106,7 +106,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
         }
 
         // 网关
-        if (!rf.getDeviceId().equals(hosts.get(count).getHost_code())) {
+        if (!rf.getDeviceId().equals(hosts.get(hostIndex).getHost_code())) {
             return true;
         }
 
@@ -115,7 +115,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
 
     /**
      * One slot reported by a gateway. position is the slot number and is also the address sent in
-     * a delete frame. icon indexes sight, and deviceId is the gateway's host code.
+     * a delete frame. icon indexes rfIcon, and deviceId is the gateway's host code.
      */
     private class RFDevice {
         private int position;
@@ -173,9 +173,9 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        rl_chenge = (RelativeLayout) findViewById(R.id.rl_chenge);
-        gridView = (GridView) findViewById(R.id.gridView);
+        rl_back = findViewById(R.id.rl_back);
+        rl_chenge = findViewById(R.id.rl_chenge);
+        gridView = findViewById(R.id.gridView);
 
     }
 
@@ -233,13 +233,13 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
             view = LayoutInflater.from(ct).inflate(R.layout.equipmentgridview_item, null);
             final RFDevice device = list.get(i);
             final int position = i;
-            ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
-            TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-            final TextView tv_address = (TextView) view.findViewById(R.id.tv_address);
+            ImageView iv_image = view.findViewById(R.id.iv_image);
+            TextView tv_name = view.findViewById(R.id.tv_name);
+            final TextView tv_address = view.findViewById(R.id.tv_address);
             int icon = device.getIcon();
             // Icon bytes outside 0..2 leave the layout's default image in place.
-            if (icon >= 0 && icon < sight.length) {
-                iv_image.setImageResource(sight[icon]);
+            if (icon >= 0 && icon < rfIcon.length) {
+                iv_image.setImageResource(rfIcon[icon]);
             }
             tv_name.setText(device.getName());
 
@@ -269,7 +269,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 PackageModel packageModel = new PackageModel();
-                packageModel.setDeviceId(hosts.get(count).getHost_code());
+                packageModel.setDeviceId(hosts.get(hostIndex).getHost_code());
                 packageModel.setUserId(SP_Utils.getString("usercode", ""));
                 packageModel.setHeadType(49152);
                 packageModel.setFrameType(226);
@@ -282,7 +282,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
                 pageNum[0] = (byte) 0;
                 packageModel.setData(pageNum);
 
-                byte bytes[] = PackageParse.initPackageWithModel(packageModel);
+                byte[] bytes = PackageParse.initPackageWithModel(packageModel);
                 NettyClientManager.manager().sendMsg(bytes, Constants.TCP_URL);
             }
         });
@@ -303,7 +303,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 PackageModel packageModel = new PackageModel();
-                packageModel.setDeviceId(hosts.get(count).getHost_code());
+                packageModel.setDeviceId(hosts.get(hostIndex).getHost_code());
                 packageModel.setUserId(SP_Utils.getString("usercode", ""));
                 packageModel.setHeadType(49152);
                 packageModel.setFrameType(225);
@@ -317,7 +317,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
                 address[0] = (byte) list.get(i).getPosition();
                 packageModel.setData(address);
 
-                byte bytes[] = PackageParse.initPackageWithModel(packageModel);
+                byte[] bytes = PackageParse.initPackageWithModel(packageModel);
                 NettyClientManager.manager().sendMsg(bytes, Constants.TCP_URL);
             }
         });
@@ -460,7 +460,7 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
                     String position = extras.getString("position");
                     // position is an index into hosts. The list is cleared first so slots from the
                     // previous gateway do not remain.
-                    count = Integer.parseInt(position.trim());
+                    hostIndex = Integer.parseInt(position.trim());
                     list.clear();
                     findDevice();
                 }
@@ -490,11 +490,11 @@ public class RadioFrequencyActivity extends BaseActivity implements View.OnClick
         String dataVersion = SP_Utils.getString("dataVersion", "");
         String roomId = SP_Utils.getString("roomId", "");
         String familyId = SP_Utils.getString("familyId", "");
-        String version = "171";// 射频
+        String deviceType = "171";// 射频
 
         ApiService apiService = ApiService.newInstance(ct);
         RFDevice rfDevice = list.get(position);
-        DeviceAddRoomHeader header = new DeviceAddRoomHeader(ct, familyId, rfDevice.getDeviceId(), rfDevice.getPosition()+"", rfDevice.getIcon()+"", version, "", roomId, rfDevice.getName(), dataVersion);
+        DeviceAddRoomHeader header = new DeviceAddRoomHeader(ct, familyId, rfDevice.getDeviceId(), rfDevice.getPosition()+"", rfDevice.getIcon()+"", deviceType, "", roomId, rfDevice.getName(), dataVersion);
         apiService.deviceAddRoom(header).enqueue(new Callback<DeviceAddRoomEntity>() {
             @Override
             public void onResponse(Call<DeviceAddRoomEntity> call, Response<DeviceAddRoomEntity> response) {
