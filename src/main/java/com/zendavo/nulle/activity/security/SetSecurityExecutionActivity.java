@@ -70,11 +70,11 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
         index = getIntent().getStringExtra("index");
         value = getIntent().getStringExtra("value");
         execution = getIntent().getStringExtra("execution");
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        tv_on = (TextView) findViewById(R.id.tv_on);
-        tv_off = (TextView) findViewById(R.id.tv_off);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recyclerView);
+        rl_back = findViewById(R.id.rl_back);
+        tv_save = findViewById(R.id.tv_save);
+        tv_on = findViewById(R.id.tv_on);
+        tv_off = findViewById(R.id.tv_off);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override
@@ -88,10 +88,10 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
         // 添加分割线。
         recyclerView.addItemDecoration(new SpacesItemDecoration(20));
         recyclerView.setSwipeItemClickListener(mItemClickListener);
-        setDate();
+        setData();
     }
 
-    private void setDate() {
+    private void setData() {
         // execution is a comma list made of the on/off flag and then four groups of five fields:
         // index, weekday mask, hour, minute, and a fifth that is not read. That is 21 fields in
         // all, and fewer fields throw.
@@ -116,9 +116,9 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
             @Override
             public int compare(FixedModel lhs, FixedModel rhs) {
 
-                if (toParse(lhs.getTime()) > toParse(rhs.getTime())) {
+                if (toMinutes(lhs.getTime()) > toMinutes(rhs.getTime())) {
                     return 1;
-                } else if (toParse(lhs.getTime()) == toParse(rhs.getTime())) {
+                } else if (toMinutes(lhs.getTime()) == toMinutes(rhs.getTime())) {
                     return 0;
                 } else {
                     return -1;
@@ -131,12 +131,11 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
     }
 
     // 字符串转int
-    private int toParse(String s) {
+    private int toMinutes(String s) {
         String[] split = s.split(":");
         int hour = Integer.parseInt(split[0]);
         int minute = Integer.parseInt(split[1]);
-        int time = hour * 60 + minute;
-        return time;
+        return hour * 60 + minute;
     }
 
     /**
@@ -212,7 +211,7 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
                         int pw = Integer.parseInt(split1[w]) << w;
                         result += pw;
                     }
-                    execution[t+2] = (byte) result;
+                    execution[t+2] = result;
                     String[] split2 = list.get(i - 1).getTime().split(":");
                     // Byte.parseByte keeps hours 0..23 and minutes 0..59 within one byte.
                     execution[t+3] = Byte.parseByte(split2[0]);//时
@@ -300,8 +299,8 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
 
                 // For this frame lonAddress is parsed as a single byte, so it must be a plain
                 // number in -128..127.
-                byte[] body = new byte[]{(byte) Byte.parseByte(bindPosition), (byte) Integer.parseInt(position),
-                        (byte) Byte.parseByte(lonAddress)};
+                byte[] body = new byte[]{Byte.parseByte(bindPosition), (byte) Integer.parseInt(position),
+                        Byte.parseByte(lonAddress)};
 
                 // 24 = 3 header bytes + 21 execution bytes, with the execution bytes copied in at
                 // offset 3.
@@ -415,10 +414,10 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                tv_week = (TextView) itemView.findViewById(R.id.tv_week);
-                tv_time = (TextView) itemView.findViewById(R.id.tv_time);
+                tv_week = itemView.findViewById(R.id.tv_week);
+                tv_time = itemView.findViewById(R.id.tv_time);
 
-                tv_open = (TextView) itemView.findViewById(R.id.tv_open);
+                tv_open = itemView.findViewById(R.id.tv_open);
             }
         }
     }
@@ -468,9 +467,9 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
                 @Override
                 public int compare(FixedModel lhs, FixedModel rhs) {
 
-                    if (toParse(lhs.getTime()) > toParse(rhs.getTime())) {
+                    if (toMinutes(lhs.getTime()) > toMinutes(rhs.getTime())) {
                         return 1;
-                    } else if (toParse(lhs.getTime()) == toParse(rhs.getTime())) {
+                    } else if (toMinutes(lhs.getTime()) == toMinutes(rhs.getTime())) {
                         return 0;
                     } else {
                         return -1;
@@ -541,9 +540,9 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
                 final byte b = model.getData()[0];
                 SetSecurityExecutionActivity.this.runOnUiThread(()->{
                             dismissLoadingDialog();
-                            if ((int)b == -1) {
+                            if (b == -1) {
                                 CustomToast.INSTANCE.showToast(ct,"修改失败");
-                            } else if ((int)b == -16) {
+                            } else if (b == -16) {
                                 CustomToast.INSTANCE.showToast(ct,"超时");
                             } else {
                                 CustomToast.INSTANCE.showToast(ct,"修改成功");
@@ -557,9 +556,9 @@ public class SetSecurityExecutionActivity extends BaseActivity implements View.O
                 final byte b = model.getData()[0];
                 SetSecurityExecutionActivity.this.runOnUiThread(()->{
                     dismissLoadingDialog();
-                    if ((int)b == -1) {
+                    if (b == -1) {
                         CustomToast.INSTANCE.showToast(ct,"修改失败");
-                    } else if ((int)b == -16) {
+                    } else if (b == -16) {
                         CustomToast.INSTANCE.showToast(ct,"超时");
                     } else {
                         CustomToast.INSTANCE.showToast(ct,"修改成功");
