@@ -139,7 +139,7 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             } else if (model.getFrameType() == 0x00c5) {
-                // Reply to the frame sent by seveExecutionList(); the screen closes only when the
+                // Reply to the frame sent by saveExecutionList(); the screen closes only when the
                 // first data byte is non-zero.
                 dismissLoadingDialog();
                 byte b = model.getData()[0];
@@ -176,12 +176,12 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 runOnUiThread(() -> {
-                    // Sorts by minutes since midnight via toParse, so "7:5" (425) sorts before
+                    // Sorts by minutes since midnight via toMinutes, so "7:5" (425) sorts before
                     // "10:0" (600). Collections.sort is stable, so equal times keep their order.
                     Collections.sort(list, (o1, o2) -> {
-                        if (toParse(o1.getTime()) > toParse(o2.getTime())) {
+                        if (toMinutes(o1.getTime()) > toMinutes(o2.getTime())) {
                             return 1;
-                        } else if (toParse(o1.getTime()) == toParse(o2.getTime())) {
+                        } else if (toMinutes(o1.getTime()) == toMinutes(o2.getTime())) {
                             return 0;
                         } else {
                             return -1;
@@ -240,7 +240,7 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
                         data[5 * i + 4] = (byte) 0x00;//预留
                     }
                 }
-                seveExecutionList(data);
+                saveExecutionList(data);
                 break;
             case R.id.ll_add:
                 // At most 8 entries may exist; the add screen is not opened past that.
@@ -308,7 +308,7 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void seveExecutionList(byte[] data) {
+    private void saveExecutionList(byte[] data) {
         showLoadingDialog();
         // The frame is sent 200 ms after the loading dialog is shown, on the scheduled executor
         // rather than networkIO.
@@ -367,9 +367,9 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
                     list.add(new FixedModel(Integer.parseInt(index), week, time));
                     Collections.sort(list, new Comparator<FixedModel>() {
                         @Override public int compare(FixedModel o1, FixedModel o2) {
-                            if (toParse(o1.getTime()) > toParse(o2.getTime())) {
+                            if (toMinutes(o1.getTime()) > toMinutes(o2.getTime())) {
                                 return 1;
-                            } else if (toParse(o1.getTime()) == toParse(o2.getTime())) {
+                            } else if (toMinutes(o1.getTime()) == toMinutes(o2.getTime())) {
                                 return 0;
                             } else {
                                 return -1;
@@ -396,9 +396,9 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
                     list.set(Integer.parseInt(position), new FixedModel(Integer.parseInt(index), week, time));
                     Collections.sort(list, new Comparator<FixedModel>() {
                         @Override public int compare(FixedModel o1, FixedModel o2) {
-                            if (toParse(o1.getTime()) > toParse(o2.getTime())) {
+                            if (toMinutes(o1.getTime()) > toMinutes(o2.getTime())) {
                                 return 1;
-                            } else if (toParse(o1.getTime()) == toParse(o2.getTime())) {
+                            } else if (toMinutes(o1.getTime()) == toMinutes(o2.getTime())) {
                                 return 0;
                             } else {
                                 return -1;
@@ -623,10 +623,9 @@ public class SetExecutionActivity extends BaseActivity implements View.OnClickLi
      * Minutes since midnight, for example "7:5" gives 425. The input must contain ':' followed by
      * numeric parts.
      */
-    private int toParse(String s1) {
+    private int toMinutes(String s1) {
         String[] split = s1.split(":");
-        int i = Integer.parseInt(split[0]) * 60 + Integer.parseInt(split[1]);
-        return i;
+        return Integer.parseInt(split[0]) * 60 + Integer.parseInt(split[1]);
     }
 
     @Override protected void onDestroy() {
