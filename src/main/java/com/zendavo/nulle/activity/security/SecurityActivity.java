@@ -115,8 +115,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                         if (child == null) {
                             if (MotionEvent.ACTION_UP == e.getAction()) {
-                                for (Security string : list) {
-                                    string.setSelect(false);
+                                for (Security item : list) {
+                                    item.setSelect(false);
                                 }
                             }
                         }
@@ -266,10 +266,10 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
             case 2:
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
-                    String roomCode2 = extras.getString("position").trim();
+                    String position = extras.getString("position").trim();
                     // The picker returns "position" as a string index into hosts; it must parse
                     // and fall inside hosts.
-                    startActivity(new Intent(ct, SetExecutionActivity.class).putExtra("hostId", hosts.get(Integer.parseInt(roomCode2)).getHost_code()));
+                    startActivity(new Intent(ct, SetExecutionActivity.class).putExtra("hostId", hosts.get(Integer.parseInt(position)).getHost_code()));
                 }
                 break;
         }
@@ -280,8 +280,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
      * animator is cancelled first, so only one item wobbles at a time.
      */
     public void amin(RecyclerView.ViewHolder holder) {
-        PropertyValuesHolder rotation;//晃动的动画
-            rotation = PropertyValuesHolder.ofFloat("rotation", -1f, 1f);
+        PropertyValuesHolder rotation = PropertyValuesHolder.ofFloat("rotation", -1f, 1f);//晃动的动画
         if (objectAnimator != null) {
             objectAnimator.cancel();
         }
@@ -352,8 +351,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
             // opening the add screen.
             if (position == list.size()) {
                 ((MyViewHoldered) holder).rl_add.setOnClickListener(v -> {
-                            for (Security string : list) {
-                                string.setSelect(false);
+                            for (Security item : list) {
+                                item.setSelect(false);
                             }
                             notifyDataSetChanged();
                             startActivity(new Intent(ct, AddZigbeeDeviceActivity.class).putExtra("type", "1"));
@@ -468,8 +467,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                         ((MyViewHolder6) holder).tv_name.setTextColor(getResources().getColor(R.color.white));
                         // device_address is used as an index into rfIcon1, so it must parse to 0,
                         // 1 or 2. For example, "2" picks the third icon. Any other value throws.
-                        int parseInt = Integer.parseInt(security.getDevice_address());
-                        ((MyViewHolder6) holder).iv_icon.setImageResource(rfIcon1[parseInt]);
+                        ((MyViewHolder6) holder).iv_icon.setImageResource(rfIcon1[Integer.parseInt(security.getDevice_address())]);
                         ((MyViewHolder6) holder).iv_del.setVisibility(View.VISIBLE);
                         ((MyViewHolder6) holder).rl_bg.setBackgroundResource(R.drawable.icon_item_bg_red);
                     } else {
@@ -477,8 +475,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                         ((MyViewHolder6) holder).tv_name.setTextColor(getResources().getColor(R.color.text_color_small));
                         // Same index rule as the selected branch, but into rfIcon; the two arrays
                         // must stay the same length and order.
-                        int parseInt = Integer.parseInt(security.getDevice_address());
-                        ((MyViewHolder6) holder).iv_icon.setImageResource(rfIcon[parseInt]);
+                        ((MyViewHolder6) holder).iv_icon.setImageResource(rfIcon[Integer.parseInt(security.getDevice_address())]);
                         ((MyViewHolder6) holder).iv_del.setVisibility(View.GONE);
                         ((MyViewHolder6) holder).rl_bg.setBackgroundResource(R.drawable.icon_item_bg);
                     }
@@ -514,7 +511,7 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                     if (security.isSelect()) {
                         BottomDialog dialog = new BottomDialog(SecurityActivity.this);
                         dialog.setTitle("添加设备");
-                        List<String> list1 = new ArrayList();
+                        List<String> list1 = new ArrayList<>();
                         list1.add("修改名称");
                         // The panel-setting entry is offered only for type 264 with a small type
                         // other than "0".
@@ -535,9 +532,9 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                         dialog.show();
                     } else {
                         boolean s = false;
-                        for (Security string : list) {
-                            if (string.isSelect) {
-                                string.setSelect(false);
+                        for (Security item : list) {
+                            if (item.isSelect) {
+                                item.setSelect(false);
                                 s = true;
                             }
                         }
@@ -571,8 +568,8 @@ public class SecurityActivity extends BaseActivity implements View.OnClickListen
                 // Keeps at most one item selected: all flags are cleared before this one is set.
                 // Returning false leaves the long press unconsumed.
                 holder.itemView.setOnLongClickListener(v -> {
-                    for (Security string : list) {
-                        string.setSelect(false);
+                    for (Security item : list) {
+                        item.setSelect(false);
                     }
                     list.get(position).setSelect(true);
                     notifyDataSetChanged();
