@@ -377,16 +377,16 @@ public class AddSecurityActivity extends BaseActivity implements View.OnClickLis
                 byte[] bs = PackageParse.convertInt2(Integer.parseInt(type));
                 byte[] bytes = PackageParse.convertInt2(Integer.parseInt(deviceAddress));
                 String[] split = lonAddress.split("_");
-                byte[] aa = new byte[8];
+                byte[] longAddress = new byte[8];
                 // The part of lonAddress before "_" is a colon list of decimals. More than 8 parts
                 // throw, and fewer leave the remaining bytes 0. Values over 127 keep their low 8
                 // bits, so 200 is sent as 0xC8.
                 String[] sp = split[0].split(":");
                 for (int i = 0; i < sp.length; i++) {
-                    aa[i] = (byte) (Integer.parseInt(sp[i]));
+                    longAddress[i] = (byte) (Integer.parseInt(sp[i]));
                 }
-                model.setData(new byte[]{bs[0], bs[1], bytes[0], bytes[1], aa[0], aa[1],
-                        aa[2], aa[3], aa[4], aa[5], aa[6], aa[7]});
+                model.setData(new byte[]{bs[0], bs[1], bytes[0], bytes[1], longAddress[0], longAddress[1],
+                        longAddress[2], longAddress[3], longAddress[4], longAddress[5], longAddress[6], longAddress[7]});
                 byte[] bytes1 = PackageParse.initPackageWithModel(model);
                 NettyClientManager.manager().sendMsg(bytes1, Constants.TCP_URL);
             }
