@@ -24,9 +24,9 @@ public class SetParameterActivity extends Activity {
     private static final String TAG = "SetParameterActivity";
     private LoopView loopView, loopView1, loopView2;
     private String position;
-    private List<String> list = new ArrayList<>();
-    private List<String> lists = new ArrayList<>();
-    private List<String> lists1 = new ArrayList<>();
+    private List<String> kinds = new ArrayList<>();
+    private List<String> values = new ArrayList<>();
+    private List<String> comparisons = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,9 +46,9 @@ public class SetParameterActivity extends Activity {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.CENTER;
         getWindow().setAttributes(lp);
-         loopView = findViewById(R.id.loopView);
-         loopView1 = findViewById(R.id.loopView1);
-         loopView2 = findViewById(R.id.loopView2);
+        loopView = findViewById(R.id.loopView);
+        loopView1 = findViewById(R.id.loopView1);
+        loopView2 = findViewById(R.id.loopView2);
         //设置是否循环播放
         loopView.setNotLoop();
         loopView1.setNotLoop();
@@ -57,23 +57,23 @@ public class SetParameterActivity extends Activity {
     }
 
     private void setData() {
-        list.add("温度");
-        list.add("湿度");
+        kinds.add("温度");
+        kinds.add("湿度");
 
-        loopView.setItems(list);
+        loopView.setItems(kinds);
 
         // 设置初始位置
         loopView.setInitPosition(0);
         // Temperature choices run from -20℃ (i = 0) to 70℃ (i = 90), and index 0 is the initial
         // -20℃.
         for (int i = 0; i < 91; i++) {
-            lists.add((i - 20) + "℃");
+            values.add((i - 20) + "℃");
         }
-        loopView1.setItems(lists);
+        loopView1.setItems(values);
         loopView1.setInitPosition(0);
-        lists1.add("高于");
-        lists1.add("低于");
-        loopView2.setItems(lists1);
+        comparisons.add("高于");
+        comparisons.add("低于");
+        loopView2.setItems(comparisons);
         // 设置初始位置
         loopView2.setInitPosition(0);
         //滚动监听
@@ -84,19 +84,19 @@ public class SetParameterActivity extends Activity {
                 // inside the new list: 91 temperature items, or 101 humidity items from 0% to
                 // 100%.
                 if (index == 0) {
-                    lists.clear();
+                    values.clear();
                     for (int i = 0; i < 91; i++) {
-                        lists.add((i - 20) + "℃");
+                        values.add((i - 20) + "℃");
                     }
                 } else if (index == 1) {
-                    lists.clear();
+                    values.clear();
                     for (int i = 0; i < 101; i++) {
-                        lists.add(i + "%");
+                        values.add(i + "%");
                     }
                 }
-                loopView1.setItems(lists);
+                loopView1.setItems(values);
                 // 设置初始位置
-                loopView1.setInitPosition(0 );
+                loopView1.setInitPosition(0);
                 //滚动监听
                 loopView1.setListener(new OnItemSelectedListener() {
                     @Override
@@ -129,9 +129,9 @@ public class SetParameterActivity extends Activity {
                 intent.putExtra("position", position);
                 intent.putExtra("requestIndex", type+"");
                 // The sent value is the selected label with its one-character unit cut off, so
-                // "-5℃" gives "-5" and "45%" gives "45". It reads lists, so it follows whichever
+                // "-5℃" gives "-5" and "45%" gives "45". It reads values, so it follows whichever
                 // unit list the first wheel last loaded.
-                intent.putExtra("requestValue", lists.get(loopView1.getSelectedItem()).substring(0,lists.get(loopView1.getSelectedItem()).length()-1));
+                intent.putExtra("requestValue", values.get(loopView1.getSelectedItem()).substring(0,values.get(loopView1.getSelectedItem()).length()-1));
                 setResult(RESULT_OK, intent);
                 finish();
 
