@@ -46,7 +46,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
     private int[] rfIcon1 = {R.drawable.euq_rfpbtn_white, R.drawable.euq_rfdoor_white, R.drawable.euq_rfsmock_white};
 
     private int icon = -1; //-1表示没有设置图标
-    private int host = -1; //-1表示没有设置网关
+    private int hostIndex = -1; //-1表示没有设置网关
 
     private List<Host> hosts;
 
@@ -85,7 +85,7 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
         bt_study.setOnClickListener(this);
         bt_manager.setOnClickListener(this);
 
-        // Loaded once. The gateway index in host points into this list, so it must not be reloaded
+        // Loaded once. hostIndex points into this list, so it must not be reloaded
         // between selection and sending.
         hosts = DataSupport.findAll(Host.class);
     }
@@ -132,10 +132,10 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
                         }else{
                             // All four checks must pass before anything is sent: non-empty name,
                             // at most six characters, an icon and a gateway.
-                            if(host == -1){
+                            if(hostIndex == -1){
                                 CustomToast.INSTANCE.showToast(ct, "请先选择网关");
                             }else{
-                                createRF(hosts.get(host).getHost_code(),tag);
+                                createRF(hosts.get(hostIndex).getHost_code(),tag);
                             }
                         }
                     }
@@ -230,10 +230,10 @@ public class AddRadioFrequencyActivity extends BaseActivity implements View.OnCl
             case 2:
                 if (resultCode == RESULT_OK) {
                     // Index into hosts. Only a number within hosts.size() works with hosts.get.
-                    host = Integer.parseInt(intent.getExtras().getString("position").trim());
+                    hostIndex = Integer.parseInt(intent.getExtras().getString("position").trim());
                     iv_mp.setVisibility(View.GONE);
                     tv_host.setVisibility(View.VISIBLE);
-                    tv_host.setText(hosts.get(host).getHost_name());
+                    tv_host.setText(hosts.get(hostIndex).getHost_name());
                 }
                 break;
             default:
