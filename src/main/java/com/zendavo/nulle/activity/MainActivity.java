@@ -122,7 +122,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -281,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // small type.
                     if (device_type == 0x0103) {
                         int ganghao = toInt(new byte[]{bb[i + 12]});
-                        Byte state = bb[i + 13];
+                        byte state = bb[i + 13];
                         int device_small_type = toInt(new byte[]{bb[i + 14]});
                         // One row per channel, keyed by the long address plus "_k". Only bits 0-2
                         // are read, so a fourth or later channel always gets state 0. Example:
@@ -406,7 +405,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // Frames arrive on the main thread (MyApplication posts them there), so modelList
                 // changes on the thread that draws it.
-                runOnUiThread((() -> itemAdapter.notifyDataSetChanged()));
+                runOnUiThread(() -> itemAdapter.notifyDataSetChanged());
             } else if (data.getFrameType() == 0xA4) {
                 byte tt = data.getData()[0];
                 runOnUiThread(() -> {
@@ -448,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         modelList.add(model);
                     }
                 }
-                runOnUiThread((() -> itemAdapter.notifyDataSetChanged()));
+                runOnUiThread(() -> itemAdapter.notifyDataSetChanged());
             } else if (data.getFrameType() == 0xf2) {
                 byte tt = data.getData()[0];
                 runOnUiThread(() -> {
@@ -585,7 +584,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dotIv = findViewById(R.id.iv_dot);
         mEZUIPlayer = findViewById(R.id.player_ui);
         frame_content = findViewById(R.id.frame_content);
-        MyApplication application = (MyApplication) getApplication();
         appdate = MyApplication.getInstance();
         // Has to be read before Business.getInstance().setToken below and before loadChannelList
         // runs in onResume.
@@ -967,8 +965,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                             model.setDeviceType(Integer.parseInt(selectDevice.getDevice_type()));
                                             byte[] sendBuf = PackageParse.initPackageWithModel(model);
                                             NettyClientManager.manager().sendMsg(sendBuf, Constants.TCP_URL);
-                                            String longAddr = selectDevice.getLong_address();
-                                            saveRecent(longAddr);
+                                            saveRecent(selectDevice.getLong_address());
                                         }
                                     });
                                 }
@@ -1037,9 +1034,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         model.setHeadType(0xC000);
                                         model.setFrameType(2);
                                         model.setData(new byte[]{(byte) progress, 0x00});
-                                        String s = selectDevice.getDevice_address();
                                         model.setPort(18);
-                                        model.setDeviceAddress(Integer.parseInt(s));
+                                        model.setDeviceAddress(Integer.parseInt(selectDevice.getDevice_address()));
                                         model.setLongAddress(selectDevice.getLong_address());
                                         model.setDeviceType(Integer.parseInt(selectDevice.getDevice_type()));
                                         byte[] sendBuf = PackageParse.initPackageWithModel(model);
@@ -1089,9 +1085,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         model.setHeadType(0xC000);
                                         model.setFrameType(2);
                                         model.setData(new byte[]{(byte) finalKarlsome, 0x00});
-                                        String s = selectDevice.getDevice_address();
                                         model.setPort(18);
-                                        model.setDeviceAddress(Integer.parseInt(s));
+                                        model.setDeviceAddress(Integer.parseInt(selectDevice.getDevice_address()));
                                         model.setLongAddress(selectDevice.getLong_address());
                                         model.setDeviceType(Integer.parseInt(selectDevice.getDevice_type()));
                                         byte[] sendBuf = PackageParse.initPackageWithModel(model);
@@ -1671,8 +1666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         mOrientationDetector = new MyOrientationDetector(this);
         // 用来监听画面旋转事件
-        WindowSizeChangeNotifier wdChangeNotifier =
-                new WindowSizeChangeNotifier(MainActivity.this, this);
+        new WindowSizeChangeNotifier(MainActivity.this, this);
         mEZUIPlayer.setLoadingView(initProgressBar());
         preparePlay(device);
         setSurfaceSize();
@@ -1746,7 +1740,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         EZUIKit.setDebug(false);
         // The SDK is initialised and the token set again on every play.
         EZUIKit.initWithAppKey(getApplication(), MyApplication.EZAppKey);
-        String s = EzToken;
         EZUIKit.setAccessToken(EzToken);
         mEZUIPlayer.setCallBack(this);
         // The URL puts camera_pwd before the @ and long_address as the serial path segment.
@@ -2488,7 +2481,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         break;
                     }
-                    int orientation = getResources().getConfiguration().orientation;
                     break;
                 default:
                     break;
@@ -2518,7 +2510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void findView() {
         renders.clear();
         surfaceViews.clear();
-        vedioListView = (ListView) findViewById(R.id.listView1);
+        vedioListView = findViewById(R.id.listView1);
         GLSurfaceView surfaceView = findViewById(R.id.mysurfaceview);
         MyRender myRender = new MyRender(surfaceView);
         surfaceView.setRenderer(myRender);
@@ -2637,8 +2629,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     String p2pkey = "EFGBFFBJKDJBGNJBEBGMFOEIHPNFHGNOGHFBBOCPAJJOLDLNDBAHCOOPGJLMJGLKAOMPLMDIOLMFAFCJJPNEIGAM";
                     NativeCaller.PPPPInitial(p2pkey);
-                    Date date = new Date();
-                    date.getTime();
                     NativeCaller.PPPPNetworkDetect();
                 } catch (Exception e) {
 
@@ -2652,10 +2642,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void callBackSearchResultData(int i, String s, String s1, String s2, String s3, int i1) {
-        boolean hasdate = listAdapter.AddCamera(s, s1, s2);
-        if (!hasdate) {
-            return;
-        }
+        listAdapter.AddCamera(s, s1, s2);
     }
 
     @Override
@@ -3204,7 +3191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             super.clearView(recyclerView, viewHolder);
             adapter.cancleAnimator();
             // 当前recyclerview 不含有动画执行的时候再改变position
-            if (recyclerView.getScrollState() == recyclerView.SCROLL_STATE_IDLE || !recyclerView.isComputingLayout()) {
+            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !recyclerView.isComputingLayout()) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
