@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private SlipPageIntroView mIntro;
     private TextView main_room_tv;
     ImageView iv_jt;
-    private EdgeSlipLayout aliplayout;
+    private EdgeSlipLayout slipLayout;
     private DoubleClickExitHelper mDoubleClickExit;
     ItemAdapter itemAdapter;
     private SeekBar seekBar;
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mIntro.setVisibility(View.VISIBLE);
         }
 
-        aliplayout = findViewById(R.id.edg);
+        slipLayout = findViewById(R.id.edg);
         xRecyclerView = findViewById(R.id.recyclerView);
         main_mine = findViewById(R.id.main_mine);
         main_room_ll = findViewById(R.id.main_room_ll);
@@ -599,8 +599,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         View view = LayoutInflater.from(ct).inflate(R.layout.main_leftview, null);
         view.setClickable(true);
-        aliplayout.setLeftView(view);
-        aliplayout.setVisibleCallBack(new EdgeSlipLayout.CallBack() {
+        slipLayout.setLeftView(view);
+        slipLayout.setVisibleCallBack(new EdgeSlipLayout.CallBack() {
             @Override
             public void onShow(EdgeSlipLayout layout) {
                 iv_right.setVisibility(View.GONE);
@@ -1070,21 +1070,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     } else {
                                         light_off.setBackgroundResource(R.drawable.main_on);
                                     }
-                                    int karlsome = progress;
+                                    int level = progress;
                                     // Values 51-99 are sent as 50, while 0-50 and 100 pass through
                                     // unchanged. Example: 75 is sent as 50 while the bar still
                                     // shows 75.
                                     if (progress > 50 && progress < 100) {
-                                        karlsome = 50;
+                                        level = 50;
                                     }
-                                    int finalKarlsome = karlsome;
+                                    int finalLevel = level;
                                     AppExecutors.getInstance().networkIO().execute(() -> {
                                         PackageModel model = new PackageModel();
                                         model.setDeviceId(selectDevice.getHost_code());
                                         model.setUserId(SP_Utils.getString("usercode", ""));
                                         model.setHeadType(0xC000);
                                         model.setFrameType(2);
-                                        model.setData(new byte[]{(byte) finalKarlsome, 0x00});
+                                        model.setData(new byte[]{(byte) finalLevel, 0x00});
                                         model.setPort(18);
                                         model.setDeviceAddress(Integer.parseInt(selectDevice.getDevice_address()));
                                         model.setLongAddress(selectDevice.getLong_address());
@@ -1520,7 +1520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     //修改设备名字
-    private void showDialog1(String oldname, int position) {
+    private void showRenameDialog(String oldname, int position) {
         // Rename dialog. The positive button only closes it, and the rename runs from the negative
         // button. position is passed as text and parsed back in updDevice.
         abuilder = new AbnormalDialog.Builder(ct);
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 rl_card.setVisibility(View.GONE);
                 break;
             case R.id.iv_right:
-                aliplayout.showLeftView();
+                slipLayout.showLeftView();
                 break;
             case R.id.main_add_more:
                 String[] name = new String[]{"情景", "安防","多控","监控","音箱"};
@@ -1643,7 +1643,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     switch (type) {
                         case 0:
-                            showDialog1(mDevice.getNickname(), mEditPosition);
+                            showRenameDialog(mDevice.getNickname(), mEditPosition);
                             break;
                         case 1:
                             SettingStateActivity.start(this, Integer.parseInt(mDevice.getDevice_address()), mDevice.getLong_address(), mDevice.getHost_code(), mDevice.getDevice_small_type(), mDevice.getDevice_type());
@@ -1706,7 +1706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             set();
             //更新视频列表
             vedioListAdapter.notifyDataSetChanged();
-            blagg = true;
+            wifiThreadRunning = true;
             manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             InitParams();
             appdate.itme.add(this);
@@ -1868,7 +1868,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         mEZUIPlayer.stopPlay();
         if (myWifiThread != null) {
-            blagg = false;
+            wifiThreadRunning = false;
         }
         NativeCaller.StopSearch();
     }
@@ -2081,7 +2081,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     class MyWifiThread extends Thread {
         @Override
         public void run() {
-            while (blagg) {
+            while (wifiThreadRunning) {
                 super.run();
                 updateListHandler.sendEmptyMessage(0x186a0);
             }
@@ -2101,7 +2101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final int SEARCH_TIME = 3000;
     private Appdate appdate;
     Message msg;
-    private boolean blagg = false;
+    private boolean wifiThreadRunning = false;
     private WifiManager manager = null;
     private MyWifiThread myWifiThread = null;
     private static final String STR_DID = "did";
@@ -2843,9 +2843,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     deviceList.get(Integer.parseInt(position)).setSelect(false);
                     adapter.notifyDataSetChanged();
                 } else if (-2 == entity.getCode()) {
-                    setToken1(deviceName, position, 1);
+                    setTokenForRename(deviceName, position, 1);
                 } else if (10010 == entity.getCode()) {
-                    updataData1(deviceName, position);
+                    updataDataForRename(deviceName, position);
                 } else {
                     MsgType.showMsg(ct, entity.getCode());
                 }
@@ -2858,7 +2858,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    private void updataData1(String deviceName, String position) {
+    private void updataDataForRename(String deviceName, String position) {
         ApiService.newInstance(ct).updataData(new UpdataDataHeader(ct, familyId)).enqueue(new Callback<UpdataDataEntity>() {
             // Runs the same resync as updataData, then makes another rename attempt.
             @Override
@@ -2902,7 +2902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     setData();
                     updDevice(deviceName, position);
                 } else if (-2 == entity.getCode()) {
-                    setToken1(deviceName, position, 2);
+                    setTokenForRename(deviceName, position, 2);
                 } else {
                     MsgType.showMsg(ct, entity.getCode());
                 }
@@ -2943,9 +2943,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The same scheme for the rename path: 1 retries updDevice and 2 retries updataData1.
+     * The same scheme for the rename path: 1 retries updDevice and 2 retries updataDataForRename.
      */
-    private void setToken1(String deviceName, String position, int count) {
+    private void setTokenForRename(String deviceName, String position, int count) {
         new RefreshTokenHelper(ct, new RefreshTokenHelper.RefreshCallback() {
             @Override
             public void onSuccess() {
@@ -2954,7 +2954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         updDevice(deviceName, position);
                         break;
                     case 2:
-                        updataData1(deviceName, position);
+                        updataDataForRename(deviceName, position);
                         break;
                     default:
                         break;
@@ -3124,16 +3124,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (target.getAdapterPosition() == deviceList.size()) {
                 return false;
             }
-            int positon = viewHolder.getAdapterPosition();
-            int positon2 = target.getAdapterPosition();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             // Adjacent swaps move one item and shift the items in between by one. Example: moving
             // 1 to 4 swaps (1,2), (2,3), (3,4), so the old items 2-4 end up at 1-3.
-            if (positon < positon2) {
-                for (int i = positon; i < positon2; i++) {
+            if (fromPosition < toPosition) {
+                for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(deviceList, i, i + 1);
                 }
             } else {
-                for (int i = positon; i > positon2; i--) {
+                for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(deviceList, i, i - 1);
                 }
             }
@@ -3142,8 +3142,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // through SortHelper.
             SortHelper.saveDeviceList(getApplicationContext(), deviceList, room_id);
             // The long-pressed device is the one dragged, so its index follows it.
-            selectPosition = positon2;
-            adapter.notifyItemMoved(positon, positon2);
+            selectPosition = toPosition;
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
