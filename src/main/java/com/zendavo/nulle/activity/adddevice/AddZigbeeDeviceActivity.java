@@ -84,7 +84,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
         MyApplication.MyCallBack.getInstance().register(call);
         types = getIntent().getStringExtra("type");
         hosts = DataSupport.findAll(Host.class);
-        mIntro = (SlipPageIntroView) findViewById(R.id.intro);
+        mIntro = findViewById(R.id.intro);
         int[] array = {R.drawable.guide_equ_add};
         mIntro.setDate(array);
         mIntro.setOnClickNextListener(v -> {
@@ -318,9 +318,9 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(ct).inflate(R.layout.equipmentgridview_item, null);
-                holder.iv_image = (ImageView) view.findViewById(R.id.iv_image);
-                holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
-                holder.tv_address = (TextView) view.findViewById(R.id.tv_address);
+                holder.iv_image = view.findViewById(R.id.iv_image);
+                holder.tv_name = view.findViewById(R.id.tv_name);
+                holder.tv_address = view.findViewById(R.id.tv_address);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -624,9 +624,9 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     int count = toInt(new byte[]{bytes[i + 12]});
-                    Byte state = bytes[i + 13];
+                    byte state = bytes[i + 13];
                     int deviceInformation = toInt(new byte[]{bytes[i + 14]});
-                    Byte childDeviceState = bytes[i + 15];
+                    byte childDeviceState = bytes[i + 15];
                     // 0x0103 is 259. Each channel j becomes its own Device, and "_j" is appended
                     // to its long address, e.g. "...:7_1" for channel 1. Bit j of byte 13 gives
                     // state 1 or 0. Bit j of byte 15 makes the channel type 0x0109 (265) instead
