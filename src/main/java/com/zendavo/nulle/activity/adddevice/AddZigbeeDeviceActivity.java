@@ -56,9 +56,9 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
     private List<Host> hosts;
     private ScheduledFuture<?> scheduledFuture;
     private TimerTask timerTask;
-    private TimerTask timerTask1;
-    private ScheduledFuture<?> scheduledFuture1;
-    private int count = 0;
+    private TimerTask countdownTask;
+    private ScheduledFuture<?> countdownFuture;
+    private int hostIndex = 0;
     private int time = 60;
     private SlipPageIntroView mIntro;
 
@@ -103,8 +103,8 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         MyApplication.MyCallBack.getInstance().unRegister(call);
         // The search countdown must not outlive the screen.
-        if (null != scheduledFuture1) {
-            scheduledFuture1.cancel(true);
+        if (null != countdownFuture) {
+            countdownFuture.cancel(true);
         }
     }
 
@@ -156,7 +156,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Asks gateway hosts[count] for its node list with frame 177, and the answer arrives in
+     * Asks gateway hosts[hostIndex] for its node list with frame 177, and the answer arrives in
      * onData. Does nothing when there is no gateway.
      */
     private void findDevice(){
@@ -165,7 +165,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 PackageModel model = new PackageModel();
-                model.setDeviceId(hosts.get(count).getHost_code());
+                model.setDeviceId(hosts.get(hostIndex).getHost_code());
                 model.setUserId(SP_Utils.getString("usercode", ""));
                 model.setHeadType(49152);
                 model.setFrameType(177);
@@ -188,7 +188,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 PackageModel model = new PackageModel();
-                model.setDeviceId(hosts.get(count).getHost_code());
+                model.setDeviceId(hosts.get(hostIndex).getHost_code());
                 model.setUserId(SP_Utils.getString("usercode", ""));
                 model.setHeadType(49152);
                 model.setFrameType(176);
@@ -207,7 +207,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 PackageModel model = new PackageModel();
-                model.setDeviceId(hosts.get(count).getHost_code());
+                model.setDeviceId(hosts.get(hostIndex).getHost_code());
                 model.setUserId(SP_Utils.getString("usercode", ""));
                 model.setHeadType(49152);
                 model.setFrameType(178);
@@ -277,16 +277,16 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
             // suffix is sent as the port itself. Only the part before "_" goes out as the long
             // address, so the stored address must contain "_".
             String[] ss = list.get(position).getLong_address().split("_");
-            int address = Integer.parseInt(ss[1]);
-            if (address == 0) {
-                address = 8;
-            } else if (address == 1) {
-                address = 18;
-            } else if (address == 2) {
-                address = 28;
+            int port = Integer.parseInt(ss[1]);
+            if (port == 0) {
+                port = 8;
+            } else if (port == 1) {
+                port = 18;
+            } else if (port == 2) {
+                port = 28;
             }
             String addr = ss[0];
-            model.setPort(address);
+            model.setPort(port);
             model.setDeviceAddress(Integer.parseInt(list.get(position).getDevice_address()));
             model.setLongAddress(addr);
             model.setDeviceType(Integer.parseInt(list.get(position).getDevice_type()));
@@ -435,16 +435,16 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                             // Uses the same suffix-to-port rule as changeDeviceType. The data is
                             // always {0,2}.
                             String[] ss = device.getLong_address().split("_");
-                            int address = Integer.parseInt(ss[1]);
-                            if (address == 0) {
-                                address = 8;
-                            } else if (address == 1) {
-                                address = 18;
-                            } else if (address == 2) {
-                                address = 28;
+                            int port = Integer.parseInt(ss[1]);
+                            if (port == 0) {
+                                port = 8;
+                            } else if (port == 1) {
+                                port = 18;
+                            } else if (port == 2) {
+                                port = 28;
                             }
                             String addr = ss[0];
-                            model.setPort(address);
+                            model.setPort(port);
                             model.setDeviceAddress(Integer.parseInt(device.getDevice_address()));
                             model.setLongAddress(addr);
                             model.setDeviceType(Integer.parseInt(device.getDevice_type()));
@@ -503,9 +503,9 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                                 String[] ss = device.getLong_address().split("_");
                                 // These panels always use port 8 and send only the part of the
                                 // long address before "_".
-                                int address = 8;
+                                int port = 8;
                                 String addr = ss[0];
-                                model.setPort(address);
+                                model.setPort(port);
                                 model.setDeviceAddress(Integer.parseInt(device.getDevice_address()));
                                 model.setLongAddress(addr);
                                 model.setDeviceType(Integer.parseInt(device.getDevice_type()));
@@ -634,31 +634,31 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                     // 259.
                     if (type == 0x0103) {
                         for (int j = 0; j < count; j++) {
-                            boolean isSmallDevice = false;
-                            boolean isSmallDi = false;
+                            boolean isOn = false;
+                            boolean isChild = false;
                             if (j == 0) {
-                                isSmallDevice = (state & 0x01) == 0x01;
-                                isSmallDi = (childDeviceState & 0x01) == 0x01;
+                                isOn = (state & 0x01) == 0x01;
+                                isChild = (childDeviceState & 0x01) == 0x01;
                             } else if (j == 1) {
-                                isSmallDevice = (state & 0x02) == 0x02;
-                                isSmallDi = (childDeviceState & 0x02) == 0x02;
+                                isOn = (state & 0x02) == 0x02;
+                                isChild = (childDeviceState & 0x02) == 0x02;
                             } else if (j == 2) {
-                                isSmallDevice = (state & 0x04) == 0x04;
-                                isSmallDi = (childDeviceState & 0x04) == 0x04;
+                                isOn = (state & 0x04) == 0x04;
+                                isChild = (childDeviceState & 0x04) == 0x04;
                             }
-                            int ValueType;
-                            if (isSmallDi) {
-                                ValueType = 0x0109;
+                            int channelType;
+                            if (isChild) {
+                                channelType = 0x0109;
                             } else {
-                                ValueType = 0x0103;
+                                channelType = 0x0103;
                             }
-                            Log.e("TAG", "type = " + ValueType + "address = " + address + "longaddress = " + longAddress);
+                            Log.e("TAG", "type = " + channelType + "address = " + address + "longaddress = " + longAddress);
                             Device device = new Device();
-                            device.setDevice_type(ValueType + "");
+                            device.setDevice_type(channelType + "");
                             device.setDevice_address(address + "");
                             device.setLong_address(longAddress + "_" + j);
                             device.setHost_code(model.getDeviceId());
-                            device.setState((isSmallDevice ? 1 : 0) + "");
+                            device.setState((isOn ? 1 : 0) + "");
                             device.setDevice_small_type(deviceInformation + "");
                             boolean isHas = hasTheDevice(device);
                             if (!isHas) {
@@ -729,20 +729,20 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                         if (type == 0x0109) {
                             Log.e("TAG", "控制面板");
                             for (int j = 0; j < count; j++) {
-                                boolean isSmallDevice = false;
+                                boolean isOn = false;
                                 if (j == 0) {
-                                    isSmallDevice = (state & 0x01) == 0x01;
+                                    isOn = (state & 0x01) == 0x01;
                                 } else if (j == 1) {
-                                    isSmallDevice = (state & 0x02) == 0x02;
+                                    isOn = (state & 0x02) == 0x02;
                                 } else if (j == 2) {
-                                    isSmallDevice = (state & 0x04) == 0x04;
+                                    isOn = (state & 0x04) == 0x04;
                                 }
                                 Device device = new Device();
                                 device.setDevice_type(type + "");
                                 device.setDevice_address(address + "");
                                 device.setLong_address(longAddress + "_" + j);
                                 device.setHost_code(model.getDeviceId());
-                                device.setState((isSmallDevice ? 1 : 0) + "");
+                                device.setState((isOn ? 1 : 0) + "");
                                 device.setDevice_small_type(deviceInformation + "");
                                 boolean isHas = hasTheDevice(device);
                                 if (!isHas) {
@@ -809,7 +809,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                         tv_center.setVisibility(View.VISIBLE);
                         tv_start.setVisibility(View.GONE);
                         time = 60;
-                        timerTask1 = new TimerTask() {
+                        countdownTask = new TimerTask() {
                             @Override
                             public void run() {
                                 // Each tick shows the current value and then decrements it on the
@@ -818,11 +818,11 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                                 // ends there.
                                 if (time == 0) {
                                     stopSearch();
-                                    if (null != timerTask1) {
-                                        timerTask1.cancel();
+                                    if (null != countdownTask) {
+                                        countdownTask.cancel();
                                     }
-                                    if (null != scheduledFuture1) {
-                                        scheduledFuture1.cancel(true);
+                                    if (null != countdownFuture) {
+                                        countdownFuture.cancel(true);
                                     }
                                     time = -1;
                                 } else {
@@ -838,10 +838,10 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                         };
                         // Cancels a countdown left from an earlier start, so two never run at
                         // once.
-                        if (null != scheduledFuture1) {
-                            scheduledFuture1.cancel(true);
+                        if (null != countdownFuture) {
+                            countdownFuture.cancel(true);
                         }
-                        scheduledFuture1 = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(timerTask1, 0, 1000, TimeUnit.MILLISECONDS);
+                        countdownFuture = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(countdownTask, 0, 1000, TimeUnit.MILLISECONDS);
                         rl_chenge.setClickable(false);
                         CustomToast.INSTANCE.showToast(ct, "成功");
                     }
@@ -861,11 +861,11 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
                         tv_time.setVisibility(View.GONE);
                         tv_center.setVisibility(View.GONE);
                         tv_start.setVisibility(View.VISIBLE);
-                        if (null != timerTask1) {
-                            timerTask1.cancel();
+                        if (null != countdownTask) {
+                            countdownTask.cancel();
                         }
-                        if (null != scheduledFuture1) {
-                            scheduledFuture1.cancel(true);
+                        if (null != countdownFuture) {
+                            countdownFuture.cancel(true);
                         }
                         rl_chenge.setClickable(true);
                         CustomToast.INSTANCE.showToast(ct, "成功");
@@ -937,10 +937,10 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
             case 2: {
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
-                    // The picker returns an index into hosts, which becomes count for every later
-                    // frame. The list is cleared because it holds only devices of the selected
+                    // The picker returns an index into hosts, which becomes hostIndex for every
+                    // later frame. The list is cleared because it holds only devices of the selected
                     // gateway, and polling restarts at once for the new one.
-                    count = Integer.parseInt(bundle.getString("position").trim());
+                    hostIndex = Integer.parseInt(bundle.getString("position").trim());
                     if (null != timerTask) {
                         timerTask.cancel();
                         timerTask = null;
@@ -998,7 +998,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
     /**
      * A scanned device counts as present when its long address is already stored in the database
      * or already in the list. It also counts as present when it came from a gateway other than
-     * hosts[count]. Long addresses compare as exact strings, so "x_0" and "x_1" are different
+     * hosts[hostIndex]. Long addresses compare as exact strings, so "x_0" and "x_1" are different
      * devices. The database is read in full on every call, i.e. once per decoded entry.
      */
     private boolean hasTheDevice(Device device) {
@@ -1017,7 +1017,7 @@ public class AddZigbeeDeviceActivity extends BaseActivity implements View.OnClic
             }
         }
         if (!isHas) {
-            if (!device.getHost_code().equals(hosts.get(count).getHost_code()))
+            if (!device.getHost_code().equals(hosts.get(hostIndex).getHost_code()))
                 isHas = true;
         }
         return isHas;

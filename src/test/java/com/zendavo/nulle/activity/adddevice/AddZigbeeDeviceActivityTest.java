@@ -216,7 +216,7 @@ public class AddZigbeeDeviceActivityTest {
     }
 
     private ScheduledFuture<?> countdown() {
-        return ReflectionHelpers.getField(az, "scheduledFuture1");
+        return ReflectionHelpers.getField(az, "countdownFuture");
     }
 
     @Test
