@@ -417,10 +417,10 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.sight_left_recycler);
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_model = (TextView) findViewById(R.id.tv_model);
-        mIntro = (SlipPageIntroView) findViewById(R.id.intro);
+        recyclerView = findViewById(R.id.sight_left_recycler);
+        rl_back = findViewById(R.id.rl_back);
+        tv_model = findViewById(R.id.tv_model);
+        mIntro = findViewById(R.id.intro);
         mIntro.setDate(new int[]{R.drawable.guide_scene_2kind, R.drawable.guide_scene_longpress});
         // The intro stays visible until its next button is pressed once; after that the flag
         // "not_sure_intro_4" stays false.
@@ -545,7 +545,7 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
                 });
             } else {
                 final Model model = list.get(position);
-                MyViewHolder holder = ((MyViewHolder) parent);
+                MyViewHolder holder = (MyViewHolder) parent;
                 holder.tv_name.setText(model.getName());
                 if (model.isSelect()) {
                     // icon indexes sight1 here and sight below. The two arrays run parallel with
@@ -563,11 +563,11 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
                     holder.rl_bg.setBackgroundResource(R.drawable.icon_item_bg);
                 }
 
-                ((MyViewHolder) parent).iv_del.setOnClickListener(new View.OnClickListener() {
+                holder.iv_del.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //删除模式
-                        new android.app.AlertDialog.Builder(ct).setMessage("删除情景").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(ct).setMessage("删除情景").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
@@ -665,7 +665,7 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
 
         public MyViewHolder1(View itemView) {
             super(itemView);
-            rl_add = (RelativeLayout) itemView.findViewById(R.id.rl_add);
+            rl_add = itemView.findViewById(R.id.rl_add);
         }
     }
 
@@ -678,11 +678,11 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            iv_online = (ImageView) itemView.findViewById(R.id.iv_online);
-            iv_del = (ImageView) itemView.findViewById(R.id.iv_del);
-            rl_bg = (RelativeLayout) itemView.findViewById(R.id.rl_bg);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            iv_online = itemView.findViewById(R.id.iv_online);
+            iv_del = itemView.findViewById(R.id.iv_del);
+            rl_bg = itemView.findViewById(R.id.rl_bg);
         }
     }
 
