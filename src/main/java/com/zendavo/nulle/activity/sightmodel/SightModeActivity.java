@@ -437,7 +437,7 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
             .scene_getup, R.drawable.scene_clean, R.drawable.scene_lightsoff, R.drawable.scene_lightson, R.drawable.scene_sleep, R.drawable.scene_baby, R.drawable.scene_read, R.drawable
             .scene_happy, R.drawable.scene_game};
 
-    private int[] sight1 = {R.drawable.scene_pet_white, R.drawable.scene_film_white, R.drawable.scene_work_white, R.drawable.scene_back_white, R.drawable.scene_leave_white, R.drawable
+    private int[] sightWhite = {R.drawable.scene_pet_white, R.drawable.scene_film_white, R.drawable.scene_work_white, R.drawable.scene_back_white, R.drawable.scene_leave_white, R.drawable
             .scene_romance_white, R.drawable.scene_getup_white, R.drawable.scene_clean_white, R.drawable.scene_lightsoff_white, R.drawable.scene_lightson_white, R.drawable
             .scene_sleep_white, R.drawable.scene_baby_white, R.drawable.scene_read_white, R.drawable.scene_happy_white, R.drawable.scene_game_white};
 
@@ -525,14 +525,14 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
     class MyViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return viewType == 0 ? new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sight_left_item, parent, false)) : new MyViewHolder1(LayoutInflater
+            return viewType == 0 ? new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sight_left_item, parent, false)) : new AddViewHolder(LayoutInflater
                     .from(parent.getContext()).inflate(R.layout.sight_left_item_defute, parent, false));
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder parent, int position) {
             if (position == list.size()) {
-                ((MyViewHolder1) parent).rl_add.setOnClickListener(new View.OnClickListener() {
+                ((AddViewHolder) parent).rl_add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //选择类型
@@ -548,9 +548,9 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
                 MyViewHolder holder = (MyViewHolder) parent;
                 holder.tv_name.setText(model.getName());
                 if (model.isSelect()) {
-                    // icon indexes sight1 here and sight below. The two arrays run parallel with
-                    // 15 entries each, so icon must be 0 to 14.
-                    holder.iv_icon.setBackgroundResource(sight1[model.getIcon()]);
+                    // icon indexes sightWhite here and sight below. The two arrays run parallel
+                    // with 15 entries each, so icon must be 0 to 14.
+                    holder.iv_icon.setBackgroundResource(sightWhite[model.getIcon()]);
                     holder.iv_online.setBackgroundResource(R.drawable.icon_draw_withe);
                     holder.tv_name.setTextColor(getResources().getColor(R.color.white));
                     holder.iv_del.setVisibility(View.VISIBLE);
@@ -660,10 +660,10 @@ public class SightModeActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    class MyViewHolder1 extends RecyclerView.ViewHolder {
+    class AddViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout rl_add;
 
-        public MyViewHolder1(View itemView) {
+        public AddViewHolder(View itemView) {
             super(itemView);
             rl_add = itemView.findViewById(R.id.rl_add);
         }
