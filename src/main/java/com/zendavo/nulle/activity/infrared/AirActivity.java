@@ -130,27 +130,27 @@ public class AirActivity extends BaseActivity implements View.OnClickListener {
         rl_back = findViewById(R.id.rl_back);
         tv_title = findViewById(R.id.tv_title);
         tv_title.setText(brand);
-        tv_wen = (TextView) findViewById(R.id.tv_wen);
-        ll_model = (LinearLayout) findViewById(R.id.ll_model);
-        ll_speed = (LinearLayout) findViewById(R.id.ll_speed);
-        ll_wind = (LinearLayout) findViewById(R.id.ll_wind);
+        tv_wen = findViewById(R.id.tv_wen);
+        ll_model = findViewById(R.id.ll_model);
+        ll_speed = findViewById(R.id.ll_speed);
+        ll_wind = findViewById(R.id.ll_wind);
 
-        iv_model = (ImageView) findViewById(R.id.iv_model);
-        iv_speed = (ImageView) findViewById(R.id.iv_speed);
-        iv_wind = (ImageView) findViewById(R.id.iv_wind);
+        iv_model = findViewById(R.id.iv_model);
+        iv_speed = findViewById(R.id.iv_speed);
+        iv_wind = findViewById(R.id.iv_wind);
 
-        tv_modelup = (TextView) findViewById(R.id.tv_modelup);
-        tv_modeldown = (TextView) findViewById(R.id.tv_modeldown);
+        tv_modelup = findViewById(R.id.tv_modelup);
+        tv_modeldown = findViewById(R.id.tv_modeldown);
 
-        rl_onoff = (RelativeLayout) findViewById(R.id.rl_onoff);
+        rl_onoff = findViewById(R.id.rl_onoff);
 
-        tv_wenup = (TextView) findViewById(R.id.tv_wenup);
-        tv_wendown = (TextView) findViewById(R.id.tv_wendown);
+        tv_wenup = findViewById(R.id.tv_wenup);
+        tv_wendown = findViewById(R.id.tv_wendown);
 
 
-        mTvModelName = (TextView) findViewById(R.id.tv_model_name);
-        mTvSpeedName = (TextView) findViewById(R.id.tv_speed_name);
-        mTvWindName = (TextView) findViewById(R.id.tv_wind_name);
+        mTvModelName = findViewById(R.id.tv_model_name);
+        mTvSpeedName = findViewById(R.id.tv_speed_name);
+        mTvWindName = findViewById(R.id.tv_wind_name);
     }
 
     @Override
@@ -329,8 +329,6 @@ public class AirActivity extends BaseActivity implements View.OnClickListener {
         if (mKKACManager.stateIsEmpty() || mIrData == null) {
             return;
         }
-
-        int curModelType = mKKACManager.getCurModelType();//当前的工作模式
 
         switch (v.getId()) {
             case R.id.ll_model: //调整模式
