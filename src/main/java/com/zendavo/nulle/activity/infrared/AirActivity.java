@@ -441,20 +441,20 @@ public class AirActivity extends BaseActivity implements View.OnClickListener {
     private void sendIr() {
         int[] ACIRPatternIntArray = mKKACManager.getACIRPatternIntArray();
         Log.d("IRPattern", Arrays.toString(ACIRPatternIntArray));
-        checkInfrared(ACIRPatternIntArray);
+        sendPattern(ACIRPatternIntArray);
     }
 
-    private void checkInfrared(int[] ACIRPatternIntArray) {
+    private void sendPattern(int[] ACIRPatternIntArray) {
         // Packing and sending run on the network executor, off the UI thread.
         AppExecutors.getInstance().networkIO().execute(() -> {
-            PackageModel ultrasonicInfrared = new PackageModel();
-            ultrasonicInfrared.setDeviceId(infraredCode);
-            ultrasonicInfrared.setUserId(SP_Utils.getString("usercode", ""));
-            ultrasonicInfrared.setHeadType(49152);
-            ultrasonicInfrared.setFrameType(2);
-            ultrasonicInfrared.setPort(8);
-            ultrasonicInfrared.setDeviceAddress(0);
-            ultrasonicInfrared.setDeviceType(2561);
+            PackageModel model = new PackageModel();
+            model.setDeviceId(infraredCode);
+            model.setUserId(SP_Utils.getString("usercode", ""));
+            model.setHeadType(49152);
+            model.setFrameType(2);
+            model.setPort(8);
+            model.setDeviceAddress(0);
+            model.setDeviceType(2561);
             //数据：先是载波频率，后面依次是红外码，每个值4字节
             int count = ACIRPatternIntArray.length;
             // Payload is the carrier frequency followed by every pattern value, each as 4
@@ -467,9 +467,9 @@ public class AirActivity extends BaseActivity implements View.OnClickListener {
                 byte[] bytedata = toByteArray(ACIRPatternIntArray[i]);
                 System.arraycopy(bytedata, 0, bytes, (i + 1) * 4, bytedata.length);
             }
-            ultrasonicInfrared.setData(bytes);
+            model.setData(bytes);
 
-            byte[] buffer = PackageParse.initPackageWithModel(ultrasonicInfrared);
+            byte[] buffer = PackageParse.initPackageWithModel(model);
             NettyClientManager.manager().sendMsg(buffer, Constants.TCP_URL);
         });
     }
@@ -478,12 +478,12 @@ public class AirActivity extends BaseActivity implements View.OnClickListener {
      * Big-endian, most significant byte first. For example, 0x01020304 gives {1, 2, 3, 4}, and
      * negative values keep their two's-complement bytes.
      */
-    private byte[] toByteArray(int string) {
+    private byte[] toByteArray(int value) {
         byte[] temp = new byte[4];
-        temp[0] = (byte) ((string >> 24) & 0xFF);
-        temp[1] = (byte) ((string >> 16) & 0xFF);
-        temp[2] = (byte) ((string >> 8) & 0xFF);
-        temp[3] = (byte) (string & 0xFF);
+        temp[0] = (byte) ((value >> 24) & 0xFF);
+        temp[1] = (byte) ((value >> 16) & 0xFF);
+        temp[2] = (byte) ((value >> 8) & 0xFF);
+        temp[3] = (byte) (value & 0xFF);
         return temp;
     }
 
