@@ -1699,11 +1699,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AppExecutors.getInstance().networkIO().execute(new Runnable() {
                     @Override
                     public void run() {
-                        done();
+                        connectCameras();
                     }
                 });
             }
-            set();
+            setVedioListAdapter();
             //更新视频列表
             vedioListAdapter.notifyDataSetChanged();
             wifiThreadRunning = true;
@@ -2518,7 +2518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         surfaceViews.add(surfaceView);
     }
 
-    public void set() {
+    public void setVedioListAdapter() {
         vedioListAdapter = new VedioListAdapter(ct, appdate.arrayList);
         vedioListView.setAdapter(vedioListAdapter);
     }
@@ -2527,7 +2527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Runs on a background thread. Registers for camera callbacks, starts the bridge service and
      * native init, then connects from another task.
      */
-    private void done() {
+    private void connectCameras() {
         BridgeService.setIpcamClientInterface(this);
         InitParams();
 
