@@ -63,9 +63,7 @@ public class NettyClientManager {
         client = map.get(url);
         if(client==null||client.isInitiativeOff()) return ;
         if(!client.getConnectStatus()){
-            if(client!=null){
-                client.disconnect();
-            }
+            client.disconnect();
             map.remove(url);
             client = new NettyClient(url);
             map.put(url,client);
